@@ -1,0 +1,77 @@
+package com.prinodor.freemusic.mp3downloader.db.entity;
+
+import java.util.UUID;
+
+public class LocalPlaylistEntity implements Cloneable {
+
+    private String playlistId = "";
+    private String name,desc;
+    private String coverUrl;
+    private int songCount=0;
+
+    @Override
+    public Object clone() {
+        LocalPlaylistEntity stu = null;
+
+        try
+        {
+            stu = (LocalPlaylistEntity)super.clone();
+        }
+        catch(CloneNotSupportedException e)
+        {
+            e.printStackTrace();
+        }
+        return stu;
+    }
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public void setSongCount(int songCount) {
+        this.songCount = songCount;
+    }
+
+    /**
+     * Every new instance gets a fresh random UUID. Call setPlaylistId to represent an existing
+     * playlist.
+     */
+    public LocalPlaylistEntity() {
+        playlistId = UUID.randomUUID().toString();
+    }
+
+    public String getPlaylistId() {
+        return playlistId;
+    }
+
+    public void setPlaylistId(String playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getCoverUrl() {
+        // Null or empty cover becomes the literal text "null".
+        if (coverUrl==null||coverUrl.isEmpty())
+            return "null";
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+}
