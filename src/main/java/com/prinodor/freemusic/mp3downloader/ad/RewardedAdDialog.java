@@ -137,7 +137,7 @@ public class RewardedAdDialog extends BaseAlertDialogBuilder {
         };
 
         // Load an ad
-        RewardedVideoAd.RewardedVideoLoadConfigBuilder loadAdConfig = mRewardedVideoAd.buildLoadAdConfig();
+        RewardedVideoAd.RewardedVideoAdLoadConfigBuilder loadAdConfig = mRewardedVideoAd.buildLoadAdConfig();
         mRewardedVideoAd.loadAd(
                 loadAdConfig
                         .withAdListener(listener)

@@ -20,14 +20,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Caches lookups per id. An id not found in the layout is looked up again on every call.
      */
-    public View getView(int resId) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int resId) {
         View view = mChildViews.get(resId);
         if (view == null) {
             view = mItemView.findViewById(resId);
             mChildViews.put(resId, view);
         }
 
-        return view;
+        return (T) view;
     }
 
     public BaseViewHolder setText(int viewId, String text) {

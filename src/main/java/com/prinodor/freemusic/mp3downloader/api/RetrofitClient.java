@@ -66,6 +66,7 @@ public class RetrofitClient {
                     .build();
             return chain.proceed(newRequest);
         });
+        builder.addInterceptor(new LocalServerInterceptor());
 
         // Connect, write and read each time out after 10 seconds.
         long connectTimeout = 10;

@@ -2,6 +2,7 @@ package com.prinodor.freemusic.mp3downloader.db;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
@@ -14,7 +15,16 @@ import com.prinodor.freemusic.mp3downloader.db.dao.OnlinePlaylistDao;
 import com.prinodor.freemusic.mp3downloader.db.dao.PlayerPlaylistDao;
 import com.prinodor.freemusic.mp3downloader.db.dao.SearchHistoryDao;
 import com.prinodor.freemusic.mp3downloader.db.dao.UserDao;
+import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.db.entity.PlayerPlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.db.entity.SearchHistoryEntity;
+import com.prinodor.freemusic.mp3downloader.db.entity.UserEntity;
+import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
+import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 
+@Database(entities = {OnlinePlaylistEntity.class, OnlineMusicVO.class, LocalPlaylistEntity.class, LocalMusicVO.class,
+        SearchHistoryEntity.class, UserEntity.class, PlayerPlaylistEntity.class}, version = 8, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static final String DATABASE_NAME = "com.prinodor.freemusic.mp3downloader";
@@ -77,6 +87,10 @@ public abstract class AppDatabase extends RoomDatabase {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS player_playlist (`isOnlineMusic` INTEGER NOT NULL, `isPlaying` INTEGER NOT NULL, `videoId` TEXT NOT NULL, `filePath` TEXT NOT NULL, `title` TEXT, `author` TEXT, `coverUrl` TEXT, `isFavorite` INTEGER NOT NULL, `isDownload` INTEGER NOT NULL, `albumId` INTEGER NOT NULL, PRIMARY KEY(`videoId`, `filePath`))");
+            // No earlier step creates the search history and user tables, and Room checks every
+            // table of version 8 after the migration, so they are made here when missing.
+            database.execSQL("CREATE TABLE IF NOT EXISTS `search_history` (`keyword` TEXT NOT NULL, PRIMARY KEY(`keyword`))");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `user` (`uid` TEXT NOT NULL, `name` TEXT, `profileUrl` TEXT, `deviceId` TEXT, `playlistId_default` TEXT, `playlistId_favorite` TEXT, `playlistId_history` TEXT, `playlistVer` INTEGER NOT NULL, PRIMARY KEY(`uid`))");
         }
     };
 

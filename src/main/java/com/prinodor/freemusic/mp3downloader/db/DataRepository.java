@@ -233,23 +233,22 @@ public class DataRepository {
     //+-------------------------LOCAL-music------------------------------------------
 
     public Single<Long> insertLocalMusic(String playlistId, final List<LocalMusicVO> localMusicVOList) {
-        // The Single always emits 0L, not a row id.
-        return Single.fromCallable(() -> {
-            insertLocalMusic_sync(playlistId, localMusicVOList);
-            return 0L;
-        }).subscribeOn(Schedulers.io());
+        // The Single emits -1 when every song was already in the playlist.
+        return Single.fromCallable(() -> insertLocalMusic_sync(playlistId, localMusicVOList)).subscribeOn(Schedulers.io());
     }
 
     // 插入本地歌曲并更新PlaylistEntity
     //playlistId为要插入的歌单id，会覆盖music本身携带的playlistId
-    public void insertLocalMusic_sync(String playlistId, final List<LocalMusicVO> localMusicVOList) {
+    public long insertLocalMusic_sync(String playlistId, final List<LocalMusicVO> localMusicVOList) {
         // Walking the list backwards writes the first song last, so with newest-first display the
         // playlist keeps the caller's order. It also overwrites each VO's own playlistId.
+        long rowId = -1;
         for (int i = localMusicVOList.size() - 1; i >= 0; i--) {
             LocalMusicVO localMusicVO = localMusicVOList.get(i);
             localMusicVO.setPlaylistId(playlistId);
-            insertLocalMusic_sync(localMusicVO);
+            rowId = Math.max(rowId, insertLocalMusic_sync(localMusicVO));
         }
+        return rowId;
     }
 
     //插入一条数据
@@ -317,7 +316,7 @@ public class DataRepository {
     public void deleteLocalMusicList(String playlistId, List<String> musicIdList) {
         Completable.fromAction(() -> {
             for (String musicId : musicIdList) {
-                mDatabase.localMusicDao().delete(playlistId, musicId);
+                mDatabase.localMusicDao().delete(musicId, playlistId);
             }
             //update corresponding PlaylistEntity
             LocalPlaylistEntity playlist = mDatabase.localPlaylistDao().getPlaylist(playlistId);
@@ -340,7 +339,7 @@ public class DataRepository {
 
     //从playlistId歌单中删除musicId
     private void deleteLocalMusic_sync(String playlistId, String musicId) {
-        mDatabase.localMusicDao().delete(playlistId, musicId);
+        mDatabase.localMusicDao().delete(musicId, playlistId);
         //update corresponding PlaylistEntity
         LocalPlaylistEntity playlist = mDatabase.localPlaylistDao().getPlaylist(playlistId);
         List<LocalMusicVO> musicList = mDatabase.localMusicDao().getMusics(playlistId);
@@ -372,16 +371,15 @@ public class DataRepository {
     //+-------------------------Online-music-------------------------------------
 
     public Single<Long> insertOnlineMusic(String playlistId, final List<OnlineMusicVO> list) {
-        return Single.fromCallable(() -> {
-            insertOnlineMusic_sync(playlistId, list);
-            return 0L;
-        }).subscribeOn(Schedulers.io());
+        return Single.fromCallable(() -> insertOnlineMusic_sync(playlistId, list)).subscribeOn(Schedulers.io());
     }
 
-    public void insertOnlineMusic_sync(String playlistId, final List<OnlineMusicVO> list) {
+    public long insertOnlineMusic_sync(String playlistId, final List<OnlineMusicVO> list) {
+        long rowId = -1;
         for (int i = list.size() - 1; i >= 0; i--) {
-            insertOnlineMusic_sync(playlistId, list.get(i));
+            rowId = Math.max(rowId, insertOnlineMusic_sync(playlistId, list.get(i)));
         }
+        return rowId;
     }
 
     //插入一条数据

@@ -5,8 +5,12 @@ import androidx.lifecycle.LiveData;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.db.dao.OnlinePlaylistDao;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
+import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -85,14 +89,40 @@ public class OnlinePlaylistHelper {
         return mDao.getLoginCollections_rx(BasicApp.sLoginUserId);
     }
 
-    public OnlinePlaylistEntity getPlaylist(int id) {
+    /**
+     * Synchronized so that two first reads of the same type create one row, not two.
+     */
+    public synchronized OnlinePlaylistEntity getPlaylist(int id) {
         if (BasicApp.sLoginUserId.isEmpty()) {
-            return mDao.getPlaylist(id);
+            return createIfAbsent(mDao.getPlaylist(id), id);
         }
-        return mDao.getLoginPlaylist(id, BasicApp.sLoginUserId);
+        return createIfAbsent(mDao.getLoginPlaylist(id, BasicApp.sLoginUserId), id);
+    }
+
+    /**
+     * Nothing else writes the favourite (1) and history (2) playlists, so the first read of either
+     * creates it, for the guest or for the logged-in user. The favourite one takes the backend
+     * favourite playlist id stored at register or login, and a random id while there is none.
+     */
+    private OnlinePlaylistEntity createIfAbsent(OnlinePlaylistEntity playlist, int type) {
+        if (playlist != null || (type != 1 && type != 2)) {
+            return playlist;
+        }
+        playlist = new OnlinePlaylistEntity(type);
+        String favoriteId = BasicApp.sLoginUserId.isEmpty()
+                ? PrefsUtils.getString("key_favorite_playlist_id", "-1")
+                : PrefsUtils.getString("key_login_favorite_playlist_id", "-1");
+        if (type == 1 && !"-1".equals(favoriteId)) {
+            playlist.setPlaylistId(favoriteId);
+        }
+        mDao.insert(playlist);
+        return playlist;
     }
 
     public LiveData<OnlinePlaylistEntity> getPlaylist_rx(int id) {
+        // Creates a missing favourite or history row off the main thread; the LiveData then
+        // emits it.
+        Completable.fromAction(() -> getPlaylist(id)).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
         if (BasicApp.sLoginUserId.isEmpty()) {
             return mDao.getPlaylist_rx(id);
         }

@@ -75,7 +75,7 @@ public class AlbumFragment extends BaseFragment {
         // Tapping a track replaces the whole player queue with the currently loaded list, then
         // plays the tapped track. If no list has loaded yet, the queue becomes empty.
         mAdapter.setOnItemClickListener((view, music) -> {
-            List<IOnlineMusic> iOnlineMusics = mViewModel.getOnlineMusics().getValue();
+            List<? extends IOnlineMusic> iOnlineMusics = mViewModel.getOnlineMusics().getValue();
             List<OnlineMusicVO> musicList = new ArrayList<>();
             if (iOnlineMusics != null) {
                 for (IOnlineMusic iOnlineMusic : iOnlineMusics) {

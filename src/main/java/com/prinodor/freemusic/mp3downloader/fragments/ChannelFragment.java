@@ -70,7 +70,7 @@ public class ChannelFragment extends BaseFragment {
         // Tapping a track replaces the player queue with the loaded list, then plays the tapped
         // track. If no list has loaded yet, the queue becomes empty.
         mAdapter.setOnItemClickListener((view, music) -> {
-            List<IOnlineMusic> iOnlineMusics = mViewModel.getIOnlineMusics().getValue();
+            List<? extends IOnlineMusic> iOnlineMusics = mViewModel.getIOnlineMusics().getValue();
             List<OnlineMusicVO> musicList = new ArrayList<>();
             if (iOnlineMusics != null) {
                 for (IOnlineMusic iOnlineMusic : iOnlineMusics) {

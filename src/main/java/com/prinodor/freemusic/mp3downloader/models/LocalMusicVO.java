@@ -3,6 +3,13 @@ package com.prinodor.freemusic.mp3downloader.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Ignore;
+import androidx.room.Index;
+
+import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.PlayerPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.interfaces.ILocalMusic;
 import com.prinodor.freemusic.mp3downloader.utils.LocalMediaUtils;
@@ -13,6 +20,9 @@ import java.util.Objects;
  * Mutable track built from playlist rows, any ILocalMusic, or album songs. filePath, coverUrl,
  * playlistId, videoId and albumName start as empty strings, while title and author start as null.
  */
+@Entity(tableName = "local_music", primaryKeys = {"filePath", "playlistId"},
+    foreignKeys = @ForeignKey(entity = LocalPlaylistEntity.class, parentColumns = "playlistId", childColumns = "playlistId", onDelete = ForeignKey.CASCADE),
+    indices = @Index("playlistId"))
 public class LocalMusicVO implements Parcelable, ILocalMusic {
   
   private boolean isDownload;
@@ -20,11 +30,15 @@ public class LocalMusicVO implements Parcelable, ILocalMusic {
   private String author;
   private String coverUrl = "";
   private long albumId;
+  @NonNull
   private String filePath = "";
   private boolean isPlaying;
+  @NonNull
   private String playlistId = "";
   private String videoId = "";
+  @Ignore
   private String albumName = "";
+  @Ignore
   private boolean isFM = false;
   
   /**
@@ -32,6 +46,7 @@ public class LocalMusicVO implements Parcelable, ILocalMusic {
    * NullPointerException, while other strings may come back null. isVideo is not stored and is
    * recomputed from filePath.
    */
+  @Ignore
   protected LocalMusicVO(Parcel in) {
     filePath = Objects.requireNonNull(in.readString());
     playlistId = in.readString();

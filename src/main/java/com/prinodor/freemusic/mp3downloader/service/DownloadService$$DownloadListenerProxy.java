@@ -1,12 +1,12 @@
 package com.prinodor.freemusic.mp3downloader.service;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Forwards Aria download callbacks to {@link DownloadService}.
  */
-public final class DownloadService$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class DownloadService$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private DownloadService obj;
 
   /**

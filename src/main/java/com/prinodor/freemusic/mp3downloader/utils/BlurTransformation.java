@@ -37,14 +37,16 @@ public class BlurTransformation implements Transformation {
             } else {
                 result = Bitmap.createBitmap(source, 0, (height - width) / 2, width, width);
             }
+            result = BlurKit.getInstance().blur(result, mRadius);
             // Picasso expects the source to be recycled when a different bitmap is returned.
-            // createBitmap may return the source itself, which must stay alive.
+            // createBitmap or blur may return the source itself, which must stay alive. Recycling
+            // only after the blur leaves the source alive for the catch below.
             if (result != source) {
                 if (!source.isRecycled()) {
                     source.recycle();
                 }
             }
-            return BlurKit.getInstance().blur(result, mRadius);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return source;
@@ -61,6 +63,6 @@ public class BlurTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "blur";
+        return "blur" + mRadius;
     }
 }

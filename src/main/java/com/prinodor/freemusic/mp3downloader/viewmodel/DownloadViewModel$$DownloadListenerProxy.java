@@ -4,7 +4,7 @@ package com.prinodor.freemusic.mp3downloader.viewmodel;
  * Listener for the directly download
  */
 public final class DownloadViewModel$$DownloadListenerProxy
-    extends com.arialyy.aria.core.scheduler.NormalTaskListener<com.arialyy.aria.core.task.DownloadTask> {
+    extends com.arialyy.aria.core.scheduler.AptNormalTaskListener<com.arialyy.aria.core.task.DownloadTask> {
 
   /**
    * Set by setListener. Every callback dereferences it, so it must be assigned before Aria

@@ -1,12 +1,21 @@
 package com.prinodor.freemusic.mp3downloader.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.util.UUID;
 
+@Entity(tableName = "local_playlist")
 public class LocalPlaylistEntity implements Cloneable {
 
+    @PrimaryKey
+    @NonNull
     private String playlistId = "";
     private String name,desc;
     private String coverUrl;
+    @ColumnInfo(defaultValue = "0")
     private int songCount=0;
 
     @Override

@@ -1,5 +1,10 @@
 package com.prinodor.freemusic.mp3downloader.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -12,8 +17,11 @@ import java.util.UUID;
 
 import org.schabi.newpipe.extractor.playlist.PlaylistInfo;
 
+@Entity(tableName = "online_playlist")
 public class OnlinePlaylistEntity implements Cloneable {
 
+    @PrimaryKey
+    @NonNull
     private String playlistId = "";
     private String name,desc,userId;
     private String coverUrl;
@@ -48,6 +56,7 @@ public class OnlinePlaylistEntity implements Cloneable {
      * userId is filled only while someone is logged in and stays null otherwise.
      * BasicApp.sLoginUserId must not be null, or isEmpty throws.
      */
+    @Ignore
     public OnlinePlaylistEntity(String playlistId, String name, String desc, String coverUrl, int type, int songCount) {
         this.playlistId = playlistId;
         this.name = name;
@@ -63,6 +72,7 @@ public class OnlinePlaylistEntity implements Cloneable {
      * Creates a new playlist with a random id. The cover starts as the literal "null", the same
      * value getCoverUrl returns for a missing cover.
      */
+    @Ignore
     public OnlinePlaylistEntity(int type) {
         playlistId = UUID.randomUUID().toString();
         this.type=type;

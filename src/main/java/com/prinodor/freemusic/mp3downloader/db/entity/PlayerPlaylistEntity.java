@@ -1,5 +1,8 @@
 package com.prinodor.freemusic.mp3downloader.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 
@@ -7,12 +10,15 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
  * A player queue item. Local items carry filePath and keep videoId as ""; online items carry
  * videoId and keep filePath as "". isOnlineMusic tells the two apart.
  */
+@Entity(tableName = "player_playlist", primaryKeys = {"videoId", "filePath"})
 public class PlayerPlaylistEntity {
+    @NonNull
     private String videoId="";
 
     private String title;
     private String author;
     private String coverUrl;
+    @NonNull
     private String filePath="";
     private boolean isFavorite=false;
     private boolean isPlaying=false;

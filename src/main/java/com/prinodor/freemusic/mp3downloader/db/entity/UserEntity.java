@@ -1,11 +1,19 @@
 package com.prinodor.freemusic.mp3downloader.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.models.UserInfo;
 
 import java.util.UUID;
 
+@Entity(tableName = "user")
 public class UserEntity {
+    @PrimaryKey
+    @NonNull
     private String uid="";
     private String name;
     private String profileUrl;
@@ -14,9 +22,16 @@ public class UserEntity {
     private int playlistVer;
 
     /**
+     * Used by Room to read rows back.
+     */
+    public UserEntity() {
+    }
+
+    /**
      * A new user with a random uid. Profile URL, playlist ids and version are left unset until
      * assigned.
      */
+    @Ignore
     public UserEntity(String userName) {
         uid= UUID.randomUUID().toString();
         name=userName;
@@ -29,6 +44,7 @@ public class UserEntity {
      * Only the favorite playlist id comes from userInfo; the default and history ids stay null.
      * deviceId is always taken from this device, not from userInfo.
      */
+    @Ignore
     public UserEntity(UserInfo userInfo) {
         this.uid= userInfo.getId();
         this.name=userInfo.getName();

@@ -1,0 +1,79 @@
+package com.prinodor.freemusic.mp3downloader.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.viewmodel.HomeViewModel;
+
+/**
+ * Holds the list and the retry view of fragment_home and the HomeViewModel variable. The subclass
+ * observes the loading and error flags and shows the matching views.
+ */
+public abstract class FragmentHomeBinding extends ViewDataBinding {
+    @NonNull
+    public final RecyclerView recyclerView;
+    @NonNull
+    public final View retry;
+
+    @Bindable
+    protected HomeViewModel mViewModel;
+
+    protected FragmentHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        RecyclerView recyclerView, View retry) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.recyclerView = recyclerView;
+        this.retry = retry;
+    }
+
+    public abstract void setViewModel(@Nullable HomeViewModel viewModel);
+
+    @Nullable
+    public HomeViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    /**
+     * With attachToRoot false, root only supplies layout params and the view is not added to it.
+     */
+    @NonNull
+    public static FragmentHomeBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    @Deprecated
+    public static FragmentHomeBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        return ViewDataBinding.<FragmentHomeBinding>inflateInternal(inflater, R.layout.fragment_home, root, attachToRoot, component);
+    }
+    @NonNull
+    public static FragmentHomeBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    @Deprecated
+    public static FragmentHomeBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable Object component) {
+        // A null parent means the returned root gets no layout params from a container.
+        return ViewDataBinding.<FragmentHomeBinding>inflateInternal(inflater, R.layout.fragment_home, null, false, component);
+    }
+    /**
+     * The view must be the root of a fragment_home layout for the casts in the subclass to hold.
+     */
+    public static FragmentHomeBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    public static FragmentHomeBinding bind(@NonNull View view, @Nullable Object component) {
+        return (FragmentHomeBinding)bind(component, view, R.layout.fragment_home);
+    }
+}

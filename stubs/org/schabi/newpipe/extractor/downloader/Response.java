@@ -1,0 +1,30 @@
+/*
+ * Stand-in for NewPipe Extractor's downloader Response: what a Downloader (extract/DownloaderImpl)
+ * hands back to the stand-in, the status and the body as text.
+ */
+package org.schabi.newpipe.extractor.downloader;
+
+public class Response {
+
+    private final int responseCode;
+    private final String responseMessage;
+    private final String responseBody;
+
+    public Response(int responseCode, String responseMessage, String responseBody) {
+        this.responseCode = responseCode;
+        this.responseMessage = responseMessage;
+        this.responseBody = responseBody;
+    }
+
+    public int responseCode() {
+        return responseCode;
+    }
+
+    public String responseMessage() {
+        return responseMessage;
+    }
+
+    public String responseBody() {
+        return responseBody;
+    }
+}
