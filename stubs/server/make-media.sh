@@ -13,7 +13,7 @@ for notes in "C4 E4 G4" "D4 F4 A4" "E4 G4 B4" "G4 B4 D5"; do
     i=$((i + 1))
   done
   sox "$tmp/n0.wav" "$tmp/n1.wav" "$tmp/n2.wav" "$tmp/tune$n.wav"
-  ffmpeg -v error -y -i "$tmp/tune$n.wav" -c:a aac -b:a 32k "tune$n.m4a"
+  ffmpeg -v error -y -i "$tmp/tune$n.wav" -c:a aac -b:a 32k -movflags +faststart "tune$n.m4a"
   ffmpeg -v error -y -i "$tmp/tune$n.wav" -c:a libmp3lame -b:a 32k "tune$n.mp3"
   n=$((n + 1))
 done

@@ -485,7 +485,6 @@ public final class StandInServer {
     private void searchPage(Call c) throws IOException {
         String query = c.param("search_query") != null ? c.param("search_query") : "";
         String sp = fullyDecoded(c.param("sp") != null ? c.param("sp") : "");
-        String token = continuationToken(query, sp, YT_PAGE_SIZE);
         Map<String, Object> config = map(
                 "innertubeApiKey", str(catalog, "apiKey"),
                 "INNERTUBE_CONTEXT", map(
@@ -495,7 +494,7 @@ public final class StandInServer {
         Map<String, Object> initialData = map("contents", map("twoColumnSearchResultsRenderer", map(
                 "primaryContents", map("sectionListRenderer", map("contents", List.of(
                         map("itemSectionRenderer", map("contents", searchItems(c, query, sp, 0))),
-                        continuationItem(token)))))));
+                        continuationItem(query, sp, YT_PAGE_SIZE)))))));
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escapeHtml(query)
                 + " - YouTube</title></head><body>"
                 + "<script>var ytcfg = " + script(config) + ";</script>"
@@ -519,14 +518,13 @@ public final class StandInServer {
         String sp = state.getOrDefault("sp", "");
         int offset = Integer.parseInt(state.getOrDefault("offset", "0"));
         List<Object> items = searchItems(c, query, sp, offset);
-        String next = continuationToken(query, sp, offset + items.size());
         sendJson(c.ex, 200, map(
                 "responseContext", map(),
                 "onResponseReceivedCommands", List.of(map(
                         "clickTrackingParams", clickTracking(offset),
                         "appendContinuationItemsAction", map("continuationItems", List.of(
                                 map("itemSectionRenderer", map("contents", items)),
-                                continuationItem(next)))))));
+                                continuationItem(query, sp, offset + items.size())))))));
     }
 
     private static String continuationToken(String query, String sp, int offset) {
@@ -539,12 +537,14 @@ public final class StandInServer {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(("click-" + offset).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Map<String, Object> continuationItem(String token) {
+    /** The token of the results page that starts at offset; past the last result that page is empty. */
+    private static Map<String, Object> continuationItem(String query, String sp, int offset) {
         return map("continuationItemRenderer", map(
                 "trigger", "CONTINUATION_TRIGGER_ON_ITEM_SHOWN",
                 "continuationEndpoint", map(
-                        "clickTrackingParams", clickTracking(token.length()),
-                        "continuationCommand", map("token", token, "request", "CONTINUATION_REQUEST_TYPE_SEARCH"))));
+                        "clickTrackingParams", clickTracking(offset),
+                        "continuationCommand", map("token", continuationToken(query, sp, offset),
+                                "request", "CONTINUATION_REQUEST_TYPE_SEARCH"))));
     }
 
     /**

@@ -9,21 +9,15 @@ import java.io.Serializable;
 public abstract class Info implements Serializable {
 
     private final String id;
-    private final String url;
     private final String name;
 
-    public Info(String id, String url, String name) {
+    public Info(String id, String name) {
         this.id = id;
-        this.url = url;
         this.name = name;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getName() {

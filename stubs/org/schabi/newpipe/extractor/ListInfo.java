@@ -11,8 +11,8 @@ public abstract class ListInfo<T extends InfoItem> extends Info {
     private final List<T> relatedItems;
     private final Page nextPage;
 
-    public ListInfo(String id, String url, String name, List<T> relatedItems, Page nextPage) {
-        super(id, url, name);
+    public ListInfo(String id, String name, List<T> relatedItems, Page nextPage) {
+        super(id, name);
         this.relatedItems = relatedItems;
         this.nextPage = nextPage;
     }

@@ -22,15 +22,15 @@ import java.util.List;
 
 public class ChannelInfo extends ListInfo<StreamInfoItem> {
 
-    public ChannelInfo(String id, String url, String name, List<StreamInfoItem> relatedItems, Page nextPage) {
-        super(id, url, name, relatedItems, nextPage);
+    public ChannelInfo(String id, String name, List<StreamInfoItem> relatedItems, Page nextPage) {
+        super(id, name, relatedItems, nextPage);
     }
 
     public static ChannelInfo getInfo(String url) throws IOException, ExtractionException {
         JsonObject data = YoutubeParsingHelper.fetchInitialData(url);
         try {
             JsonObject meta = data.getAsJsonObject("metadata");
-            return new ChannelInfo(meta.get("id").getAsString(), url, meta.get("name").getAsString(),
+            return new ChannelInfo(meta.get("id").getAsString(), meta.get("name").getAsString(),
                     YoutubeParsingHelper.parseItems(data), YoutubeParsingHelper.parseNextPage(data));
         } catch (RuntimeException e) {
             throw new ParsingException("Could not read the channel page " + url, e);

@@ -6,12 +6,11 @@
 package org.schabi.newpipe.extractor.downloader;
 
 import java.io.IOException;
-import java.util.Collections;
 
 public abstract class Downloader {
 
     public Response get(String url) throws IOException {
-        return execute(new Request("GET", url, Collections.emptyMap()));
+        return execute(new Request("GET", url));
     }
 
     public abstract Response execute(Request request) throws IOException;

@@ -4,18 +4,14 @@
  */
 package org.schabi.newpipe.extractor.downloader;
 
-import java.util.Map;
-
 public class Request {
 
     private final String httpMethod;
     private final String url;
-    private final Map<String, String> headers;
 
-    public Request(String httpMethod, String url, Map<String, String> headers) {
+    public Request(String httpMethod, String url) {
         this.httpMethod = httpMethod;
         this.url = url;
-        this.headers = headers;
     }
 
     public String httpMethod() {
@@ -24,9 +20,5 @@ public class Request {
 
     public String url() {
         return url;
-    }
-
-    public Map<String, String> headers() {
-        return headers;
     }
 }

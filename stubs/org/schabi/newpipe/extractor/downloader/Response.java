@@ -7,21 +7,15 @@ package org.schabi.newpipe.extractor.downloader;
 public class Response {
 
     private final int responseCode;
-    private final String responseMessage;
     private final String responseBody;
 
-    public Response(int responseCode, String responseMessage, String responseBody) {
+    public Response(int responseCode, String responseBody) {
         this.responseCode = responseCode;
-        this.responseMessage = responseMessage;
         this.responseBody = responseBody;
     }
 
     public int responseCode() {
         return responseCode;
-    }
-
-    public String responseMessage() {
-        return responseMessage;
     }
 
     public String responseBody() {

@@ -27,9 +27,9 @@ public class PlaylistInfo extends ListInfo<StreamInfoItem> {
     private final String thumbnailUrl;
     private final long streamCount;
 
-    public PlaylistInfo(String id, String url, String name, String uploaderName, String thumbnailUrl,
+    public PlaylistInfo(String id, String name, String uploaderName, String thumbnailUrl,
                         long streamCount, List<StreamInfoItem> relatedItems, Page nextPage) {
-        super(id, url, name, relatedItems, nextPage);
+        super(id, name, relatedItems, nextPage);
         this.uploaderName = uploaderName;
         this.thumbnailUrl = thumbnailUrl;
         this.streamCount = streamCount;
@@ -39,7 +39,7 @@ public class PlaylistInfo extends ListInfo<StreamInfoItem> {
         JsonObject data = YoutubeParsingHelper.fetchInitialData(url);
         try {
             JsonObject meta = data.getAsJsonObject("metadata");
-            return new PlaylistInfo(meta.get("id").getAsString(), url, meta.get("name").getAsString(),
+            return new PlaylistInfo(meta.get("id").getAsString(), meta.get("name").getAsString(),
                     meta.get("uploaderName").getAsString(), meta.get("thumbnailUrl").getAsString(),
                     meta.get("streamCount").getAsLong(),
                     YoutubeParsingHelper.parseItems(data), YoutubeParsingHelper.parseNextPage(data));

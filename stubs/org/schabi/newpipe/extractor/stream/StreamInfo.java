@@ -28,9 +28,9 @@ public class StreamInfo extends Info {
     private final List<AudioStream> audioStreams;
     private final List<VideoStream> videoStreams;
 
-    public StreamInfo(String id, String url, String name, String thumbnailUrl,
+    public StreamInfo(String id, String name, String thumbnailUrl,
                       List<AudioStream> audioStreams, List<VideoStream> videoStreams) {
-        super(id, url, name);
+        super(id, name);
         this.thumbnailUrl = thumbnailUrl;
         this.audioStreams = audioStreams;
         this.videoStreams = videoStreams;
@@ -61,7 +61,7 @@ public class StreamInfo extends Info {
                         MediaFormat.valueOf(s.get("format").getAsString()),
                         s.get("resolution").getAsString()));
             }
-            return new StreamInfo(id, watchUrl, details.get("title").getAsString(),
+            return new StreamInfo(id, details.get("title").getAsString(),
                     details.get("thumbnail").getAsString(), audio, video);
         } catch (RuntimeException e) {
             throw new ParsingException("Could not read the watch page of " + id, e);

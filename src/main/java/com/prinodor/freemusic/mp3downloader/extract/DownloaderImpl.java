@@ -6,7 +6,6 @@ import com.prinodor.freemusic.mp3downloader.api.APIService;
 import com.prinodor.freemusic.mp3downloader.api.LocalServerInterceptor;
 
 import java.io.IOException;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -40,16 +39,14 @@ public class DownloaderImpl extends Downloader {
 
     @Override
     public Response execute(Request request) throws IOException {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
+        okhttp3.Request okRequest = new okhttp3.Request.Builder()
                 .method(request.httpMethod(), null)
                 .url(request.url())
-                .header("User-Agent", APIService.userAgent);
-        for (Map.Entry<String, String> header : request.headers().entrySet()) {
-            builder.header(header.getKey(), header.getValue());
-        }
-        try (okhttp3.Response response = mClient.newCall(builder.build()).execute()) {
+                .header("User-Agent", APIService.userAgent)
+                .build();
+        try (okhttp3.Response response = mClient.newCall(okRequest).execute()) {
             ResponseBody body = response.body();
-            return new Response(response.code(), response.message(), body != null ? body.string() : "");
+            return new Response(response.code(), body != null ? body.string() : "");
         }
     }
 }

@@ -1,0 +1,104 @@
+package com.prinodor.freemusic.mp3downloader;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
+import com.prinodor.freemusic.mp3downloader.activities.SplashActivity;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standinserver.StandInServer;
+
+/**
+ * The app as Robolectric hosts it: BasicApp is created for each test, the stand-in server runs
+ * in-process, and the app's setting "app.server" points every request at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        System.setProperty("app.server", server.getBaseUrl());
+    }
+
+    /** Robolectric keeps the app's static fields from one test to the next: start them afresh. */
+    @Before
+    public void resetAppState() throws Exception {
+        clear("com.prinodor.freemusic.mp3downloader.db.AppDatabase", "sInstance");
+        clear("com.prinodor.freemusic.mp3downloader.db.DownloadDatabase", "sInstance");
+        clear("com.prinodor.freemusic.mp3downloader.db.DataRepository", "sInstance");
+        clear("com.prinodor.freemusic.mp3downloader.api.RetrofitClient", "sInstance");
+        clear("com.prinodor.freemusic.mp3downloader.ad.NativeAdvancedAd", "sInstance");
+        clear("com.prinodor.freemusic.mp3downloader.utils.PlaylistUtils", "sRepository");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        // Android creates the manifest's providers before the app; Robolectric leaves Picasso's out.
+        clear("com.squareup.picasso.Picasso", "singleton");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // FloatingPlayerService plays R.raw.sound once at start; Robolectric's player must know it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
+                Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.sound)),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    private static void clear(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected static BasicApp app() {
+        return BasicApp.getInstance();
+    }
+
+    protected static void grantStorage() {
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper, while io threads work, until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher activity and returns the MainActivity the splash opens. */
+    protected static MainActivity startApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+}
