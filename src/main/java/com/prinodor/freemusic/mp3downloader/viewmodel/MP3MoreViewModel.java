@@ -16,6 +16,7 @@ import com.prinodor.freemusic.mp3downloader.player.PlayerDataLocalMusic;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -51,6 +52,10 @@ public class MP3MoreViewModel extends BaseViewModel {
         return downloadDatabase == null ? null : downloadDatabase.downloadedDao().getAll_rx();
     }
 
+    protected Single<Album> requestPage(String id, int page) {
+        return mDataRepository.getAlbumVideos(id, page, 20);
+    }
+
     public void requestData(String id) {
         // Only the first page shows the full loading state.
         if (mCurrentPage == 0) {
@@ -61,7 +66,7 @@ public class MP3MoreViewModel extends BaseViewModel {
         mIsError.postValue(false);
         mCanRequest = false;
 
-        mDataRepository.getAlbumVideos(id, mCurrentPage, 20)
+        requestPage(id, mCurrentPage)
                 .map(album -> transformData(album))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<List<PlainAlbumData>>() {
