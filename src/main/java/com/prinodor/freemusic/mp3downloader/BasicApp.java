@@ -156,9 +156,9 @@ public class BasicApp extends Application {
     }
 
     public void playlistVersionPlusOne() {
-        // Works from the cached value: a cached 5 stores 6, while a cached -1 on an unrecovered
-        // playlist stores nothing.
-        setPlaylistVersion(mPlaylistVersion + 1);
+        // Works from the stored value of the current user: a stored 5 stores 6, while -1 on an
+        // unrecovered playlist stores nothing.
+        setPlaylistVersion(getPlaylistVersion() + 1);
     }
 
     private AppConfig mAppConfig;

@@ -24,6 +24,7 @@ import com.prinodor.freemusic.mp3downloader.my.MyApplicationObserver;
 import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
+import com.prinodor.freemusic.mp3downloader.utils.RatingUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -65,6 +66,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        RatingUtils.countLaunch();
         // The ad starts loading before the network round trips, so it has their duration to become
         // ready.
         loadAd();
@@ -108,6 +110,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                     PrefsUtils.putBoolean("key_first_req", false);
                     PrefsUtils.putInt("key_latest_register_version_code", mAppVersion.getVersionCode());
                     PrefsUtils.putString("key_guest_user_id", info.getId());
+                    BasicApp.sGuestUserId = info.getId();
                     PrefsUtils.putString("key_favorite_playlist_id", info.getFavoriteMusic());
                     remoteConfig();
                 }, e -> {

@@ -87,9 +87,9 @@ public abstract class BaseSearchAdapter<T> extends RecyclerView.Adapter<BaseView
 
     public void onSearch(String text) {
         if (mData_origin != null) {
-            // Filters mData in place, so mData must be a mutable list. The snapshot still holds
-            // the full set.
-            mData.clear();
+            // Filters into a new list, so the caller's list given to setData keeps every item. The
+            // snapshot still holds the full set.
+            mData = new ArrayList<>();
             notifyDataSetChanged();
 
             for (int i = 0; i < mData_origin.size(); i++) {
