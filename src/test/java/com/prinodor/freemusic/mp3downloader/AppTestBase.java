@@ -94,8 +94,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the app from its launcher activity and returns the MainActivity the splash opens. */
+    /**
+     * Starts the app from its launcher activity, storage granted as the user would at the prompt,
+     * and returns the MainActivity the splash opens.
+     */
     protected static MainActivity startApp() {
+        grantStorage();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);

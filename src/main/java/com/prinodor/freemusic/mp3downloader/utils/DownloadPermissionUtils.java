@@ -112,6 +112,7 @@ public class DownloadPermissionUtils {
                 PrefsUtils.putBoolean(Constants.KEY_FIRST_REQ, false);
                 PrefsUtils.putInt(Constants.KEY_LATEST_REGISTER_VERSION_CODE, appVersion.getVersionCode());
                 PrefsUtils.putString(Constants.KEY_GUEST_USER_ID, userInfo.getId());
+                BasicApp.sGuestUserId = userInfo.getId();
                 PrefsUtils.putString(Constants.KEY_FAVORITE_PLAYLIST_ID, userInfo.getFavoriteMusic());
                 // The config is requested only after the registration data is stored.
                 DownloadPermissionUtils.remoteConfig();
