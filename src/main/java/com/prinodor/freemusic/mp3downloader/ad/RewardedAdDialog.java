@@ -58,9 +58,11 @@ public class RewardedAdDialog extends BaseAlertDialogBuilder {
         });
         create();
         // Every exit path ends here: ad closed, load error, or "No thanks". So the ad-closed
-        // broadcast is always sent and the ad is destroyed once.
+        // broadcast is always sent and the ad is destroyed once. This replaces the base class's
+        // dismiss listener, so it also ends the EventBus subscription made on show.
         mAlertDialog.setOnDismissListener((dialog) -> {
             System.out.println("---- dismiss");
+            EventBus.getDefault().unregister(this);
             adClosed();
 
             if (mRewardedVideoAd != null) {

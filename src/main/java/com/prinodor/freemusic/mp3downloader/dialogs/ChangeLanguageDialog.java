@@ -26,6 +26,8 @@ public class ChangeLanguageDialog extends BaseAlertDialogBuilder {
         // Item order must match the indices used in initCheckedItem and onConfirm.
         String[] strings = {mContext.getString(R.string.follow_system), "English", "简体中文", "繁體中文", "日本語"};
         initCheckedItem();
+        // Until another item is tapped, the choice is the stored language.
+        mNewCheckedItem = mOldCheckedItem;
         setTitle(R.string.change_language);
         setSingleChoiceItems(strings, mOldCheckedItem, (dialog, which) -> mNewCheckedItem = which);
         setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());

@@ -26,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Lists the download options for one online track. The positive button starts the checked one.
  */
@@ -143,8 +145,10 @@ public class DownloadDialog extends BaseAlertDialogBuilder {
                 RatingUtils.shouldRate(mContext);
             }
         });
-        // Removes the forever-observers and drops the view model when the dialog closes.
+        // Removes the forever-observers and drops the view model when the dialog closes. This
+        // replaces the base class's dismiss listener, so it also ends the EventBus subscription.
         dialog.setOnDismissListener(dialog1 -> {
+            EventBus.getDefault().unregister(DownloadDialog.this);
             mViewModel.getData().removeObserver(mDataObserver);
             mViewModel.getNeedRetry().removeObserver(mRetryObserver);
             mViewModel = null;

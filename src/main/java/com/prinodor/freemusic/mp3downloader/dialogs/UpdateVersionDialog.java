@@ -29,7 +29,13 @@ public class UpdateVersionDialog extends BaseAlertDialogBuilder
             setMessage(BasicApp.getInstance().getAppConfig().getUpdateConfig().getData().getContent());
         }
         setPositiveButton(R.string.go_to_update, (dialog, which) -> {});
-        setNegativeButton(R.string.ignore, (dialog, which) -> dialog.dismiss());
+        // A forced update offers no "ignore", and the back key does not close it either.
+        boolean forceUpdate = BasicApp.getInstance().getAppConfig().getUpdateConfig().getData().isForceUpdate();
+        setCancelable(!forceUpdate);
+        if (!forceUpdate)
+        {
+            setNegativeButton(R.string.ignore, (dialog, which) -> dialog.dismiss());
+        }
     }
 
     @Override
@@ -40,7 +46,7 @@ public class UpdateVersionDialog extends BaseAlertDialogBuilder
         // red point before the dialog appears.
         PrefsUtils.putString("key_show_new_version_dialog_date", BasicApp.getInstance().getAppConfig().getUpdateConfig().getData().getVersionCode() + "-" + System.currentTimeMillis());
         AlertDialog dialog = super.show();
-        // Only outside touches are blocked; the negative button still dismisses.
+        // Outside touches are blocked; "ignore" and the back key dismiss only an unforced update.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onPositive());
         return dialog;
