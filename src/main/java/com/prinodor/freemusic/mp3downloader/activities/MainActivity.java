@@ -174,7 +174,8 @@ public class MainActivity extends SearchToolBarActivity {
 
             @Override
             public void onPageSelected(int position) {
-                if (position == defPage) {
+                // The slideshow is on the discovery page (1), whichever page the app opened on.
+                if (position == 1) {
                     slideshowStart();
                 } else {
                     slideshowStop();
@@ -345,8 +346,9 @@ public class MainActivity extends SearchToolBarActivity {
     }
 
     private void slideshowStart() {
-        // Start is posted only while page 0 is current; stop is posted from any page.
-        if (mViewPager.getCurrentItem() == 0) {
+        // Start is posted only while the discovery page (1) is current; stop is posted from any
+        // page.
+        if (mViewPager.getCurrentItem() == 1) {
             EventBus.getDefault().post(new MessageEvent("homepage_slideshow_start"));
         }
     }

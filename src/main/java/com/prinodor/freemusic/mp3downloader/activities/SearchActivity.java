@@ -209,8 +209,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void observeHotSearch() {
         mViewModel.getHotSearch().observe(this, rawData -> {
-            // Blank data returns before removeAllViews, so the tags already shown are kept.
-            if ("".equals(rawData.trim())) {
+            // Blank data or an empty list ("[]") returns before removeAllViews, so the tags
+            // already shown are kept.
+            if ("".equals(rawData.trim()) || "[]".equals(rawData.trim())) {
                 return;
             }
 

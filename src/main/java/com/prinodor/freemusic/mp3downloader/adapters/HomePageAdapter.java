@@ -382,8 +382,11 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (mSlideshowPagerAdapter == null) {
             List<OtherPlaylist.Slideshow> slideshowList = mOtherPlaylistData.getSlideshowVOs();
             List<View> sliderViews = new ArrayList<>();
-            for (int i = 0; i < slideshowList.size(); i++) {
-                OtherPlaylist.Slideshow cur = slideshowList.get(i);
+            // The pager shows a page and both neighbours at once, each with its own view, so one
+            // or two slides are built again until there are at least three views (1 -> 3, 2 -> 4).
+            int viewCount = slideshowList.isEmpty() ? 0 : slideshowList.size() * ((slideshowList.size() + 2) / slideshowList.size());
+            for (int i = 0; i < viewCount; i++) {
+                OtherPlaylist.Slideshow cur = slideshowList.get(i % slideshowList.size());
                 View slideshow = View.inflate(mContext, R.layout.slideshow_homepage, null);
                 ImageView iv_cover = slideshow.findViewById(R.id.iv_cover);
                 TextView tv_title = slideshow.findViewById(R.id.tv_title);

@@ -106,8 +106,10 @@ public class FMFragment extends BaseFragment {
         });
 
         mViewModel.getSongs().observe(this, songs -> {
+            // Cover and title come from the first song; a playlist without songs leaves the card
+            // and the song list as they are.
+            if (songs.isEmpty()) return;
             mSongList = songs;
-            // Cover and title come from the first song, so the list is expected to be non-empty.
             Picasso.get().load(songs.get(0).getCoverUrl()).into(mBinding.ivCover);
             mBinding.title.setText(songs.get(0).getTitle());
 

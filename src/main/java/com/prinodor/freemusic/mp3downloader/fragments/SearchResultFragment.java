@@ -103,6 +103,7 @@ public class SearchResultFragment extends BaseFragment {
         } else {
             mMusicItemAdapter = null;
             mAlbumAdapter = null;
+            mChannelAdapter = null;
             mRecyclerView.setAdapter(mMP3Adapter);
             mMP3Adapter.setOnItemClickListener((view, localMusicVO) -> PlayerUtils.play(activity, localMusicVO.getMusic()));
         }
@@ -217,6 +218,8 @@ public class SearchResultFragment extends BaseFragment {
             return mAlbumAdapter.getItemCount() == 0;
         } else if (mChannelAdapter != null) {
             return mChannelAdapter.getItemCount() == 0;
+        } else if (mMP3Adapter != null) {
+            return mMP3Adapter.getItemCount() == 0;
         }
         return true;
     }

@@ -117,7 +117,7 @@ public class SingerDetailFragment extends BaseFragment {
                 // 没有更多了
                 // 已有50条
                 // 最后可见的位置，距离底部大于5
-                if (mViewModel.canLoadMore() && mMusicAdapter.getItemCount() < 50 && mLinearLayoutManager.findLastVisibleItemPosition() >= recyclerView.getChildCount() - 5) {
+                if (mViewModel.canLoadMore() && mMusicAdapter.getItemCount() < 50 && mLinearLayoutManager.findLastVisibleItemPosition() >= mLinearLayoutManager.getItemCount() - 5) {
                     loadMore();
                 }
             }

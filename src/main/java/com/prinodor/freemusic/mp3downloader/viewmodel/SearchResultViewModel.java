@@ -92,9 +92,10 @@ public class SearchResultViewModel extends BaseViewModel {
                     @Override
                     public void onSuccess(YtSearchResult ytSearchResult) {
                         List<YtSearchResult.Content> contents = ytSearchResult.contents;
-                        // An empty result ends here, before the loading flag is cleared and before
-                        // more pages are enabled. fetchFirstPage() returns such an empty result on
-                        // any parse failure.
+                        mIsLoading.postValue(false);
+                        mIsError.postValue(false);
+                        // An empty result ends here, before more pages are enabled.
+                        // fetchFirstPage() returns such an empty result on any parse failure.
                         if (contents == null || contents.size() == 0) return;
 
                         // search type 1: videos, 2: playlists, otherwise channels
@@ -108,8 +109,6 @@ public class SearchResultViewModel extends BaseViewModel {
                             List<ChannelSummary> data = extractData_channel(contents);
                             mChannelResult.postValue(data);
                         }
-                        mIsLoading.postValue(false);
-                        mIsError.postValue(false);
                         mCanLoadMore = true;
                     }
 
@@ -223,11 +222,12 @@ public class SearchResultViewModel extends BaseViewModel {
                 .subscribe(new MyDisposableSingleObserver<YtSearchResult>() {
                     @Override
                     public void onSuccess(YtSearchResult ytSearchResult) {
-                        mCanLoadMore = true;
                         mIsLoading.postValue(false);
                         mIsError.postValue(false);
                         List<YtSearchResult.Content> contents = ytSearchResult.contents;
+                        // An empty page is the end of the results, so paging stops there.
                         if (contents == null || contents.size() == 0) return;
+                        mCanLoadMore = true;
 
                         if (mSearchType == 1) {
                             List<OnlineMusicVO> data = extractData_video(contents);
