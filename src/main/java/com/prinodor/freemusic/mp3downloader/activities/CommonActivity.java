@@ -660,6 +660,7 @@ public class CommonActivity extends BaseActivity {
 
     @Override
     public void onEvent(MessageEvent event) {
+        super.onEvent(event);
         if ("msg_import_old_data".equals(event.getMsg())) {
             //合并数据
             if (DownloadUtils.isScopedStorage()) {

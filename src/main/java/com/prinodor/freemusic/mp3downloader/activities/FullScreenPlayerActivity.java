@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -182,6 +183,20 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
             case "full_screen_activity_portrait":
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A shared link asks for overlay permission through PlayerUtils (request 100); as in
+        // BaseActivity, the service starts on return if drawing over apps is now allowed.
+        if (requestCode == PlayerUtils.REQUEST_CODE_OVERLAY_PERMISSION) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Settings.canDrawOverlays(this)) {
+                    PlayerUtils.startService(this);
+                }
+            }
         }
     }
 

@@ -17,9 +17,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MediaButtonReceiver extends androidx.media.session.MediaButtonReceiver {
 
-    private Timer mTimer;
-    private TimerTask mTimerTask;
-    private int mHitCount;
+    // Static: the system hands each broadcast to a new instance of a manifest receiver, and the
+    // clicks of one window must be counted together.
+    private static Timer mTimer;
+    private static TimerTask mTimerTask;
+    private static int mHitCount;
 
     /**
      * Acts only on key-up of ACTION_MEDIA_BUTTON, so each press is handled once rather than on

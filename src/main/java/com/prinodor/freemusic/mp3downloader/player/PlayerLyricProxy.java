@@ -1,8 +1,6 @@
 package com.prinodor.freemusic.mp3downloader.player;
 
-import android.Manifest;
 import android.content.Context;
-import android.os.Build;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +20,6 @@ import io.reactivex.observers.DisposableCompletableObserver;
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
-
-import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Fills the lyric area for the current video in one of two modes fixed at construction. With
@@ -129,11 +125,8 @@ public class PlayerLyricProxy {
     }
 
     private void onNoPermission() {
-        // Below Android M the storage permission is granted at install. Otherwise, without it,
-        // sLyric keeps its previous value.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || EasyPermissions.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            sLyric = LyricsUtils.readLyrics(PlayerLyricProxy.sVideoId);
-        }
+        // Lyrics live in the app's internal files (LyricsUtils), which need no permission.
+        sLyric = LyricsUtils.readLyrics(PlayerLyricProxy.sVideoId);
         updateLyrics();
     }
 

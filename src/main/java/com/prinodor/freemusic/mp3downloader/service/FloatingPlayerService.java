@@ -1241,8 +1241,9 @@ public class FloatingPlayerService extends Service {
     private int mSeekBarProgress;
 
     private void initPlayerTouchListener() {
-        int touchSlop = (int) (2 * mDensity);
         mPlayerSurface.setTouchEvent_mini(motionEvent -> {
+            // Read per event: initView sets this listener before getScreenParams sets mDensity.
+            int touchSlop = (int) (2 * mDensity);
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mIsDrag = false;
@@ -1916,9 +1917,9 @@ public class FloatingPlayerService extends Service {
                 mCurrentIndex = PlayerData.getInstance().getIndex(mCurrentOnlineMusic);
             } else {
                 mCurrentIndex = PlayerData.getInstance().getPlayingIndex();
-                // Previous wraps from 0 to the last item. It counts from the list's playing index,
-                // not from mCurrentIndex.
-                if (mCurrentIndex == 0) mCurrentIndex = list.size() - 1;
+                // Previous wraps from 0, or from -1 when no item is flagged, to the last item. It
+                // counts from the list's playing index, not from mCurrentIndex.
+                if (mCurrentIndex <= 0) mCurrentIndex = list.size() - 1;
                 else mCurrentIndex--;
                 if (list.get(mCurrentIndex).getVideoId().equals(mCurrentOnlineMusic.getVideoId())) return; // 列表只有一首歌
                 mCurrentOnlineMusic = list.get(mCurrentIndex);
@@ -1932,7 +1933,7 @@ public class FloatingPlayerService extends Service {
                 mCurrentIndex = PlayerDataLocalMusic.getInstance().getIndex(mCurrentLocalMusic);
             } else {
                 mCurrentIndex = PlayerDataLocalMusic.getInstance().getPlayingIndex();
-                if (mCurrentIndex == 0) mCurrentIndex = list.size() - 1;
+                if (mCurrentIndex <= 0) mCurrentIndex = list.size() - 1;
                 else mCurrentIndex--;
                 if (list.get(mCurrentIndex).getFilePath().equals(mCurrentLocalMusic.getFilePath()))
                     return; // 列表只有一首歌
@@ -2265,6 +2266,7 @@ public class FloatingPlayerService extends Service {
             mIb_download.setImageResource(R.drawable.ic_get_app_24px);
             if (mCurrentOnlineMusic != null) {
                 mIb_favorite.setVisibility(View.VISIBLE);
+                mIb_add2playlist.setVisibility(View.VISIBLE);
 
                 if (DownloadPermissionUtils.hasDownloadPermission()) {
                     mTv_audioOnly.setVisibility(View.VISIBLE);
@@ -2361,9 +2363,9 @@ public class FloatingPlayerService extends Service {
                         public void onSuccess(Boolean isFavorite) {
                             mIb_favorite.setActivated(isFavorite);
                             updateNotificationFavoriteIcon(isFavorite);
-                            // Also updates the cached item at the playing index, so the playlist
-                            // shows the new state.
-                            PlayerData.getInstance().getOnlineMusics().get(PlayerData.getInstance().getPlayingIndex()).setFavorite(isFavorite);
+                            // Also updates the current item, which is the queue's entry for it,
+                            // so the playlist shows the new state.
+                            mCurrentOnlineMusic.setFavorite(isFavorite);
                             dispose();
                         }
 
