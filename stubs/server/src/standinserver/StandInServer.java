@@ -3,8 +3,9 @@
  * (api.music-backend.example/api/...), the key-value and user host (api.backend.example), lyrics
  * (static.resources.example), lyric feedback and video info (api.videoservice.example), the
  * YouTube pages and search API (www.youtube.com) read by viewmodel/SearchResultViewModel and by the
- * extractor stand-in (stubs/org/schabi/newpipe/extractor), and YouTube's search suggestions
- * (suggestqueries.google.com). It is not part of the app; tests start it in-process.
+ * extractor stand-in (stubs/org/schabi/newpipe/extractor), a channel's playlists page
+ * (/channel/ID/playlists, which fragments/ImportYtFragment's WebView reads), and YouTube's search
+ * suggestions (suggestqueries.google.com). It is not part of the app; tests start it in-process.
  *
  * Requests arrive as the app's LocalServerInterceptor rewrites them: the original host is the
  * first path segment (/api.music-backend.example/api/v2/mp3?...). Paths whose first segment has
@@ -461,6 +462,7 @@ public final class StandInServer {
 
     private void youtube(Call c) throws IOException, HttpError {
         Matcher channel = Pattern.compile("/channel/([^/]+)").matcher(c.path);
+        Matcher channelPlaylists = Pattern.compile("/channel/([^/]+)/playlists").matcher(c.path);
         if (c.method.equals("GET") && c.path.equals("/results")) {
             searchPage(c);
         } else if (c.method.equals("POST") && c.path.equals("/youtubei/v1/search")) {
@@ -471,6 +473,8 @@ public final class StandInServer {
             playlistPage(c);
         } else if (c.method.equals("GET") && channel.matches()) {
             channelPage(c, channel.group(1));
+        } else if (c.method.equals("GET") && channelPlaylists.matches()) {
+            channelPlaylistsPage(c, channelPlaylists.group(1));
         } else {
             throw new HttpError(404, "not found");
         }
@@ -668,6 +672,28 @@ public final class StandInServer {
                 "items", streamItems(c, items, pageNo),
                 "nextPage", pageNo * YT_PAGE_SIZE < items.size()
                         ? "https://www.youtube.com/channel/" + id + "?page=" + (pageNo + 1) : null));
+    }
+
+    /**
+     * The channel's playlists page, as the import screen's WebView loads it: ytInitialData holds
+     * one gridPlaylistRenderer, with its "playlistId", for each YouTube playlist the channel
+     * uploaded.
+     */
+    private void channelPlaylistsPage(Call c, String id) throws IOException, HttpError {
+        Map<String, Object> ch = channels.get(id);
+        if (ch == null) {
+            throw new HttpError(404, "no channel " + id);
+        }
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> pl : playlists.values()) {
+            if (num(pl, "source") == 1 && id.equals(pl.get("uploader"))) {
+                items.add(map("gridPlaylistRenderer", map("playlistId", str(pl, "id"),
+                        "title", map("simpleText", str(pl, "name")),
+                        "thumbnail", map("thumbnails", List.of(map("url", mediaUrl(c, str(pl, "cover"))))),
+                        "videoCountShortText", map("simpleText", String.valueOf(list(pl, "tracks").size())))));
+            }
+        }
+        sendInitialData(c, str(ch, "name"), map("contents", map("gridRenderer", map("items", items))));
     }
 
     private List<Object> streamItems(Call c, List<Map<String, Object>> items, int pageNo) {

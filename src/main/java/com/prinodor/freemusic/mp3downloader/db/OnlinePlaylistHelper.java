@@ -15,8 +15,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * Routes playlist queries by BasicApp.sLoginUserId. An empty id uses the unscoped DAO query; any
- * other id limits the query to rows for that user.
+ * Routes playlist queries by BasicApp.sLoginUserId. An empty id uses the guest DAO query (rows of
+ * no user); any other id limits the query to rows for that user.
  */
 public class OnlinePlaylistHelper {
 

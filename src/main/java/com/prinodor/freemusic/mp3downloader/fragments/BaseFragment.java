@@ -63,9 +63,9 @@ public class BaseFragment extends Fragment {
     }
 
     protected void requestExternalStoragePermission() {
-        // The rationale check is false both before the first request and after "don't ask again".
-        // In either case the settings guide opens instead of the system prompt.
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // The rationale check is false before the first request, so the system prompt appears
+        // then. After a denial it is true, and the settings guide opens instead.
+        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             GuideOpenSettingDialog guideOpenSettingDialog = new GuideOpenSettingDialog(activity);
             guideOpenSettingDialog.show();
         } else {

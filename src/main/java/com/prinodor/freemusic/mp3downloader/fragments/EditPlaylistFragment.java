@@ -22,6 +22,8 @@ import com.prinodor.freemusic.mp3downloader.utils.DisplayUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.viewmodel.EditPlaylistViewModel;
 
+import java.util.ArrayList;
+
 /**
  * Screen for reordering and multi-deleting playlists of one type; drag is vertical only and
  * started from the adapter, never by long press.
@@ -103,15 +105,16 @@ public class EditPlaylistFragment extends BaseFragment {
 
     /**
      * Saves the adapter's current order. Collection saves the online entity list, as online does.
-     * Any other type value saves nothing.
+     * Any other type value saves nothing. The repository reverses the list it is given, so it gets
+     * a copy: the adapter keeps the order its rows show.
      */
     private void sort() {
         if (sPlaylistType == TYPE_LOCAL) {
-            mViewModel.updateLocalPlaylist(mAdapter.getLocalPlaylistEntities());
+            mViewModel.updateLocalPlaylist(new ArrayList<>(mAdapter.getLocalPlaylistEntities()));
         } else if (sPlaylistType == TYPE_ONLINE) {
-            mViewModel.updateOnlinePlaylist(mAdapter.getOnlinePlaylistEntities());
+            mViewModel.updateOnlinePlaylist(new ArrayList<>(mAdapter.getOnlinePlaylistEntities()));
         } else if (sPlaylistType == TYPE_COLLECTION) {
-            mViewModel.updateCollectionPlaylist(mAdapter.getOnlinePlaylistEntities());
+            mViewModel.updateCollectionPlaylist(new ArrayList<>(mAdapter.getOnlinePlaylistEntities()));
         }
     }
 

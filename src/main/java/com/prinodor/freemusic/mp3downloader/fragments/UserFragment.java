@@ -322,9 +322,9 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Granting here opens screen 4. When permission was already held, onClickDownloadLink
-        // opens screen 5.
-        NavigationHelper.openCommonActivity(getContext(), 4);
+        // The only request here comes from the Downloads link, so granting opens the Downloads
+        // screen (5), as onClickDownloadLink does when permission is already held.
+        NavigationHelper.openCommonActivity(getContext(), 5);
     }
 
     @Override

@@ -102,11 +102,12 @@ public class AlbumViewModel extends BaseViewModel {
 
     /**
      * If no row exists, the callable returns null, which RxJava 2 turns into an error. So onError
-     * is the "not yet a favorite" path and adds the album; a found row removes it.
+     * is the "not yet a favorite" path and adds the album; a found row removes it. The row is
+     * looked up under the id setFavorite stores, suffixed while logged in.
      */
     public void toggleFavorite(AlbumSummary album) {
-        Single.fromCallable(() -> mDataRepository
-                .getOnlinePlaylistDao().getPlaylist(album.getId()))
+        Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylist(CollectionPlaylistIdUtils
+                .addSuffix(OnlinePlaylistEntity.parseOnlinePlaylistEntity(album, 5)).getPlaylistId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<OnlinePlaylistEntity>() {

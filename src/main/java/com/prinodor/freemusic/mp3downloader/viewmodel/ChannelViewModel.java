@@ -161,11 +161,11 @@ public class ChannelViewModel extends BaseViewModel {
 
     /**
      * A missing row becomes an RxJava 2 null error, so onError adds the favorite and a found row
-     * removes it.
+     * removes it. The row is looked up under the id setFavorite stores, suffixed while logged in.
      */
     public void toggleFavorite(AlbumSummary albumSummary) {
-        Single.fromCallable(() -> mDataRepository
-                .getOnlinePlaylistDao().getPlaylist(albumSummary.getId()))
+        Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylist(CollectionPlaylistIdUtils
+                .addSuffix(OnlinePlaylistEntity.parseOnlinePlaylistEntity(albumSummary, 4)).getPlaylistId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<OnlinePlaylistEntity>() {

@@ -84,11 +84,15 @@ public class EditMusicViewModel extends BaseViewModel {
 
     }
 
+    /**
+     * The repository reverses the list it is given, so it gets a copy: the adapter keeps the order
+     * its rows show.
+     */
     public Completable sort(int playlistId, EditMusicAdapter adapter) {
         if (playlistId == 1) {
-            return updateLocalMusicOrder(adapter.getLocalMusicList());
+            return updateLocalMusicOrder(new ArrayList<>(adapter.getLocalMusicList()));
         } else if (playlistId == 0) {
-            return updateOnlineMusicOrder(adapter.getOnlineMusicList());
+            return updateOnlineMusicOrder(new ArrayList<>(adapter.getOnlineMusicList()));
         } else {
             return updateDownloadedMusicOrder(adapter.getDownloadedMusicIdList());
         }

@@ -167,12 +167,12 @@ public class SearchAlbumViewModel extends BaseViewModel {
 
     /**
      * A DAO null is turned by Single.fromCallable into an error, so onError is the "not stored"
-     * branch.
+     * branch. The row is looked up under the id setFavorite stores, suffixed while logged in.
      */
     public void toggleFavorite(AlbumSummary album) {
         // A missing playlist makes the callable fail, which means it is not yet a favorite
-        Single.fromCallable(() ->
-                mDataRepository.getOnlinePlaylistDao().getPlaylist(album.getId()))
+        Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylist(CollectionPlaylistIdUtils
+                .addSuffix(OnlinePlaylistEntity.parseOnlinePlaylistEntity(album, 4)).getPlaylistId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<OnlinePlaylistEntity>() {

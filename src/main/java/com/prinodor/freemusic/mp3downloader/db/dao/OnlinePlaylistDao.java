@@ -14,9 +14,10 @@ import io.reactivex.Observable;
 import java.util.List;
 
 /**
- * Online playlists. Types: 1 favourite, 2 history, 3 user-created, 4 and 5 collections. Each read
- * has an unscoped form and a Login form limited to one user's rows. Lists return the last written
- * row first.
+ * Online playlists. Types: 1 favourite, 2 history, 3 user-created, 4 and 5 collections. The lists,
+ * type reads and bulk deletes have a guest form limited to the rows of no user and a Login form
+ * limited to one user's rows; reads and writes by playlist id are unscoped. Lists return the last
+ * written row first.
  */
 @Dao
 public interface OnlinePlaylistDao {
@@ -45,7 +46,7 @@ public interface OnlinePlaylistDao {
     @Query("SELECT * FROM online_playlist WHERE userId = :userId ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getLoginAllPlaylist(String userId);
 
-    @Query("SELECT * FROM online_playlist ORDER BY rowid DESC")
+    @Query("SELECT * FROM online_playlist WHERE userId IS NULL ORDER BY rowid DESC")
     LiveData<List<OnlinePlaylistEntity>> getAllPlaylists_rx();
 
     @Query("SELECT * FROM online_playlist WHERE userId = :userId ORDER BY rowid DESC")
@@ -54,31 +55,31 @@ public interface OnlinePlaylistDao {
     /**
      * User-created playlists with this name.
      */
-    @Query("SELECT * FROM online_playlist WHERE name = :name AND type = 3 ORDER BY rowid DESC")
+    @Query("SELECT * FROM online_playlist WHERE name = :name AND type = 3 AND userId IS NULL ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getPlaylistByName(String name);
 
     @Query("SELECT * FROM online_playlist WHERE name = :name AND type = 3 AND userId = :userId ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getLoginPlaylistByName(String name, String userId);
 
-    @Query("SELECT * FROM online_playlist WHERE type = :type ORDER BY rowid DESC")
+    @Query("SELECT * FROM online_playlist WHERE type = :type AND userId IS NULL ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getPlaylists(int type);
 
     @Query("SELECT * FROM online_playlist WHERE type = :type AND userId = :userId ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getLoginPlaylists(int type, String userId);
 
-    @Query("SELECT * FROM online_playlist WHERE type = :type ORDER BY rowid DESC")
+    @Query("SELECT * FROM online_playlist WHERE type = :type AND userId IS NULL ORDER BY rowid DESC")
     LiveData<List<OnlinePlaylistEntity>> getPlaylists_rx(int type);
 
     @Query("SELECT * FROM online_playlist WHERE type = :type AND userId = :userId ORDER BY rowid DESC")
     LiveData<List<OnlinePlaylistEntity>> getLoginPlaylists_rx(int type, String userId);
 
-    @Query("SELECT * FROM online_playlist WHERE type IN (4, 5) ORDER BY rowid DESC")
+    @Query("SELECT * FROM online_playlist WHERE type IN (4, 5) AND userId IS NULL ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getCollections();
 
     @Query("SELECT * FROM online_playlist WHERE type IN (4, 5) AND userId = :userId ORDER BY rowid DESC")
     List<OnlinePlaylistEntity> getLoginCollections(String userId);
 
-    @Query("SELECT * FROM online_playlist WHERE type IN (4, 5) ORDER BY rowid DESC")
+    @Query("SELECT * FROM online_playlist WHERE type IN (4, 5) AND userId IS NULL ORDER BY rowid DESC")
     LiveData<List<OnlinePlaylistEntity>> getCollections_rx();
 
     @Query("SELECT * FROM online_playlist WHERE type IN (4, 5) AND userId = :userId ORDER BY rowid DESC")
@@ -87,13 +88,13 @@ public interface OnlinePlaylistDao {
     /**
      * The single playlist of a type: 1 finds the favourites, 2 the history. Null when absent.
      */
-    @Query("SELECT * FROM online_playlist WHERE type = :type LIMIT 1")
+    @Query("SELECT * FROM online_playlist WHERE type = :type AND userId IS NULL LIMIT 1")
     OnlinePlaylistEntity getPlaylist(int type);
 
     @Query("SELECT * FROM online_playlist WHERE type = :type AND userId = :userId LIMIT 1")
     OnlinePlaylistEntity getLoginPlaylist(int type, String userId);
 
-    @Query("SELECT * FROM online_playlist WHERE type = :type LIMIT 1")
+    @Query("SELECT * FROM online_playlist WHERE type = :type AND userId IS NULL LIMIT 1")
     LiveData<OnlinePlaylistEntity> getPlaylist_rx(int type);
 
     @Query("SELECT * FROM online_playlist WHERE type = :type AND userId = :userId LIMIT 1")
@@ -123,13 +124,13 @@ public interface OnlinePlaylistDao {
     @Query("DELETE FROM online_playlist WHERE playlistId = :playlistId AND userId = :userId")
     int deleteLogin(String playlistId, String userId);
 
-    @Query("DELETE FROM online_playlist WHERE type IN (4, 5)")
+    @Query("DELETE FROM online_playlist WHERE type IN (4, 5) AND userId IS NULL")
     void deleteAllCollections();
 
     @Query("DELETE FROM online_playlist WHERE type IN (4, 5) AND userId = :userId")
     void deleteAllLoginCollections(String userId);
 
-    @Query("DELETE FROM online_playlist WHERE type = 3")
+    @Query("DELETE FROM online_playlist WHERE type = 3 AND userId IS NULL")
     void deleteAllUserCreated();
 
     @Query("DELETE FROM online_playlist WHERE type = 3 AND userId = :userId")
