@@ -71,10 +71,10 @@ public class DialogDownloadItemAdapter extends RecyclerView.Adapter<DialogDownlo
     }
 
     /**
-     * Returns null only when no data has been set.
+     * Returns null when no data has been set or the list is empty.
      */
     public DownloadFile getCheckedItem() {
-        if (mData != null && mData.get(mCheckedPosition) != null) {
+        if (mData != null && mCheckedPosition < mData.size() && mData.get(mCheckedPosition) != null) {
             return mData.get(mCheckedPosition);
         } else {
             return null;

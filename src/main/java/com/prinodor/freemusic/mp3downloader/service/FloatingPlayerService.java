@@ -13,6 +13,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,7 +24,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -1448,13 +1448,13 @@ public class FloatingPlayerService extends Service {
         if (mLastCoverUrl == null || !mLastCoverUrl.equals(coverUrl)) {
             mLastCoverUrl = coverUrl;
             // Covers stored as video content URIs get a generated thumbnail instead of a network
-            // load. Scoped storage takes the ContentResolver route at 100 x 100; otherwise a
-            // path-based mini thumbnail is used.
+            // load. Scoped storage takes the ContentResolver route at 100 x 100; otherwise the
+            // media store's mini thumbnail of the row is used.
             if (coverUrl.startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
                 try {
                     Bitmap bitmap = DownloadUtils.isScopedStorage() ?
                             getContentResolver().loadThumbnail(Uri.parse(coverUrl), new Size(100, 100), null) :
-                            ThumbnailUtils.createVideoThumbnail(coverUrl, MediaStore.Images.Thumbnails.MINI_KIND);
+                            MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), ContentUris.parseId(Uri.parse(coverUrl)), MediaStore.Video.Thumbnails.MINI_KIND, null);
                     setNotificationIcon(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -97,6 +97,8 @@ public class DownloadUtils {
 
         // 下载新文件
         String filePath = getDownloadPath(context) + title + "." + downloadFile.getSuffix();
+        // Aria refuses a folder that does not exist, and on legacy storage nothing else creates it.
+        new File(filePath).getParentFile().mkdirs();
         // ignoreFilePathOccupy keeps a path used by an earlier task from blocking this one, so the
         // same title downloaded again reuses the same file path.
         Aria.download(BasicApp.getInstance()).load(downloadFile.getStreamUrl())

@@ -5,8 +5,8 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import com.prinodor.freemusic.mp3downloader.models.LocalMusic;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -92,11 +92,10 @@ public class LocalMediaUtils {
 
 
                 // Opening the data for reading acts as an existence check. Rows whose data can't
-                // be opened are dropped instead of listed.
-                try {
-                    ContentResolver contentResolver = context.getContentResolver();
-                    contentResolver.openFileDescriptor(Uri.parse(data), "r");
-                } catch (FileNotFoundException e) {
+                // be opened are dropped instead of listed. A file path is opened as a file URI.
+                Uri uri = data.startsWith("content://") ? Uri.parse(data) : Uri.fromFile(new File(data));
+                try (ParcelFileDescriptor ignored = context.getContentResolver().openFileDescriptor(uri, "r")) {
+                } catch (IOException e) {
                     continue;
                 }
 
@@ -157,9 +156,8 @@ public class LocalMediaUtils {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                try {
-                    contentResolver.openFileDescriptor(getVideoUri(id), "r");
-                } catch (FileNotFoundException e) {
+                try (ParcelFileDescriptor ignored = contentResolver.openFileDescriptor(getVideoUri(id), "r")) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     delete+=contentResolver.delete(getVideoUri(id),null,null);
                 }
@@ -171,9 +169,8 @@ public class LocalMediaUtils {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                try {
-                    contentResolver.openFileDescriptor(getAudioUri(id), "r");
-                } catch (FileNotFoundException e) {
+                try (ParcelFileDescriptor ignored = contentResolver.openFileDescriptor(getAudioUri(id), "r")) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     delete+=contentResolver.delete(getAudioUri(id),null,null);
                 }
@@ -185,9 +182,9 @@ public class LocalMediaUtils {
     }
 
     /**
-     * A non-empty video id wins and yields a remote thumbnail URL. Otherwise the album id is
-     * appended to the video or audio table URI. Any exception yields the literal string "null",
-     * not a null reference.
+     * A non-empty video id wins and yields a remote thumbnail URL. Otherwise a video gets its own
+     * row URI (its album id is its id) and audio gets the album art of its album. Any exception
+     * yields the literal string "null", not a null reference.
      */
     public static String getLocalMusicCoverUrl(ILocalMusic iLocalMusic){
         try {
@@ -198,7 +195,7 @@ public class LocalMediaUtils {
             if (iLocalMusic.isVideo()){
                 return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, iLocalMusic.getAlbumId()).toString();
             }else {
-                return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, iLocalMusic.getAlbumId()).toString();
+                return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), iLocalMusic.getAlbumId()).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,10 +235,10 @@ public class LocalMediaUtils {
                 Bitmap bitmap;
                 if (DownloadUtils.isScopedStorage()){
                     // With scoped storage, a 100 x 100 thumbnail is requested from the resolver.
-                    // The other branch hands the string to ThumbnailUtils as a file path.
+                    // Otherwise the media store's mini thumbnail of the row is used.
                     bitmap = context.getContentResolver().loadThumbnail(Uri.parse(filePath),new Size(100,100),null);
                 }else {
-                    bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), ContentUris.parseId(Uri.parse(filePath)), MediaStore.Video.Thumbnails.MINI_KIND, null);
                 }
 
                 if (transformations.length>0){

@@ -85,8 +85,8 @@ public class DialogDownloadViewModel {
         }
         for (VideoStream stream : info.getVideoStreams()) {
             DownloadFile downloadFile = new DownloadFile();
-            // Drops the last character of the resolution label, for example "720p" becomes 720.
-            downloadFile.setResolution(Integer.parseInt(stream.resolution.substring(0, stream.resolution.length() - 1)));
+            // Keeps the height before the "p" of the resolution label: "720p" and "720p60" give 720.
+            downloadFile.setResolution(Integer.parseInt(stream.resolution.substring(0, stream.resolution.indexOf('p'))));
             downloadFile.setVideo(true);
             downloadFile.setSuffix(stream.getFormat().suffix);
             downloadFile.setStreamUrl(stream.getUrl());
@@ -99,9 +99,12 @@ public class DialogDownloadViewModel {
             file.setCoverUrl_default(info.getThumbnailUrl());
             file.setCoverUrl_large(info.getThumbnailUrl());
         }
-        // Sorted by DownloadFile's natural order; the first entry after sorting starts checked.
+        // Sorted by DownloadFile's natural order; the first entry after sorting starts checked. A
+        // track with no M4A or video stream gives an empty list, with nothing to check.
         Collections.sort(mDownloadFiles);
-        mDownloadFiles.get(0).setChecked(true);
+        if (!mDownloadFiles.isEmpty()) {
+            mDownloadFiles.get(0).setChecked(true);
+        }
         mData.postValue(mDownloadFiles);
         getFileSize();
     }
