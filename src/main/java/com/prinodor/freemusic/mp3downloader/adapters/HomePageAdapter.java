@@ -384,7 +384,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             List<View> sliderViews = new ArrayList<>();
             // The pager shows a page and both neighbours at once, each with its own view, so one
             // or two slides are built again until there are at least three views (1 -> 3, 2 -> 4).
-            int viewCount = slideshowList.isEmpty() ? 0 : slideshowList.size() * ((slideshowList.size() + 2) / slideshowList.size());
+            int viewCount = slideshowList.size();
+            while (viewCount > 0 && viewCount < 3) {
+                viewCount += slideshowList.size();
+            }
             for (int i = 0; i < viewCount; i++) {
                 OtherPlaylist.Slideshow cur = slideshowList.get(i % slideshowList.size());
                 View slideshow = View.inflate(mContext, R.layout.slideshow_homepage, null);
