@@ -23,7 +23,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.prinodor.freemusic.mp3downloader.db.DataRepository;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standinserver.StandInServer;
@@ -35,6 +45,7 @@ import standinserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -71,6 +82,30 @@ public abstract class AppTestBase {
 
     protected static BasicApp app() {
         return BasicApp.getInstance();
+    }
+
+    protected static DataRepository repo() {
+        return app().getRepository();
+    }
+
+    /** Room refuses the main thread, which is the test's thread: the work runs on a thread of its own. */
+    protected static <T> T io(Callable<T> work) {
+        try {
+            return IO.submit(work).get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** GET on the stand-in server; what the app posted is read back this way. */
+    protected static String serverGet(String path) {
+        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static void grantStorage() {

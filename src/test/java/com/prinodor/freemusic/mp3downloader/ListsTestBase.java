@@ -14,7 +14,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
 import com.prinodor.freemusic.mp3downloader.activities.SplashActivity;
-import com.prinodor.freemusic.mp3downloader.db.DataRepository;
 import com.prinodor.freemusic.mp3downloader.fragments.UserFragment;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.utils.PlaylistUtils;
@@ -32,16 +31,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Helpers shared by the playlist, favourite, history, login and import tests ("Lists" tests).
  */
 public abstract class ListsTestBase extends AppTestBase {
-    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
-
     /** Static state of the playlist sync and the user tab, which Robolectric keeps between tests. */
     @Before
     public void resetListsState() {
@@ -49,19 +43,6 @@ public abstract class ListsTestBase extends AppTestBase {
         PlaylistUtils.sCanUpload = true;
         UserFragment.sFavoritePlaylistId = "";
         UserFragment.sHasSignOut = false;
-    }
-
-    protected static DataRepository repo() {
-        return app().getRepository();
-    }
-
-    /** Room refuses the main thread: reads and writes of the test run on a thread of its own. */
-    protected static <T> T io(Callable<T> work) {
-        try {
-            return IO.submit(work).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     protected static void ioRun(Runnable work) {

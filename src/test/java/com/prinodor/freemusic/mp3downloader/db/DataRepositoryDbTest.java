@@ -21,9 +21,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.player.PlayerData;
 import com.prinodor.freemusic.mp3downloader.player.PlayerDataLocalMusic;
 
-import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 
@@ -36,15 +34,6 @@ import java.util.concurrent.Callable;
 
 /** The local rules of the data layer, on the database files the app opens. */
 public class DataRepositoryDbTest extends AppTestBase {
-
-    private static DataRepository repo() {
-        return app().getRepository();
-    }
-
-    /** Room refuses the main thread, which is the test's thread under Robolectric. */
-    private static <T> T io(Callable<T> work) {
-        return Single.fromCallable(work).subscribeOn(Schedulers.io()).blockingGet();
-    }
 
     private static LocalMusicVO localSong(String path) {
         LocalMusicVO m = new LocalMusicVO();

@@ -17,8 +17,6 @@ import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.PlaylistUtils;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,18 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** DataRepository against the backend stand-in. */
 public class DataRepositoryServerTest extends AppTestBase {
-
-    private static DataRepository repo() {
-        return app().getRepository();
-    }
-
-    private static <T> T io(Callable<T> work) {
-        return Single.fromCallable(work).subscribeOn(Schedulers.io()).blockingGet();
-    }
 
     /** The server keeps its guests for the whole run: each test is a new device. */
     @Before

@@ -60,7 +60,7 @@ public class DownloadDialogTest extends DownloadTestBase {
         assertEquals("Added to downloads", ShadowToast.getTextOfLatestToast());
         assertEquals(2, PrefsUtils.getInt("key_free_download_count", -1));
         assertEquals(1, PrefsUtils.getInt("key_download_count", -1));
-        assertTrue(get("/api.music-backend.example/api/event_statistics").contains("trk00000001"));
+        assertTrue(serverGet("/api.music-backend.example/api/event_statistics").contains("trk00000001"));
 
         startRequestedService();
         waitFor(() -> downloaded().size() == 1);

@@ -38,16 +38,11 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The host as a device gives it to Aria:
@@ -103,16 +98,6 @@ public abstract class DownloadTestBase extends AppTestBase {
         Aria.init(app());
     }
 
-    /** Runs work off the main thread (Room refuses the main thread) and returns its result. */
-    protected static <T> T io(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get(10, TimeUnit.SECONDS);
-        } finally {
-            executor.shutdown();
-        }
-    }
-
     /** The rows of the downloads database. */
     protected static List<DownloadedEntity> downloaded() {
         try {
@@ -133,13 +118,6 @@ public abstract class DownloadTestBase extends AppTestBase {
         Intent intent = Shadows.shadowOf(app()).getNextStartedService();
         assertNotNull("no service started", intent);
         Robolectric.buildService(DownloadService.class, intent).create();
-    }
-
-    /** Reads back what the stand-in server recorded (GET on the path the app posted to). */
-    protected static String get(String path) throws IOException {
-        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Opens a CommonActivity screen with the intent NavigationHelper builds from a caller activity. */

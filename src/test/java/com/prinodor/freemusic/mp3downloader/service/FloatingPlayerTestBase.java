@@ -33,14 +33,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -220,20 +215,6 @@ public abstract class FloatingPlayerTestBase extends AppTestBase {
 
     protected static long now() {
         return SystemClock.uptimeMillis();
-    }
-
-    /** Room refuses the main thread; reads run on a worker as the app's own do. */
-    protected static <T> T io(Callable<T> read) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(read).get(10, TimeUnit.SECONDS);
-    }
-
-    /** GET on the stand-in server (recorded posts are read back this way). */
-    protected static String serverGet(String path) throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
     }
 
     // ---------------------------------------------------------------- the YouTube page
