@@ -248,7 +248,8 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         confirmLatestAlert();
         waitFor(() -> io(() -> repo().getOnlineMusicDao().getMusics(road.getPlaylistId()).isEmpty()));
         waitFor(() -> !backendPlaylists(BasicApp.sLoginUserId).contains(SONG));
-        assertEquals(0, io(() -> repo().getPlaylist(road.getPlaylistId()).getSongCount()).intValue());
+        // The count is written after the row is deleted, on the same io work.
+        waitFor(() -> io(() -> repo().getPlaylist(road.getPlaylistId()).getSongCount()) == 0);
 
         repo().insertPlayHistory(track(SONG));
         String history = io(() -> repo().getPlaylist(2).getPlaylistId());
