@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.material.tabs.TabLayout;
 import com.prinodor.freemusic.mp3downloader.AppTestBase;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
@@ -137,6 +139,8 @@ public class SettingsScreenTest extends AppTestBase {
         assertTrue(playerCloseSent());
         MainActivity main = restartedMain(settings);
         assertEquals("ja", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("発見", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.textView)).getText().toString());
     }
 
     /** gaps §6.10: Confirm without a new choice keeps the stored language and restarts nothing. */
