@@ -75,8 +75,8 @@ public class PlayerDataLocalMusic {
         }
 
         if (isContain(localMusicVO)) {
-            // Queuing the playing file as next changes nothing.
-            if (mLocalMusics.get(getPlayingIndex()).getFilePath().equals(localMusicVO.getFilePath())) {//play next is same song
+            // Queuing the playing file as next changes nothing; with none playing it goes first.
+            if (getPlayingIndex() >= 0 && mLocalMusics.get(getPlayingIndex()).getFilePath().equals(localMusicVO.getFilePath())) {//play next is same song
                 return;
             }
             // Removal can shift the playing index down, so it is read again before inserting.

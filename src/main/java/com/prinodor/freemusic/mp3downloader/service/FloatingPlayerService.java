@@ -319,6 +319,10 @@ public class FloatingPlayerService extends Service {
                 // Only the presence of "onlineMusic" selects the online source; otherwise the
                 // local extra is played.
                 sIsYtMusic = onlineMusic != null;
+                // In the full player the share and YouTube buttons follow the new track's type.
+                if (sPlayerType == 2) {
+                    mPlayerUiController.changeUi_full();
+                }
                 if (sIsYtMusic) {
                     playYoutubeMusic(onlineMusic);
                 } else {

@@ -107,6 +107,27 @@ public class ListsTrackMenuTest extends ListsTestBase {
         assertEquals(Arrays.asList("trk00000001", "trk00000003", "trk00000002"), ids);
     }
 
+    /** Issue 23: a row tap without the overlay grant queues the list but plays nothing; play next puts the track first. */
+    @Test
+    public void playNext_withNothingPlayingPutsTheTrackFirst() {
+        LocalPlaylistEntity home = new LocalPlaylistEntity();
+        home.setName("Home");
+        ioRun(() -> {
+            repo().getLocalPlaylistDao().insert(home);
+            repo().insertLocalMusic_sync(home.getPlaylistId(), Arrays.asList(
+                    song("Alpha", "/sdcard/a.mp3"), song("Beta", "/sdcard/b.mp3"), song("Gamma", "/sdcard/c.mp3")));
+        });
+        ShadowSettings.setCanDrawOverlays(false);
+        CommonActivity screen = open(screen(6).putExtra("playlistId", home.getPlaylistId()));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> row(list, "Alpha") != null);
+        row(list, "Alpha").performClick();
+        assertEquals(3, PlayerDataLocalMusic.getInstance().getLocalMusics().size());
+
+        menu(list, "Gamma", R.id.menu_nextPlay);
+        assertEquals("Gamma", PlayerDataLocalMusic.getInstance().getLocalMusics().get(0).getTitle());
+    }
+
     @Test
     public void deleteTrack_fromAPlaylistKeepsTheFile_fromTheDeviceRemovesItEverywhere() throws Exception {
         grantStorage();

@@ -78,6 +78,23 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
         assertEquals(View.GONE, view(R.id.rl_floatingWindow).getVisibility());
     }
 
+    /** Issue 23: a shared YouTube link replacing an MP3 in the full player brings share and YouTube back. */
+    @Test
+    public void j83_sharedLinkAfterAnMp3ShowsShareAndYouTube() {
+        play(mp3(1));
+        assertEquals(View.GONE, view(R.id.player_surface_share).getVisibility());
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        advance(0);
+        assertEquals(2, FloatingPlayerService.sPlayerType);
+
+        Robolectric.buildActivity(FullScreenPlayerActivity.class, new Intent(app(), FullScreenPlayerActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://youtu.be/trk00000001")).setup();
+        waitFor(() -> Shadows.shadowOf(app()).peekNextStartedService() != null);
+        startService();
+        assertEquals(View.VISIBLE, view(R.id.player_surface_share).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.player_surface_youtube).getVisibility());
+    }
+
     @Test
     public void j85_broadcastsSwitchTheWindowModes() {
         play(track(1));
