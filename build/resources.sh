@@ -41,6 +41,7 @@ for m in "$T/aar/main"/*.aar; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx 'com.prinodor.freemusic.mp3downloader' | paste -sd:)
 assets=(); [[ -d src/main/assets ]] && assets=(-A src/main/assets)
+rm -f "$T/aapt/res.apk"  # a failed run must not leave the last build's apk in use
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   -S src/main/res "${resdirs[@]}" "${assets[@]}" \
   -I "$T/aapt-framework/android-all-14-robolectric-10818077.jar" \
