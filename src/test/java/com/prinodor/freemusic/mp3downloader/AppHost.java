@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Runs the app as a device would, against the stand-in server: the process (BasicApp, and the
@@ -63,6 +65,10 @@ public class AppHost extends AppTestBase {
         // Lets the pages load their content from the server.
         long end = System.currentTimeMillis() + 5000;
         waitFor(() -> System.currentTimeMillis() > end);
+
+        // Moves the paused clock on, so time-based drawing ends (Picasso's fade-in of the guide
+        // picture, the tab animations) instead of being caught half way.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         View screen = main.getWindow().getDecorView();
         System.out.println("==== " + main.getClass().getSimpleName());
