@@ -13,6 +13,7 @@ import com.prinodor.freemusic.mp3downloader.activities.SplashActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.prinodor.freemusic.mp3downloader.db.DataRepository;
+import com.prinodor.freemusic.mp3downloader.utils.PlaylistUtils;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -72,6 +74,15 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
                 Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.sound)),
                 new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /**
+     * A playlist upload or restore still running would end in the next test, after its reset has
+     * cleared PlaylistUtils' repository; the app's crash handler then ends the whole JVM.
+     */
+    @After
+    public void awaitPlaylistSync() {
+        waitFor(() -> PlaylistUtils.sCanUpload && !PlaylistUtils.sIsRecoveringPlaylist);
     }
 
     private static void clear(String className, String field) throws Exception {
