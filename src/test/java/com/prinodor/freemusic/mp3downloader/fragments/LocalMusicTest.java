@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,11 +129,16 @@ public class LocalMusicTest extends DownloadTestBase {
         waitFor(() -> songs.getChildCount() == 3);
         assertEquals(List.of("Morning Light", "Sea Song", "Clip"), titles(songs));
 
+        Fragment library = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+        LiveData<LocalMusicViewModel.LocalMusicPack> all = ViewModelProviders.of(library).get(LocalMusicViewModel.class).getLiveData();
+        LocalMusicViewModel.LocalMusicPack before = all.getValue();
         // As the local menu's delete (J62) reports a removed file.
         MessageEvent deleted = new MessageEvent("update_local_music");
         deleted.setExtraString(download);
         EventBus.getDefault().post(deleted);
         waitFor(() -> songs.getChildCount() == 2);
         assertEquals(List.of("Sea Song", "Clip"), titles(songs));
+        // The library screen below reloads too; its result lands within this test.
+        waitFor(() -> all.getValue() != before);
     }
 }
