@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.WindowManagerGlobal;
 
 import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
 import com.prinodor.freemusic.mp3downloader.activities.SplashActivity;
@@ -77,12 +78,21 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A playlist upload or restore still running would end in the next test, after its reset has
-     * cleared PlaylistUtils' repository; the app's crash handler then ends the whole JVM.
+     * Work a test leaves running must not reach the next one. A playlist upload or restore would
+     * end after the reset has cleared PlaylistUtils' repository, and the app's crash handler then
+     * ends the whole JVM; a late result laid out in this test's windows would run during the next
+     * test's setup, before its app exists. So the upload is waited for and the windows closed.
      */
     @After
-    public void awaitPlaylistSync() {
-        waitFor(() -> PlaylistUtils.sCanUpload && !PlaylistUtils.sIsRecoveringPlaylist);
+    public void endBackgroundWork() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while ((!PlaylistUtils.sCanUpload || PlaylistUtils.sIsRecoveringPlaylist) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     private static void clear(String className, String field) throws Exception {
