@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
@@ -91,7 +92,10 @@ public abstract class AppTestBase {
         }
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
-            windows.removeView(windows.getRootView(name), true);
+            View root = windows.getRootView(name); // null once its parent window went
+            if (root != null) {
+                windows.removeView(root, true);
+            }
         }
     }
 

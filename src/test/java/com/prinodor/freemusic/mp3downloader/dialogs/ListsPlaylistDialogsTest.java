@@ -47,7 +47,8 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         login(email);
         serverCall("POST", "api.music-backend.example/api/v2/my_playlist?user_id=" + BasicApp.sLoginUserId + "&name=Road");
         PlaylistUtils.getBackEndPlaylist();
-        waitFor(() -> io(() -> repo().getPlaylistByName("Road").size()) == 1);
+        // Backend changes made while the restore runs are not sent, so it must have ended.
+        waitFor(() -> !PlaylistUtils.sIsRecoveringPlaylist && io(() -> repo().getPlaylistByName("Road").size()) == 1);
         return io(() -> repo().getPlaylistByName("Road").get(0));
     }
 
