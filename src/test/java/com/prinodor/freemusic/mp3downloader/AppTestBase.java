@@ -82,7 +82,8 @@ public abstract class AppTestBase {
      * Work a test leaves running must not reach the next one. A playlist upload or restore would
      * end after the reset has cleared PlaylistUtils' repository, and the app's crash handler then
      * ends the whole JVM; a late result laid out in this test's windows would run during the next
-     * test's setup, before its app exists. So the upload is waited for and the windows closed.
+     * test's setup, before its app exists. So the upload is waited for (without waitFor, whose
+     * main-looper runs would start more work) and the windows closed.
      */
     @After
     public void endBackgroundWork() throws InterruptedException {

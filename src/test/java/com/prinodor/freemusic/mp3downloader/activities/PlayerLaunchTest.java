@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowSettings;
 /** Starting the player: J74 overlay permission, J112 a YouTube link shared from another app, slip 28. */
 public class PlayerLaunchTest extends FloatingPlayerTestBase {
 
-    private static Intent share(String text) {
-        return new Intent(app(), FullScreenPlayerActivity.class).setAction(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-    }
-
     /** The system's overlay screen: the user allows it and comes back. */
     private static void allowOverlay(Activity activity) {
         ShadowActivity.IntentForResult ask = Shadows.shadowOf(activity).getNextStartedActivityForResult();

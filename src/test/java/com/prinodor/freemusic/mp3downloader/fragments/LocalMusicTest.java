@@ -76,6 +76,12 @@ public class LocalMusicTest extends DownloadTestBase {
     }
 
 
+    /** What the local music screen's view model holds. */
+    private static LiveData<LocalMusicViewModel.LocalMusicPack> library(Activity screen) {
+        Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+        return ViewModelProviders.of(fragment).get(LocalMusicViewModel.class).getLiveData();
+    }
+
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -100,9 +106,7 @@ public class LocalMusicTest extends DownloadTestBase {
         // Downloads first, then the device media newest first.
         assertEquals(List.of("Morning Light", "Sea Song", "Folk Tune", "Clip"), titles(songs));
 
-        Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
-        LocalMusicViewModel.LocalMusicPack pack =
-                ViewModelProviders.of(fragment).get(LocalMusicViewModel.class).getLiveData().getValue();
+        LocalMusicViewModel.LocalMusicPack pack = library(screen).getValue();
         assertEquals(List.of("Bright Harbor:3", "Northwind Trio:1"), groupTitles(pack.groupSingers));
         assertEquals(List.of("Download:1", "Harbor:1", "North:1", "Movies:1"), groupTitles(pack.groupAlbums));
         assertEquals(List.of("Download:1", "Music:2", "Video:1"), groupTitles(pack.groupFolders));
@@ -129,8 +133,7 @@ public class LocalMusicTest extends DownloadTestBase {
         waitFor(() -> songs.getChildCount() == 3);
         assertEquals(List.of("Morning Light", "Sea Song", "Clip"), titles(songs));
 
-        Fragment library = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
-        LiveData<LocalMusicViewModel.LocalMusicPack> all = ViewModelProviders.of(library).get(LocalMusicViewModel.class).getLiveData();
+        LiveData<LocalMusicViewModel.LocalMusicPack> all = library(screen);
         LocalMusicViewModel.LocalMusicPack before = all.getValue();
         // As the local menu's delete (J62) reports a removed file.
         MessageEvent deleted = new MessageEvent("update_local_music");

@@ -124,6 +124,12 @@ public abstract class FloatingPlayerTestBase extends AppTestBase {
         return vo;
     }
 
+    /** Text shared to the app from another app, as the share sheet starts the player screen. */
+    protected static Intent share(String text) {
+        return new Intent(app(), FullScreenPlayerActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    }
+
     /** The queue a list screen hands over before it plays one of its rows. */
     protected static void queue(OnlineMusicVO... list) {
         PlayerData.getInstance().replaceAll(Arrays.asList(list));

@@ -87,8 +87,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
         advance(0);
         assertEquals(2, FloatingPlayerService.sPlayerType);
 
-        Robolectric.buildActivity(FullScreenPlayerActivity.class, new Intent(app(), FullScreenPlayerActivity.class)
-                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://youtu.be/trk00000001")).setup();
+        Robolectric.buildActivity(FullScreenPlayerActivity.class, share("https://youtu.be/trk00000001")).setup();
         waitFor(() -> Shadows.shadowOf(app()).peekNextStartedService() != null);
         startService();
         assertEquals(View.VISIBLE, view(R.id.player_surface_share).getVisibility());
