@@ -205,8 +205,8 @@ public class BasicApp extends Application {
     }
 
     private void initGlobeActivity() {
-        // Every lifecycle event overwrites mCurrentActivity, so it may point to a paused, stopped
-        // or destroyed activity.
+        // Creating, starting or resuming an activity sets mCurrentActivity; it is cleared when
+        // that activity is destroyed.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -225,12 +225,12 @@ public class BasicApp extends Application {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                mCurrentActivity = activity;
+
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                mCurrentActivity = activity;
+
             }
 
             @Override
@@ -240,7 +240,9 @@ public class BasicApp extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                mCurrentActivity = activity;
+                if (mCurrentActivity == activity) {
+                    mCurrentActivity = null;
+                }
             }
         });
     }
