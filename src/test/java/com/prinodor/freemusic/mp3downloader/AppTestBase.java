@@ -13,6 +13,8 @@ import android.view.WindowManagerGlobal;
 import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
 import com.prinodor.freemusic.mp3downloader.activities.SplashActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -33,12 +35,17 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standinserver.StandInServer;
 
@@ -49,6 +56,7 @@ import standinserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    private StandInServer mOtherServer;
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
     @BeforeClass
@@ -98,6 +106,30 @@ public abstract class AppTestBase {
                 windows.removeView(root, true);
             }
         }
+    }
+
+    @After
+    public void restoreServer() {
+        if (mOtherServer != null) {
+            mOtherServer.stop();
+            System.setProperty("app.server", server.getBaseUrl());
+        }
+    }
+
+    /** Serves the catalogue as edited by edit (a JSON map) from a second stand-in server. */
+    @SuppressWarnings("unchecked")
+    protected void serveCatalog(Consumer<Map<String, Object>> edit) throws Exception {
+        Path data = Paths.get("stubs/server/data/catalog.json");
+        Map<String, Object> catalog = new Gson().fromJson(
+                new String(Files.readAllBytes(data), StandardCharsets.UTF_8),
+                new TypeToken<Map<String, Object>>() { }.getType());
+        edit.accept(catalog);
+        Path dir = Files.createTempDirectory("discover-catalog");
+        Files.createDirectories(dir.resolve("data"));
+        Files.write(dir.resolve("data/catalog.json"), new Gson().toJson(catalog).getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(dir.resolve("media"), Paths.get("stubs/server/media").toAbsolutePath());
+        mOtherServer = StandInServer.start(0, dir);
+        System.setProperty("app.server", mOtherServer.getBaseUrl());
     }
 
     private static void clear(String className, String field) throws Exception {

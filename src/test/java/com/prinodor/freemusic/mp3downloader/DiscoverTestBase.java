@@ -10,14 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -27,20 +25,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
-
-import standinserver.StandInServer;
 
 /** Helpers of the discovery, FM and search tests: screens as the app opens them, and what they send. */
 public abstract class DiscoverTestBase extends AppTestBase {
-    private StandInServer mOtherServer;
-
     /** EventBus messages posted by the app during a test. */
     public static class Events {
         public final List<String> msgs = new ArrayList<>();
@@ -56,30 +46,6 @@ public abstract class DiscoverTestBase extends AppTestBase {
         // The overlay permission is granted, so PlayerUtils.play starts the player service.
         ShadowSettings.setCanDrawOverlays(true);
         Shadows.shadowOf(app()).clearStartedServices();
-    }
-
-    @After
-    public void restoreServer() {
-        if (mOtherServer != null) {
-            mOtherServer.stop();
-            System.setProperty("app.server", server.getBaseUrl());
-        }
-    }
-
-    /** Serves the catalogue as edited by edit (a JSON map) from a second stand-in server. */
-    @SuppressWarnings("unchecked")
-    protected void serveCatalog(Consumer<Map<String, Object>> edit) throws Exception {
-        Path data = Paths.get("stubs/server/data/catalog.json");
-        Map<String, Object> catalog = new Gson().fromJson(
-                new String(Files.readAllBytes(data), StandardCharsets.UTF_8),
-                new TypeToken<Map<String, Object>>() { }.getType());
-        edit.accept(catalog);
-        Path dir = Files.createTempDirectory("discover-catalog");
-        Files.createDirectories(dir.resolve("data"));
-        Files.write(dir.resolve("data/catalog.json"), new Gson().toJson(catalog).getBytes(StandardCharsets.UTF_8));
-        Files.createSymbolicLink(dir.resolve("media"), Paths.get("stubs/server/media").toAbsolutePath());
-        mOtherServer = StandInServer.start(0, dir);
-        System.setProperty("app.server", mOtherServer.getBaseUrl());
     }
 
     /** A guest registered in an earlier session: the id BasicApp reads from the prefs at start. */

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
@@ -159,7 +160,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                             BasicApp.getInstance().getAppConfig().setUpdateConfig(config);
                             System.out.println("---- updateConfig: " + new Gson().toJson(config));
                             showAdPre();
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             onErrorEvent();
                         }
@@ -220,6 +221,9 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void setTimer(long time) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // Runs on the Timer's own thread, so the UI work is posted to the app handler. If the ad
         // is not ready at expiry, MainActivity is entered without it. If the ad was already shown,

@@ -35,6 +35,7 @@ import org.schabi.newpipe.extractor.NewPipe;
 
 import java.net.ServerSocket;
 import java.util.Locale;
+import java.util.Map;
 
 import io.alterac.blurkit.BlurKit;
 
@@ -191,6 +192,16 @@ public class StartSplashTest extends AppTestBase {
 
         assertNotNull(app().getAppConfig());
         assertNotEquals("-1", PrefsUtils.getString("key_guest_user_id", "-1"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unreadableUpdateConfigOffersRetryInsteadOfCrashing() throws Exception {
+        serveCatalog(catalog -> ((Map<String, Object>) catalog.get("kv")).put("updateConfig", "no update entry"));
+        grantStorage();
+        launch();
+        assertEquals(app().getString(R.string.retry),
+                errorDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
