@@ -81,6 +81,7 @@ public class BannerAd {
 
     public void destroy() {
         if (mAdView != null) {
+            mAdPlaceholder.removeView(mAdView);
             mAdView.destroy();
             mAdView = null;
         }
