@@ -131,7 +131,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private List<NativeAd> getAdList() {
-        return NativeAdvancedAd.getInstance().getNativeAdList();
+        return mAdList.isEmpty() ? NativeAdvancedAd.getInstance().getNativeAdList() : mAdList;
     }
 
     /**
@@ -144,29 +144,27 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int getRealChannelItemPosition(int requestPosition) {
         // Example without header: position 12 lies between the ads at 11 and 17 (i = 1), so it
         // maps to 12 - 2 = 10. Anything past 29 drops all five ads, so 30 maps to 25. The header,
-        // if shown, is removed first.
+        // if shown, is removed last.
         int position = requestPosition;
-        if (mShowYtFlag) {
-            position--;
-        }
+        int header = mShowYtFlag ? 1 : 0;
 
-        if (!mShowAd) return position;
+        if (!mShowAd) return position - header;
 
         if (position > mAdPositions.get(mAdPositions.size() - 1)) {
-            return position - sMaxAdCount;
+            return position - sMaxAdCount - header;
         }
 
         if (position < mAdPositions.get(0)) {
-            return position;
+            return position - header;
         }
 
         for (int i = 0; i < mAdPositions.size() - 1; i++) {
             if (mAdPositions.get(i) < position && mAdPositions.get(i + 1) > position) {
-                return position - i - 1;
+                return position - i - 1 - header;
             }
         }
-        // Reached for a position equal to an ad slot, which is returned unchanged.
-        return position;
+        // Reached for a position equal to an ad slot, which is returned less the header.
+        return position - header;
     }
 
 
