@@ -74,6 +74,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             case 4: // Downloading
                 holder.iv_statusIndicator.setImageResource(R.drawable.ic_pause_black_24dp);
                 break;
+            default:
+                holder.iv_statusIndicator.setImageDrawable(null);
+                break;
         }
 
         holder.itemView.setOnClickListener(view -> {
