@@ -328,12 +328,16 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
             itemView.setOnClickListener(v -> {
                 boolean isChecked;
                 String id;
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 if (mType == 0) {
-                    id = mOnlineMusicList.get(getAdapterPosition()).getVideoId();
+                    id = mOnlineMusicList.get(position).getVideoId();
                     isChecked = mCheckedMusicIdList.contains(id);
                 } else {
-                    id = mLocalMusicList.get(getAdapterPosition()).getFilePath();
+                    id = mLocalMusicList.get(position).getFilePath();
                     isChecked = mCheckedMusicIdList.contains(id);
                 }
                 if (isChecked) {
