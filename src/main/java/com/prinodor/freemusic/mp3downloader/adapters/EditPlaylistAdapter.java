@@ -319,6 +319,9 @@ public class EditPlaylistAdapter extends RecyclerView.Adapter<EditPlaylistAdapte
             // so it is not rebound. The entity is read through getAdapterPosition at click time,
             // so rows moved by dragging pick the right entity.
             itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String playlistId;
                 boolean isChecked;
                 if (mIsLocalPlaylist) {
