@@ -78,6 +78,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
 
             final MP3VH itemVH = (MP3VH) holder;
+            cancelDownloadingAnim(itemVH.downloading);
             final LocalMusicVO music = mData.get(position1).getMusic();
             if (music.isPlaying()) {
                 itemVH.title.setTextColor(ColorUtils.getColorByAttributeId(mContext, R.attr.my_primary_color));
@@ -234,13 +235,30 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Spins the view one full turn per second, at constant speed, with no end.
+     * Spins the view one full turn per second, at constant speed, until the row is rebound or recycled.
      */
     private void downloadingAnim(ImageView imageView) {
         ObjectAnimator rotation = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 360f);
         rotation.setRepeatCount(ObjectAnimator.INFINITE);
         rotation.setInterpolator(new LinearInterpolator());
         rotation.setDuration(1000);
+        imageView.setTag(rotation);
         rotation.start();
+    }
+
+    private static void cancelDownloadingAnim(ImageView imageView) {
+        Object anim = imageView.getTag();
+        if (anim instanceof ObjectAnimator) {
+            ((ObjectAnimator) anim).cancel();
+            imageView.setTag(null);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof MP3VH) {
+            cancelDownloadingAnim(((MP3VH) holder).downloading);
+        }
     }
 }
