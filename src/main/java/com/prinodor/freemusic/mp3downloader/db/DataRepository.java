@@ -80,7 +80,7 @@ import org.schabi.newpipe.extractor.stream.StreamInfoItem;
  */
 public class DataRepository {
 
-    private static DataRepository sInstance;
+    private static volatile DataRepository sInstance;
     private final AppDatabase mDatabase;
     private APIService mApiService;
     private OnlinePlaylistHelper mOnlinePlaylistHelper;
