@@ -26,7 +26,7 @@ public abstract class DownloadDatabase extends RoomDatabase {
 
     public abstract DownloadedDao downloadedDao();
 
-    private static DownloadDatabase sInstance = null;
+    private static volatile DownloadDatabase sInstance = null;
 
     /**
      * Under scoped storage the file lives in the app's own Downloads folder; otherwise it goes in
