@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -118,13 +119,15 @@ public class SettingRingtoneDialog extends BaseAlertDialogBuilder
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
         {
             FileInputStream fos;
+            ParcelFileDescriptor pfd = null;
             try
             {
                 // The stored path may be a content URI or a plain file path; content URIs must be
                 // opened through the resolver.
                 if (mLocalMusic.getFilePath().startsWith("content://"))
                 {
-                    fos = new FileInputStream(resolver.openFileDescriptor(Uri.parse(mLocalMusic.getFilePath()), "r").getFileDescriptor());
+                    pfd = resolver.openFileDescriptor(Uri.parse(mLocalMusic.getFilePath()), "r");
+                    fos = new FileInputStream(pfd.getFileDescriptor());
                 }
                 else
                 {
@@ -143,6 +146,18 @@ public class SettingRingtoneDialog extends BaseAlertDialogBuilder
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null)
             {
+                try
+                {
+                    fos.close();
+                    if (pfd != null)
+                    {
+                        pfd.close();
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 return false;
             }
             try
