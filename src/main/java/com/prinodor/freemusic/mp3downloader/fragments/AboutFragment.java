@@ -72,8 +72,8 @@ public class AboutFragment extends BaseFragment {
                         // dialog on screen.
                         loadingDialog.dismiss();
                         try {
-                            // Exceptions here, including malformed JSON, are only printed; the
-                            // user gets no toast.
+                            // Exceptions here, including malformed JSON, are printed and the
+                            // user gets the network error toast.
                             UpdateConfig updateConfig = new Gson().fromJson(responseBody.string(), UpdateConfig.class);
                             // With no app config the fetched update config is dropped, and the
                             // user sees the network error toast even though the request succeeded.
@@ -91,6 +91,7 @@ public class AboutFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShortToast(activity, getString(R.string.network_error));
                         }
                     }
 
