@@ -2,6 +2,7 @@ package com.prinodor.freemusic.mp3downloader.fragments;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -14,6 +15,8 @@ import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Holds the host activity from attach to detach and keeps the fragment registered on EventBus for
@@ -70,6 +73,20 @@ public class BaseFragment extends Fragment {
             guideOpenSettingDialog.show();
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denial with no rationale means the system will not ask again, so open the settings guide.
+        // Fragments that hand results to EasyPermissions open it in their onPermissionsDenied.
+        if (requestCode == WRITE_EXTERNAL_STORAGE && !(this instanceof EasyPermissions.PermissionCallbacks)
+                && grantResults.length > 0
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            GuideOpenSettingDialog guideOpenSettingDialog = new GuideOpenSettingDialog(activity);
+            guideOpenSettingDialog.show();
         }
     }
 }

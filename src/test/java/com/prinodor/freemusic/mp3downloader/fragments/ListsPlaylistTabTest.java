@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,9 +88,12 @@ public class ListsPlaylistTabTest extends ListsTestBase {
         assertTrue(main.getSharedPreferences("sp_config", Context.MODE_PRIVATE).getBoolean("key_online_playlist_hide", false));
     }
 
-    /** gaps §6.3: the first tap on "Local music" without storage asks for it with the system prompt. */
+    /**
+     * gaps §6.3: the first tap on "Local music" without storage asks for it with the system prompt;
+     * a denial after which the system won't ask again opens the settings guide.
+     */
     @Test
-    public void localMusicButton_withoutStorage_asksForStorage() {
+    public void localMusicButton_withoutStorage_asksForStorageThenGuides() {
         MainActivity main = startAppController().get();
         View playlists = tab(main, 2, PlaylistFragment.class).getView();
         playlists.findViewById(R.id.btn_localMusic).performClick();
@@ -99,5 +103,9 @@ public class ListsPlaylistTabTest extends ListsTestBase {
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertTrue(latestAlert() == null || !main.getString(R.string.msg_guide_open_setting)
                 .contentEquals(Shadows.shadowOf(latestAlert()).getMessage()));
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.msg_guide_open_setting), Shadows.shadowOf(latestAlert()).getMessage().toString());
     }
 }
