@@ -87,7 +87,7 @@ public class ChannelFragment extends BaseFragment {
         mBinding.recyclerView.addItemDecoration(new MySpaceItemDecoration(activity));
 
         // Each emission rebinds the full list and redraws every row.
-        mViewModel.getIOnlineMusics().observe(this, strings -> {
+        mViewModel.getIOnlineMusics().observe(getViewLifecycleOwner(), strings -> {
             mAdapter.setData(strings);
             mAdapter.notifyDataSetChanged();
         });
