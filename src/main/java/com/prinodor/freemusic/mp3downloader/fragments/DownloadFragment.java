@@ -107,7 +107,7 @@ public class DownloadFragment extends BaseFragment {
         startAnimation(Objects.requireNonNull(tabLayout.getTabAt(0)), true);
 
         //正在下载更新ui
-        mViewModel.getDownloadingLiveData().observe(this, list -> {
+        mViewModel.getDownloadingLiveData().observe(getViewLifecycleOwner(), list -> {
             // Each emission reloads the whole adapter and sets the tab count to the list size.
             mDownloadingAdapter.setData(list);
             mDownloadingAdapter.notifyDataSetChanged();
@@ -121,7 +121,7 @@ public class DownloadFragment extends BaseFragment {
         });
 
         //已下载更新ui
-        mViewModel.getDownloadedLiveData().observe(this, list -> {
+        mViewModel.getDownloadedLiveData().observe(getViewLifecycleOwner(), list -> {
             // The adapter and the tab count both use the list returned by checkExistDownloaded,
             // not the raw LiveData list, so they always agree.
             List<DownloadedEntity> data = DownloadUtils.checkExistDownloaded(list);
