@@ -117,7 +117,7 @@ public class EditMusicFragment extends BaseFragment {
     }
 
     private void sort() {
-        // Dismissed on both completion and error. Only success shows a toast.
+        // Dismissed on both completion and error. Both show a toast; an error reloads the list.
         AlertDialog dialog = new LoadingDialog(activity, "").create();
         dialog.show();
         mViewModel.sort(mType, mAdapter)
@@ -133,6 +133,8 @@ public class EditMusicFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         dialog.dismiss();
+                        ToastUtils.showShortToast(activity, getString(R.string.update_failed));
+                        mViewModel.getPlaylist(mType, mPlaylistId);
                     }
                 });
     }
