@@ -43,10 +43,10 @@ public class EditPlaylistFragment extends BaseFragment {
     public static final int TYPE_LOCAL = 1;
     public static final int TYPE_COLLECTION = 2;
     /**
-     * Static, so every instance shares it and it is not stored in the fragment's arguments; the
-     * most recent getInstance call decides the type every instance reads.
+     * Per instance, read from the fragment's arguments when the view is created, so each instance
+     * keeps the type it was created with.
      */
-    private static int sPlaylistType = 0;
+    private int mPlaylistType = 0;
 
     private FragmentEditPlaylsitBinding mBinding;
     private EditPlaylistViewModel mViewModel;
@@ -58,18 +58,23 @@ public class EditPlaylistFragment extends BaseFragment {
     }
 
     /**
-     * The type goes into the static field before the fragment is attached, so it must be called
-     * before onCreateView runs.
+     * The type goes into the fragment's arguments, so it is restored when the fragment is
+     * recreated.
      */
     public static EditPlaylistFragment getInstance(@Type int playlistType) {
         EditPlaylistFragment fragment = new EditPlaylistFragment();
-        EditPlaylistFragment.sPlaylistType = playlistType;
+        Bundle args = new Bundle();
+        args.putInt("playlist_type", playlistType);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mPlaylistType = getArguments().getInt("playlist_type", TYPE_ONLINE);
+        }
         // Read once per view creation; onChildDraw divides by it to scale the delete icon.
         mScreenWidth = DisplayUtils.getDisplayMetrics(activity).widthPixels;
         mBinding = FragmentEditPlaylsitBinding.inflate(inflater);
@@ -83,7 +88,7 @@ public class EditPlaylistFragment extends BaseFragment {
 
         // Second argument is true only for TYPE_LOCAL; online and collection lists use the online
         // entity list.
-        mAdapter = new EditPlaylistAdapter(activity, sPlaylistType == TYPE_LOCAL, helper);
+        mAdapter = new EditPlaylistAdapter(activity, mPlaylistType == TYPE_LOCAL, helper);
         mBinding.recyclerView.setAdapter(mAdapter);
 
         mBinding.tvSelectAll.setOnClickListener(view -> mAdapter.selectAll());
@@ -91,13 +96,13 @@ public class EditPlaylistFragment extends BaseFragment {
         mBinding.ivDelete.setOnClickListener(view -> {
             // The checked rows are removed only when "edit_playlist_delete_complete" arrives in
             // onEvent.
-            new DeletePlaylistDialog(activity, sPlaylistType, mAdapter.getAllCheckedPlaylistId());
+            new DeletePlaylistDialog(activity, mPlaylistType, mAdapter.getAllCheckedPlaylistId());
         });
         mBinding.confirmSort.setOnClickListener(view -> {
             sort();
         });
 
-        mViewModel.getPlaylist(sPlaylistType);
+        mViewModel.getPlaylist(mPlaylistType);
         observeData();
         observeLoading();
         return mBinding.getRoot();
@@ -109,11 +114,11 @@ public class EditPlaylistFragment extends BaseFragment {
      * a copy: the adapter keeps the order its rows show.
      */
     private void sort() {
-        if (sPlaylistType == TYPE_LOCAL) {
+        if (mPlaylistType == TYPE_LOCAL) {
             mViewModel.updateLocalPlaylist(new ArrayList<>(mAdapter.getLocalPlaylistEntities()));
-        } else if (sPlaylistType == TYPE_ONLINE) {
+        } else if (mPlaylistType == TYPE_ONLINE) {
             mViewModel.updateOnlinePlaylist(new ArrayList<>(mAdapter.getOnlinePlaylistEntities()));
-        } else if (sPlaylistType == TYPE_COLLECTION) {
+        } else if (mPlaylistType == TYPE_COLLECTION) {
             mViewModel.updateCollectionPlaylist(new ArrayList<>(mAdapter.getOnlinePlaylistEntities()));
         }
     }
