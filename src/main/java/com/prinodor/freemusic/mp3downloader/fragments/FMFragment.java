@@ -45,6 +45,7 @@ public class FMFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mViewModel = ViewModelProviders.of(this).get(FMViewModel.class);
+        mTabSelectedCount = -1;
 
         mBinding = FragmentFmBinding.inflate(inflater);
         mBinding.setViewModel(mViewModel);
@@ -94,7 +95,7 @@ public class FMFragment extends BaseFragment {
     }
 
     private void observeData(){
-        mViewModel.getData().observe(this, infosBeans -> {
+        mViewModel.getData().observe(getViewLifecycleOwner(), infosBeans -> {
             // Assigned before the tabs are rebuilt, because adding the first tab fires
             // onTabSelected, which reads this list.
             mInfosBeanList = infosBeans;
@@ -105,7 +106,7 @@ public class FMFragment extends BaseFragment {
             }
         });
 
-        mViewModel.getSongs().observe(this, songs -> {
+        mViewModel.getSongs().observe(getViewLifecycleOwner(), songs -> {
             // Cover and title come from the first song; a playlist without songs leaves the card
             // and the song list as they are.
             if (songs.isEmpty()) return;
