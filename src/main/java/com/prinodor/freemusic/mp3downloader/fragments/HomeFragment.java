@@ -200,6 +200,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        slideshowStop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onEvent(MessageEvent e) {
         if (e.getMsg().equals("homepage_slideshow_start")) {
             slideshowStart();
