@@ -137,7 +137,7 @@ public class LocalMusicFragment extends BaseFragment {
         // afterwards.
         TextTabLayoutUtils.setCustomTab(activity, binding.tabLayout, listTitle);
 
-        mViewModel.getLiveData().observe(this, this::onLocalMusicChange);
+        mViewModel.getLiveData().observe(getViewLifecycleOwner(), this::onLocalMusicChange);
         return binding.getRoot();
     }
 
