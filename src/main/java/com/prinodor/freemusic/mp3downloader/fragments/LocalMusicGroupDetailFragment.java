@@ -36,6 +36,9 @@ public class LocalMusicGroupDetailFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_local_music_group_detail, container, false);
         RecyclerView rv = rootView.findViewById(R.id.recyclerView);
 
+        if (sLocalMusicVOS == null) {
+            sLocalMusicVOS = new ArrayList<>();
+        }
         mAdapter = new LocalMusicItemAdapter(activity);
         rv.setAdapter(mAdapter);
         rv.addItemDecoration(new MySpaceItemDecoration(activity));
