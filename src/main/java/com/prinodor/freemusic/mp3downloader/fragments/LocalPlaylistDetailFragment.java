@@ -81,7 +81,7 @@ public class LocalPlaylistDetailFragment extends BaseFragment {
     }
 
     private void observe() {
-        mViewModel.getLocalPlaylistEntity().observe(this, localPlaylistEntity -> {
+        mViewModel.getLocalPlaylistEntity().observe(getViewLifecycleOwner(), localPlaylistEntity -> {
             mLocalPlaylistEntity = localPlaylistEntity;
             String url = localPlaylistEntity.getCoverUrl();
             // A null or empty cover is passed to the toolbar as the string "null".
@@ -94,7 +94,7 @@ public class LocalPlaylistDetailFragment extends BaseFragment {
                     url);
         });
 
-        mViewModel.getLocalMusicList().observe(this, localMusicVOS -> {
+        mViewModel.getLocalMusicList().observe(getViewLifecycleOwner(), localMusicVOS -> {
             mLocalMusics = localMusicVOS;
             mAdapter.setData(mLocalMusics);
             mAdapter.notifyDataSetChanged();
