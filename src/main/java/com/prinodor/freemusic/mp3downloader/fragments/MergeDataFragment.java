@@ -55,4 +55,12 @@ public class MergeDataFragment extends BaseFragment {
                 break;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }
