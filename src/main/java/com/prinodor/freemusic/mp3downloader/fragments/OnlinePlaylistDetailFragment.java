@@ -91,7 +91,7 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
     }
 
     private void observe() {
-        mViewModel.getOnlinePlaylistEntity().observe(this, onlinePlaylistEntity -> {
+        mViewModel.getOnlinePlaylistEntity().observe(getViewLifecycleOwner(), onlinePlaylistEntity -> {
             mOnlinePlaylistEntity = onlinePlaylistEntity;
             String coverUrl = mOnlinePlaylistEntity.getCoverUrl();
             // A missing or empty cover is passed on as the text "null", not as a null reference.
@@ -102,7 +102,7 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
         });
         // The list is kept in a field and handed to the adapter whole. Each update redraws every
         // row.
-        mViewModel.getOnlineMusicList().observe(this, onlineMusicVOS -> {
+        mViewModel.getOnlineMusicList().observe(getViewLifecycleOwner(), onlineMusicVOS -> {
             mOnlineMusics = onlineMusicVOS;
             mAdapter.setData(mOnlineMusics);
             mAdapter.notifyDataSetChanged();
