@@ -70,8 +70,16 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
         mBinding.setLifecycleOwner(this);
         mIv_updateRedPoint = mBinding.btnAboutLink.findViewById(R.id.iv_updateRedPoint);
         mTv_downloadCount = mBinding.btnDownloadCountLink.findViewById(R.id.tv_download_count);
-        mBinding.btnFavoriteLink.setOnClickListener(v -> NavigationHelper.openPlaylist(getContext(), 8, mFavoritePlaylist.getPlaylistId()));
-        mBinding.btnHistoryLink.setOnClickListener(v -> NavigationHelper.openPlaylist(getContext(), 9, mHistoryPlaylist.getPlaylistId()));
+        mBinding.btnFavoriteLink.setOnClickListener(v -> {
+            if (mFavoritePlaylist != null) {
+                NavigationHelper.openPlaylist(getContext(), 8, mFavoritePlaylist.getPlaylistId());
+            }
+        });
+        mBinding.btnHistoryLink.setOnClickListener(v -> {
+            if (mHistoryPlaylist != null) {
+                NavigationHelper.openPlaylist(getContext(), 9, mHistoryPlaylist.getPlaylistId());
+            }
+        });
         mBinding.btnImportLink.setOnClickListener(v -> onClickImportLink());
         mBinding.btnDownloadLink.setOnClickListener(v -> onClickDownloadLink());
         mBinding.btnSettingsLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), 3));
