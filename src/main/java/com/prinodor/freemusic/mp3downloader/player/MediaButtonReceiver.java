@@ -75,38 +75,42 @@ public class MediaButtonReceiver extends androidx.media.session.MediaButtonRecei
     private void timerStart() {
         // Only the first click in a window starts the timer. Later clicks within 750 ms only raise
         // the count.
-        if (mTimer == null) {
-            mTimer = new Timer();
-            mTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    // Runs on the Timer's own thread, not the main thread.
-                    timerEnd();
-                }
-            };
-            mTimer.schedule(mTimerTask, 750);
+        synchronized (MediaButtonReceiver.class) {
+            if (mTimer == null) {
+                mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Runs on the Timer's own thread, not the main thread.
+                        timerEnd();
+                    }
+                };
+                mTimer.schedule(mTimerTask, 750);
+            }
+            mHitCount++;
         }
-        mHitCount++;
     }
 
     private void timerEnd() {
-        // Four or more clicks match no branch and are dropped.
-        if (mHitCount == 3) {
-            pre();
-        } else if (mHitCount == 2) {
-            next();
-        } else if (mHitCount == 1) {
-            playPause();
-        }
-        // The count is reset and the timer cleared so that the next click opens a fresh window.
-        mHitCount = 0;
-        if (mTimerTask != null) {
-            mTimerTask.cancel();
-            mTimerTask = null;
-        }
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
+        synchronized (MediaButtonReceiver.class) {
+            // Four or more clicks match no branch and are dropped.
+            if (mHitCount == 3) {
+                pre();
+            } else if (mHitCount == 2) {
+                next();
+            } else if (mHitCount == 1) {
+                playPause();
+            }
+            // The count is reset and the timer cleared so that the next click opens a fresh window.
+            mHitCount = 0;
+            if (mTimerTask != null) {
+                mTimerTask.cancel();
+                mTimerTask = null;
+            }
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
         }
     }
 
