@@ -1,6 +1,8 @@
 package com.prinodor.freemusic.mp3downloader.player;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.db.entity.PlayerPlaylistEntity;
@@ -32,14 +34,20 @@ public class PlayerData {
     }
 
     public void loadFromDB() {
-        // Runs on the IO scheduler. A null result from the DAO leaves the current list untouched.
+        // Reads on the IO scheduler and applies the result on the main thread. A null result from
+        // the DAO leaves the current list untouched.
         Completable.fromAction(() -> {
             List<PlayerPlaylistEntity> playerPlaylistEntities = BasicApp.getInstance().getRepository().getPlayerPlaylistDao().getAllOnlineMusics();
             if (playerPlaylistEntities != null) {
-                mOnlineMusics.clear();
+                List<OnlineMusicVO> loaded = new ArrayList<>();
                 for (PlayerPlaylistEntity e : playerPlaylistEntities) {
-                    mOnlineMusics.add(OnlineMusicVO.parseOnlineMusic(e));
+                    loaded.add(OnlineMusicVO.parseOnlineMusic(e));
                 }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    mOnlineMusics.clear();
+                    mOnlineMusics.addAll(loaded);
+                    notifyDataChanged();
+                });
             }
         }).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
     }
@@ -75,7 +83,8 @@ public class PlayerData {
     public void addOneNext(OnlineMusicVO onlineMusicVO) {
         if (isContain(onlineMusicVO)) {
             // Queuing the song that is already playing as next changes nothing.
-            if (mOnlineMusics.get(getPlayingIndex()).getVideoId().equals(onlineMusicVO.getVideoId())) {//play next is same song
+            int playingIndex = getPlayingIndex();
+            if (playingIndex >= 0 && mOnlineMusics.get(playingIndex).getVideoId().equals(onlineMusicVO.getVideoId())) {//play next is same song
                 return;
             }
             // Removing an entry ahead of the playing one shifts it down, so the playing index is
