@@ -93,11 +93,15 @@ public class PlayerLyricProxy {
         mTv_noLyricsFeedback.setText(Html.fromHtml(mContext.getString(R.string.no_lyrics_) + "<u>" + mContext.getString(R.string.feedback) + "</u>"));
 
         // get lyrics
+        final String requestedVideoId = sVideoId;
         BasicApp.getInstance().getRepository().getLyric(sVideoId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
+                        if (!requestedVideoId.equals(sVideoId)) {
+                            return;
+                        }
                         mAvi_loading.setVisibility(View.GONE);
                         try {
                             String lyric = responseBody.string();
@@ -110,12 +114,15 @@ public class PlayerLyricProxy {
                                 mIv_menu.setVisibility(View.VISIBLE);
                             }
                         } catch (IOException e) {
-                            super.onError(e);
+                            onError(e);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        if (!requestedVideoId.equals(sVideoId)) {
+                            return;
+                        }
                         System.out.println("---- lyric error");
                         mAvi_loading.setVisibility(View.GONE);
                         mLl_noLyricsFeedback.setVisibility(View.VISIBLE);
