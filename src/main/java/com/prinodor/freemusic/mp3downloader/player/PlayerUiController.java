@@ -109,10 +109,21 @@ public class PlayerUiController {
         changeUi_full();
 
         // The no-argument Handler binds to the constructing thread's Looper. The timer task runs
-        // on the Timer's own thread, so it posts the hide through this handler to touch views on
-        // the UI thread.
+        // on the Timer's own thread, so it posts the check and hide through this handler to touch
+        // views, the flag and the timer fields on the UI thread.
         mUiHandler = new Handler();
-        mUiRunable = () -> mRootLayout.setVisibility(View.INVISIBLE);
+        mUiRunable = () -> {
+            // hide the controls once playback is running
+            if (FloatingPlayerService.sIsPlaying && mIsVisible) {
+                mRootLayout.setVisibility(View.INVISIBLE);
+                // The flag is cleared here so the next tap shows the controls instead of
+                // trying to hide them.
+                mIsVisible = false;
+                // After hiding, no more checks run until toggleVisibility shows the controls
+                // again.
+                cancelTimer();
+            }
+        };
 
         // Controls start visible (mIsVisible is true), so the hide countdown begins at once.
         startTimer();
@@ -150,16 +161,8 @@ public class PlayerUiController {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // hide the controls on the UI thread once playback is running
-                if (FloatingPlayerService.sIsPlaying && mIsVisible) {
-                    mUiHandler.post(mUiRunable);
-                    // The flag is cleared here so the next tap shows the controls instead of
-                    // trying to hide them.
-                    mIsVisible = false;
-                    // After hiding, no more checks run until toggleVisibility shows the controls
-                    // again.
-                    cancelTimer();
-                }
+                // the check and hide run on the UI thread
+                mUiHandler.post(mUiRunable);
             }
         };
         mTimer.schedule(mTimerTask, VISIBLE_TIME, VISIBLE_TIME);
@@ -176,6 +179,7 @@ public class PlayerUiController {
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
+        mUiHandler.removeCallbacks(mUiRunable);
     }
 
     /**
