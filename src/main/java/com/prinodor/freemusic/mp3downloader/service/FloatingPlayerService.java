@@ -341,6 +341,7 @@ public class FloatingPlayerService extends Service {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.sound);
         mp.start();
         mp.stop();
+        mp.release();
         mComponentName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
         // Enables the manifest receiver component at runtime. DONT_KILL_APP keeps the process
         // running across the change.
@@ -392,6 +393,7 @@ public class FloatingPlayerService extends Service {
         EventBus.getDefault().unregister(this);
         unregisterMediaButtonReceiver();
         mPlayerUiController.destroy();
+        initTiming();
         cancelNotification();
         unregisterReceiver(mReceiver);
         releaseExoPlayer();
@@ -569,9 +571,11 @@ public class FloatingPlayerService extends Service {
                         updateSeekBarDuration((int) (mExoPlayer.getDuration() / 1000));
                         break;
                     case Player.STATE_ENDED: {
-                        // With repeat-one, the same local track restarts from 0.
-                        if (mIsRepeatOne) playNormalMusic(mCurrentLocalMusic);
-                        else nextSong();
+                        // With repeat-one, the current track restarts from 0.
+                        if (mIsRepeatOne) {
+                            if (sIsYtMusic) playYoutubeMusic(mCurrentOnlineMusic);
+                            else playNormalMusic(mCurrentLocalMusic);
+                        } else nextSong();
                     }
                     break;
                     default:

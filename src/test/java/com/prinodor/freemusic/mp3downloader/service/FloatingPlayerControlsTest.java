@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.prinodor.freemusic.mp3downloader.player.PlayerData;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
@@ -77,6 +79,21 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
         advance(64 * 60_000);
         assertEquals("javascript:pauseVideo()", pageCall());
         assertEquals(View.INVISIBLE, alarm.getVisibility());
+    }
+
+    @Test
+    public void j81_closingThePlayerCancelsTheSleepTimer() {
+        play(track(1));
+        pageReady();
+        pageState("PLAYING");
+        click(R.id.ib_alarm);
+        ((NumberPicker) view(R.id.picker_minute)).setValue(1);
+        click(R.id.timing_confirm);
+        WebView page = youTubeWebView();
+        String last = pageCall();
+        destroy();
+        advance(6 * 60_000);
+        assertEquals(last, Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
