@@ -55,7 +55,7 @@ public class CommonUtil {
 
     /**
      * Waits for the first value for at most 2 seconds. On timeout it returns null and the observer
-     * stays registered.
+     * is removed.
      */
     public static <T> T getValue(LiveData<T> liveData) throws InterruptedException {
         final Object[] data = new Object[1];
@@ -71,7 +71,9 @@ public class CommonUtil {
         };
 
         liveData.observeForever(observer);
-        latch.await(2, TimeUnit.SECONDS);
+        if (!latch.await(2, TimeUnit.SECONDS)) {
+            liveData.removeObserver(observer);
+        }
         return (T) data[0];
     }
 
