@@ -77,7 +77,7 @@ public class LocalMediaUtils {
                 // becomes a content URI built from the row id instead.
                 if (!DownloadUtils.isScopedStorage()){
                     data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    if (data!=null && data.startsWith(DownloadUtils.getDownloadPath(context))){
+                    if (data==null || data.startsWith(DownloadUtils.getDownloadPath(context))){
                         continue;
                     }
                 }else {

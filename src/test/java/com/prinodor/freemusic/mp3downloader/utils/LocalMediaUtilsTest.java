@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.prinodor.freemusic.mp3downloader.models.LocalMusic;
@@ -39,6 +41,11 @@ public class LocalMediaUtilsTest extends DownloadTestBase {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         File song = writeFile(music + "/Sea Song.mp3", 60_000);
         media.add(false, song, "Sea Song", "Bright Harbor", "Harbor", 7, 100);
+        // A row the media store keeps without a path is left out.
+        ContentValues noPath = new ContentValues();
+        noPath.putNull("_data");
+        noPath.put("title", "No path");
+        media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noPath);
 
         List<LocalMusic> found = LocalMediaUtils.getAllMedia(app());
         assertEquals(1, found.size());
