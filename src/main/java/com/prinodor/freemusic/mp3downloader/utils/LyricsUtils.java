@@ -24,9 +24,10 @@ public class LyricsUtils {
                 file.createNewFile();
             }
 
-            BufferedWriter bf = new BufferedWriter(new FileWriter(file));
-            bf.write(content);
-            bf.flush();
+            try (BufferedWriter bf = new BufferedWriter(new FileWriter(file))) {
+                bf.write(content);
+                bf.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -38,8 +39,7 @@ public class LyricsUtils {
             return "";
         }
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
             StringBuilder stringBuilder = new StringBuilder();
             while ((line = bufferedReader.readLine())!=null){
