@@ -158,7 +158,7 @@ public class MergeData {
     }
 
     /**
-     * Rewrites each path in two steps: the old package name becomes this one, then "MusicBox"
+     * On scoped storage, rewrites each path in two steps: the old package name becomes this one, then "MusicBox"
      * becomes "Android/data/<package>/files". For example ".../MusicBox/Download/a.mp3" becomes
      * ".../Android/data/<package>/files/Download/a.mp3". String.replace changes every occurrence.
      */
@@ -167,8 +167,10 @@ public class MergeData {
         try {
             List<DownloadedEntity> oldData = db.downloadedDao().getAll();
             for (DownloadedEntity oldData2 : oldData) {
-                oldData2.setFilePath(oldData2.getFilePath().replace(OLD_PACKAGE_NAME, context.getPackageName())
-                        .replace("MusicBox", "Android/data/" + context.getPackageName() + "/files"));
+                if (DownloadUtils.isScopedStorage()) {
+                    oldData2.setFilePath(oldData2.getFilePath().replace(OLD_PACKAGE_NAME, context.getPackageName())
+                            .replace("MusicBox", "Android/data/" + context.getPackageName() + "/files"));
+                }
 
                 // Prepending reverses the order returned by getAll.
                 entities.add(0, oldData2);

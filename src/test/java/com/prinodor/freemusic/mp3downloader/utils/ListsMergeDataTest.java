@@ -70,7 +70,6 @@ public class ListsMergeDataTest extends ListsTestBase {
         assertEquals("Old list", playlists.get(0).getName());
         assertEquals(oldSong, io(() -> repo().getLocalMusicDao().getMusics(playlists.get(0).getPlaylistId()).get(0).getFilePath()));
         List<DownloadedEntity> downloads = io(() -> DownloadDatabase.getInstance(app()).downloadedDao().getAll());
-        assertEquals(Environment.getExternalStorageDirectory() + "/Android/data/" + pkg + "/files/Download/old.mp3",
-                downloads.get(0).getFilePath());
+        assertEquals(oldSong, downloads.get(0).getFilePath());
     }
 }
