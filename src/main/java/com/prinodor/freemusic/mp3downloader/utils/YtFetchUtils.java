@@ -12,6 +12,9 @@ public class YtFetchUtils {
     public static String fetchJson(String data, String key) {
         // find the key
         int begin = data.indexOf(key);
+        if (begin < 0) {
+            return "";
+        }
         // find the last '}'
         int lastBrace = data.lastIndexOf("}");
 
