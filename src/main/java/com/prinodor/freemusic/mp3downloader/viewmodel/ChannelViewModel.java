@@ -49,6 +49,9 @@ public class ChannelViewModel extends BaseViewModel {
      */
     private String mChannelId = "";
 
+    // true while a loadMore request is running
+    private boolean mLoadingMore;
+
     public ChannelViewModel(Application application) {
         super(application);
     }
@@ -85,9 +88,10 @@ public class ChannelViewModel extends BaseViewModel {
      * Shows no loading state. A failed page is only printed, and the list stays as it is.
      */
     public void loadMore() {
-        if (!canLoadMore()) {
+        if (!canLoadMore() || mLoadingMore) {
             return;
         }
+        mLoadingMore = true;
         mIsLoading.postValue(false);
         mIsError.postValue(false);
         // mNextPage is the token stored by the previous transformData call.
@@ -98,6 +102,7 @@ public class ChannelViewModel extends BaseViewModel {
 
                     @Override
                     public void onSuccess(List<OnlineMusicVO> moreItems) {
+                        mLoadingMore = false;
                         // Appends to the list already posted, in place. If no list has been posted
                         // yet, this page is dropped.
                         List<OnlineMusicVO> oldList = mIOnlineMusics.getValue();
@@ -109,6 +114,7 @@ public class ChannelViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        mLoadingMore = false;
                         e.printStackTrace();
                     }
                 });
