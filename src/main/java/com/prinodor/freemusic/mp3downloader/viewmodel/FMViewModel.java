@@ -2,6 +2,7 @@ package com.prinodor.freemusic.mp3downloader.viewmodel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -79,6 +80,7 @@ public class FMViewModel extends BaseViewModel {
     public void requestPlaylist(String id) {
         currentId = id;
         mIsLoading.postValue(true);
+        mIsError.postValue(false);
         mDataRepository.getAlbumVideosRandom(id)
                 .map(new Function<Album, Album.AlbumData>() {
                     @Override
@@ -103,6 +105,11 @@ public class FMViewModel extends BaseViewModel {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        // ignore failures of playlists requested before the current one
+                        if (TextUtils.equals(id, currentId)) {
+                            mIsLoading.postValue(false);
+                            mIsError.postValue(true);
+                        }
                     }
                 });
     }

@@ -121,6 +121,17 @@ public class DiscoverFMTest extends DiscoverTestBase {
         assertEquals(next.getTitle(), title(fm).getText().toString());
     }
 
+    /** A channel whose songs fail to load ends the loading state with the error view. */
+    @Test
+    public void failedChannelShowsTheError() {
+        FMFragment fm = fragment(Robolectric.buildActivity(MainActivity.class).setup().get(), FMFragment.class);
+        waitFor(() -> title(fm).getText().length() > 0);
+        FMViewModel model = ViewModelProviders.of(fm).get(FMViewModel.class);
+        model.requestPlaylist("bl-nosuchfm");
+        waitFor(() -> Boolean.TRUE.equals(model.getIsError().getValue()));
+        assertEquals(Boolean.FALSE, model.getIsLoading().getValue());
+    }
+
     /** A channel without songs leaves the card as it was instead of crashing (gaps §6.17). */
     @Test
     @SuppressWarnings("unchecked")
