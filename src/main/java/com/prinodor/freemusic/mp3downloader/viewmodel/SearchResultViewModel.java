@@ -192,6 +192,10 @@ public class SearchResultViewModel extends BaseViewModel {
             // parse more request body
             YtSearchMoreRequestBody.Context context = new Gson().fromJson(context_json, YtSearchMoreRequestBody.Context.class);
             YtContinuationEndpoint continuationEndpoint = new Gson().fromJson(continuationEndpoint_json, YtContinuationEndpoint.class);
+            if (continuationEndpoint == null) {
+                mSearchMoreRequestBody = null;
+                return result;
+            }
             // A new body replaces the previous search's body, so paging always continues the
             // latest query.
             mSearchMoreRequestBody = new YtSearchMoreRequestBody();
@@ -285,6 +289,10 @@ public class SearchResultViewModel extends BaseViewModel {
             YtSearchResult result = new Gson().fromJson(contents_json, YtSearchResult.class);
             // parse more request body
             YtContinuationEndpoint continuationEndpoint = new Gson().fromJson(continuationEndpoint_json, YtContinuationEndpoint.class);
+            if (continuationEndpoint == null) {
+                mSearchMoreRequestBody = null;
+                return result;
+            }
             mSearchMoreRequestBody.getContext().getClickTrcking().setClickTrackingParams(continuationEndpoint.getClickTrackingParams());
             mSearchMoreRequestBody.setContinuation(continuationEndpoint.getContinuationCommand().getToken());
             return result;
