@@ -3,6 +3,7 @@ package com.prinodor.freemusic.mp3downloader.ad;
 import android.content.pm.ApplicationInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.models.AdConfig;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
@@ -92,7 +93,7 @@ public class AdUtils {
                                 PrefsUtils.putString("key_ad_interstitial", config.getData().getInterstitial());
                                 PrefsUtils.putString("key_ad_native_advanced", config.getData().getNative_advanced());
                                 PrefsUtils.putLong("key_ad_update_time", BasicApp.getInstance().getAppConfig().getAd_update());
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                             }
                         }
