@@ -45,7 +45,7 @@ import java.util.Map;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
-/** Search: history and hot keywords, suggestions, the three result tabs, clearing history (J31-J38). */
+/** Search: history and hot keywords, suggestions, the three result tabs, clearing history. */
 public class DiscoverSearchTest extends DiscoverTestBase {
 
     private static SearchActivity openSearch(boolean bb) {
@@ -100,7 +100,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         throw new AssertionError("no spinner");
     }
 
-    /** J31: history tags (latest first, at most 20) and the hot keywords, which are also cached. */
+    /** History tags (latest first, at most 20) and the hot keywords, which are also cached. */
     @Test
     public void historyAndHotKeywordsAreShown() {
         for (int i = 1; i <= 22; i++) {
@@ -123,7 +123,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewPager).getVisibility());
     }
 
-    /** J31: a language without hot keywords ("[]") shows no hot section (gaps §6.12). */
+    /** A language without hot keywords ("[]") shows no hot section. */
     @Test
     public void noHotKeywordsShowNoHotSection() {
         app().mLocale = Locale.JAPANESE;
@@ -134,7 +134,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_hotSearch).getVisibility());
     }
 
-    /** J32: suggestions follow the text; the arrow only fills the box, a row searches. */
+    /** Suggestions follow the text; the arrow only fills the box, a row searches. */
     @Test
     public void suggestionsFillOrSearch() {
         SearchActivity activity = openSearch(true);
@@ -155,7 +155,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         waitFor(() -> history().contains("bright harbor"));
     }
 
-    /** J33, J34, J38: a search fills three tabs and is saved; videos play, page until the last page. */
+    /** A search fills three tabs and is saved; videos play, page until the last page. */
     @Test
     public void searchShowsVideosPagedToTheLastPage() {
         SearchActivity activity = openSearch(true);
@@ -188,7 +188,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals(12, model.getMusicResult().getValue().size());
     }
 
-    /** J35, J38: playlists found on YouTube open the YouTube playlist screen. */
+    /** Playlists found on YouTube open the YouTube playlist screen. */
     @Test
     public void searchShowsPlaylists() {
         SearchActivity activity = openSearch(true);
@@ -202,7 +202,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals("https://www.youtube.com", nextActivity().getDataString());
     }
 
-    /** J33, J36: without bb the MP3 tab comes first; its songs play from the backend. */
+    /** Without bb the MP3 tab comes first; its songs play from the backend. */
     @Test
     @SuppressWarnings("unchecked")
     public void searchShowsMP3FirstWithoutBb() throws Exception {
@@ -217,7 +217,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals("Lantern Walk", played.getTitle());
     }
 
-    /** An empty result hides the list and the spinner in every tab, and each tab reports it empty (gaps §6.13, §6.5). */
+    /** An empty result hides the list and the spinner in every tab, and each tab reports it empty. */
     @Test
     public void emptyResultShowsTheEmptyState() {
         SearchActivity activity = openSearch(true);
@@ -231,7 +231,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertTrue(activity.mSearchResultFragment_mp3.isResultEmpty());
     }
 
-    /** J37: confirming the dialog clears the history. */
+    /** Confirming the dialog clears the history. */
     @Test
     public void clearHistory() {
         saveKeyword("harbor");

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Starting the player: J74 overlay permission, J112 a YouTube link shared from another app, slip 28. */
+/** Starting the player: overlay permission, a YouTube link shared from another app. */
 public class PlayerLaunchTest extends FloatingPlayerTestBase {
 
     /** The system's overlay screen: the user allows it and comes back. */
@@ -35,7 +35,7 @@ public class PlayerLaunchTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j74_overlayPermissionFirstThenThePlayerStarts() {
+    public void overlayPermissionFirstThenThePlayerStarts() {
         ShadowSettings.setCanDrawOverlays(false);
         Activity screen = Robolectric.buildActivity(CommonActivity.class,
                 new Intent(app(), CommonActivity.class).putExtra(CommonActivity.KEY_ACTIVITY_TYPE, 3)).setup().get();
@@ -48,7 +48,7 @@ public class PlayerLaunchTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j112_sharedYouTubeLinkPlaysWithTheServersTitle() {
+    public void sharedYouTubeLinkPlaysWithTheServersTitle() {
         Robolectric.buildActivity(FullScreenPlayerActivity.class, share("Listen: https://youtu.be/trk00000001 !")).setup();
         waitFor(() -> Shadows.shadowOf(app()).peekNextStartedService() != null);
         startService();
@@ -60,7 +60,7 @@ public class PlayerLaunchTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j112_textWithoutALinkClosesTheScreen() {
+    public void textWithoutALinkClosesTheScreen() {
         FullScreenPlayerActivity activity =
                 Robolectric.buildActivity(FullScreenPlayerActivity.class, share("no link here")).setup().get();
         waitFor(activity::isFinishing);

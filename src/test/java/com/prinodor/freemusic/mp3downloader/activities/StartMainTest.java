@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9–J13: the main screen, opened as the splash opens it, with the remote flags in memory. */
+/** The main screen, opened as the splash opens it, with the remote flags in memory. */
 public class StartMainTest extends AppTestBase {
 
     /** Collects the messages the main screen posts. */

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import io.alterac.blurkit.BlurKit;
 
-/** J1–J8, J96: app start-up and the splash flow against the stand-in server. */
+/** App start-up and the splash flow against the stand-in server. */
 public class StartSplashTest extends AppTestBase {
     private SplashActivity mSplash;
 
@@ -123,7 +123,7 @@ public class StartSplashTest extends AppTestBase {
         answerStorage(true);
         Intent main = mainStarted();
 
-        // J3: the guest registration is stored, and the running app uses the new id (gaps 6.7).
+        // The guest registration is stored, and the running app uses the new id.
         String guestId = PrefsUtils.getString("key_guest_user_id", "-1");
         assertTrue(guestId.startsWith("guest-"));
         assertTrue(PrefsUtils.getString("key_favorite_playlist_id", "-1").startsWith("fav-"));
@@ -131,13 +131,13 @@ public class StartSplashTest extends AppTestBase {
                 PrefsUtils.getInt("key_latest_register_version_code", -1));
         assertFalse(PrefsUtils.getBoolean("key_first_req", true));
         assertEquals(guestId, BasicApp.sGuestUserId);
-        // J4/J5: the served config (show_version_check, downloadable, bb_enable) with its update info.
+        // The served config (show_version_check, downloadable, bb_enable) with its update info.
         AppConfig config = app().getAppConfig();
         assertNotNull(config.getUpdateConfig());
         assertEquals(2, config.getUpdateConfig().getData().getVersionCode());
         assertTrue(PrefsUtils.getBoolean("key_last_config_downloadable", false));
         assertTrue(PrefsUtils.getBoolean("key_last_config_bb_enable", false));
-        // J7/J96: no fill, so the 3 s timer enters MainActivity without an ad; a launch is counted.
+        // No fill, so the 3 s timer enters MainActivity without an ad; a launch is counted.
         assertTrue(mSplash.isFinishing());
         assertEquals(-1, MainActivity.sLastShowAdTime);
         assertEquals(1, PrefsUtils.getInt("key_launch_count", 0));
@@ -233,7 +233,7 @@ public class StartSplashTest extends AppTestBase {
         assertEquals(stale, app().getAppConfig());
 
         // A day later the next call answers from the old config and refreshes in the background:
-        // this install has not registered, so it registers first (gaps 6.7: the id is used at once).
+        // this install has not registered, so it registers first (the id is used at once).
         DownloadPermissionUtils.lastRequestConfigTime -= 24 * 60 * 60 * 1000L + 1;
         assertFalse(DownloadPermissionUtils.hasBbPermission());
         waitFor(() -> app().getAppConfig() != stale);

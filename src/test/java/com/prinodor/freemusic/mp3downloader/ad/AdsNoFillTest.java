@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Ads with the served Audience Network SDK, which gets no fill here: its implementation is the DEX
  * file audience_network.dex, which the JVM cannot load, so the SDK's own fallback answers every load
- * with onError (500 ms later on the main looper). These are the failure paths of J96-J101: nothing
+ * with onError (500 ms later on the main looper). These are the failure paths: nothing
  * shown, retries, toasts and dismissals, and no reward.
  */
 public class AdsNoFillTest extends AppTestBase {
@@ -131,7 +131,7 @@ public class AdsNoFillTest extends AppTestBase {
         }
     }
 
-    /** J96: the splash's interstitial never loads, so the 3 s timer enters the main screen with no ad. */
+    /** The splash's interstitial never loads, so the 3 s timer enters the main screen with no ad. */
     @Test
     public void splashInterstitialWithoutFillEntersMainScreen() {
         grantStorage();
@@ -145,7 +145,7 @@ public class AdsNoFillTest extends AppTestBase {
         assertEquals(-1, MainActivity.sLastShowAdTime);
     }
 
-    /** J97: the main interstitial's error retries the load once; onStart then has nothing to show. */
+    /** The main interstitial's error retries the load once; onStart then has nothing to show. */
     @Test
     public void mainInterstitialWithoutFillRetriesOnceAndShowsNothing() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -159,7 +159,7 @@ public class AdsNoFillTest extends AppTestBase {
         assertFalse(broadcasts().contains("msg_ad_opened"));
     }
 
-    /** J98: the banner of the local-music screen retries three times and leaves the placeholder empty. */
+    /** The banner of the local-music screen retries three times and leaves the placeholder empty. */
     @Test
     public void bannerWithoutFillRetriesThreeTimesAndStaysEmpty() throws Exception {
         config(true);
@@ -173,7 +173,7 @@ public class AdsNoFillTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.adPlaceholder)).getChildCount());
     }
 
-    /** J99: a search asks for five native ads; none loads, so no change is posted and the slots stay unbound. */
+    /** A search asks for five native ads; none loads, so no change is posted and the slots stay unbound. */
     @Test
     public void searchNativeAdsWithoutFillLeaveSlotsUnbound() {
         Messages messages = new Messages();
@@ -197,7 +197,7 @@ public class AdsNoFillTest extends AppTestBase {
         EventBus.getDefault().unregister(messages);
     }
 
-    /** J100: "Watch now" for no ads; the load fails, so a toast shows, the dialog closes and ads stay. */
+    /** "Watch now" for no ads; the load fails, so a toast shows, the dialog closes and ads stay. */
     @Test
     public void removeAdVideoWithoutFillToastsAndGrantsNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -217,7 +217,7 @@ public class AdsNoFillTest extends AppTestBase {
         assertFalse(AdUtils.removeAd());
     }
 
-    /** J101: "Watch now" for more downloads; the load fails, so the quota and its row stay as they were. */
+    /** "Watch now" for more downloads; the load fails, so the quota and its row stay as they were. */
     @Test
     public void moreDownloadsVideoWithoutFillKeepsQuota() {
         config(true);
@@ -261,7 +261,7 @@ public class AdsNoFillTest extends AppTestBase {
         assertEquals(0, DownloadUtils.updateFreeDownloadCount());
     }
 
-    /** gaps §6.9: closing the video dialog ("No thanks") also ends its EventBus subscription. */
+    /** Closing the video dialog ("No thanks") also ends its EventBus subscription. */
     @Test
     public void rewardDialogUnsubscribesWhenClosed() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J65: the download icon of a backend MP3 row (MP3Adapter on the MP3 list screen, CA 17). */
+/** The download icon of a backend MP3 row (MP3Adapter on the MP3 list screen, CA 17). */
 public class Mp3DownloadTest extends DownloadTestBase {
 
     private RecyclerView openHotSongs() {

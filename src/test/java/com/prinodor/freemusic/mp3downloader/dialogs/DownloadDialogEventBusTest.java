@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** gaps §6.9: the download dialog keeps its own dismiss work and still ends its EventBus subscription. */
+/** The download dialog keeps its own dismiss work and still ends its EventBus subscription. */
 public class DownloadDialogEventBusTest extends AppTestBase {
 
     @Test

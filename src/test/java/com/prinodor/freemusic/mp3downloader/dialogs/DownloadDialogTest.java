@@ -34,7 +34,7 @@ import org.schabi.newpipe.extractor.stream.VideoStream;
 import java.util.Collections;
 import java.util.List;
 
-/** J64: download an online track through the download dialog, and the dialog's list of formats. */
+/** Download an online track through the download dialog, and the dialog's list of formats. */
 public class DownloadDialogTest extends DownloadTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J54–J59: the playlist and track dialogs, opened as the app's screens open them. */
+/** The playlist and track dialogs, opened as the app's screens open them. */
 public class ListsPlaylistDialogsTest extends ListsTestBase {
 
     private static final String SONG = "trk00000001";
@@ -139,7 +139,7 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         waitFor(() -> io(() -> repo().getLocalPlaylistDao().getAll().isEmpty()));
     }
 
-    /** J54 from Add2PlaylistDialog's "create": the new playlist starts with the tracks handed over. */
+    /** From Add2PlaylistDialog's "create": the new playlist starts with the tracks handed over. */
     @Test
     public void createFromAddToPlaylist_startsWithTheTracks() {
         CommonActivity host = open(screen(15));
@@ -156,7 +156,7 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         assertEquals(1, road.getSongCount());
     }
 
-    /** J57 for a local track: added to a local playlist once, then reported as already there. */
+    /** For a local track: added to a local playlist once, then reported as already there. */
     @Test
     public void addLocalTrackToPlaylist_reportsAddedThenAlreadyThere() {
         LocalPlaylistEntity home = new LocalPlaylistEntity();
@@ -183,7 +183,7 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         assertEquals(1, io(() -> repo().getLocalPlaylistDao().getPlaylist(home.getPlaylistId()).getSongCount()).intValue());
     }
 
-    /** J57, and gaps §6.6: a track already in the playlist is reported as such, not as added. */
+    /** A track already in the playlist is reported as such, not as added. */
     @Test
     public void addTrackToPlaylist_fromTrackMenu_reportsAddedThenAlreadyThere() {
         OnlinePlaylistEntity road = loggedInWithBackendPlaylist("road2@example.com");
@@ -209,7 +209,7 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         waitFor(() -> backendPlaylists(BasicApp.sLoginUserId).contains(SONG));
     }
 
-    /** J58 from the track menu, then J59 where 2: removed again on the favourites screen. */
+    /** From the track menu, then removed again on the favourites screen. */
     @Test
     public void favorite_addFromTrackMenu_removeOnFavoritesScreen() {
         login("fan1@example.com");
@@ -238,7 +238,7 @@ public class ListsPlaylistDialogsTest extends ListsTestBase {
         waitFor(() -> !backendPlaylists(uid).contains(SONG));
     }
 
-    /** J59 where 1 and 3: a track leaves an online playlist (and the backend), and the history. */
+    /** A track leaves an online playlist (and the backend), and the history. */
     @Test
     public void removeTrack_fromOnlinePlaylistAndFromHistory() {
         OnlinePlaylistEntity road = loggedInWithBackendPlaylist("road3@example.com");

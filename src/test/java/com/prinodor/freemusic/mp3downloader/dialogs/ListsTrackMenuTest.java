@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J61 (play next) and J62 (delete a local track) from the track menus. */
+/** Play next and delete a local track from the track menus. */
 public class ListsTrackMenuTest extends ListsTestBase {
 
     private static LocalMusicVO song(String title, String path) {

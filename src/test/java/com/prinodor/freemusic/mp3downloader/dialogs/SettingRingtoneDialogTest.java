@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J63: set a device song as the alarm sound from the local music menu. */
+/** Set a device song as the alarm sound from the local music menu. */
 public class SettingRingtoneDialogTest extends DownloadTestBase {
 
     private static void setWriteSettings(int mode) {

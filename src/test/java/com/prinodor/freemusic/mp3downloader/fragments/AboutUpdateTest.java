@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** About (CommonActivity type 2): the version, the update check and its dialog, and rating (J106-J108). */
+/** About (CommonActivity type 2): the version, the update check and its dialog, and rating. */
 public class AboutUpdateTest extends AppTestBase {
     /** android:versionCode of the manifest. */
     private static final int INSTALLED = 21092500;
@@ -77,7 +77,7 @@ public class AboutUpdateTest extends AppTestBase {
         return String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
 
-    /** J106: opened from the user tab, the header shows the running version and the badge a newer one. */
+    /** Opened from the user tab, the header shows the running version and the badge a newer one. */
     @Test
     public void aboutShowsVersionAndNewVersionBadge() {
         config(INSTALLED + 1, false);
@@ -96,7 +96,7 @@ public class AboutUpdateTest extends AppTestBase {
         assertEquals(View.VISIBLE, about.findViewById(R.id.tv_newVersion).getVisibility());
     }
 
-    /** J107: the served update is newer than the running version: its dialog opens the update link and closes. */
+    /** The served update is newer than the running version: its dialog opens the update link and closes. */
     @Test
     public void checkUpdateShowsServedNewerVersion() {
         PackageInfo installed = Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
@@ -151,7 +151,7 @@ public class AboutUpdateTest extends AppTestBase {
         assertTrue(PrefsUtils.getString("key_show_new_version_dialog_date", "").startsWith((INSTALLED + 1) + "-"));
     }
 
-    /** gaps §6.29: a forced update shown at start can be neither ignored nor backed out of. */
+    /** A forced update shown at start can be neither ignored nor backed out of. */
     @Test
     public void forcedUpdateCannotBeSkipped() {
         config(INSTALLED + 1, true);
@@ -169,7 +169,7 @@ public class AboutUpdateTest extends AppTestBase {
         assertTrue(dialog.isShowing());
     }
 
-    /** J108: the rating row opens the app's store page. */
+    /** The rating row opens the app's store page. */
     @Test
     public void ratingRowOpensStorePage() {
         CommonActivity about = openAbout();

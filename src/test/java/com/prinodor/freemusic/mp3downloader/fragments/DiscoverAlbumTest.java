@@ -39,7 +39,7 @@ import java.util.Map;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
-/** Backend and YouTube playlists with the collect button, the ranking, and the MP3 list (J43-J45, J47). */
+/** Backend and YouTube playlists with the collect button, the ranking, and the MP3 list. */
 public class DiscoverAlbumTest extends DiscoverTestBase {
 
     /** The intent NavigationHelper builds when an opener screen calls it. */
@@ -74,7 +74,7 @@ public class DiscoverAlbumTest extends DiscoverTestBase {
         return ids;
     }
 
-    /** J43: a backend playlist pages by 20 to its last page; a tap queues the list and plays. */
+    /** A backend playlist pages by 20 to its last page; a tap queues the list and plays. */
     @Test
     @SuppressWarnings("unchecked")
     public void albumPagesToTheLastPageAndPlays() throws Exception {
@@ -101,7 +101,7 @@ public class DiscoverAlbumTest extends DiscoverTestBase {
         assertEquals(24, PlayerData.getInstance().getOnlineMusics().size());
     }
 
-    /** J43: collecting and un-collecting leaves no collection, locally and on the server. */
+    /** Collecting and un-collecting leaves no collection, locally and on the server. */
     @Test
     public void albumCollectThenUncollect() throws Exception {
         String guest = registerGuest();
@@ -120,7 +120,7 @@ public class DiscoverAlbumTest extends DiscoverTestBase {
         waitFor(() -> rethrow(() -> collectedOnServer(guest)).isEmpty());
     }
 
-    /** J44: a YouTube playlist pages to its end; collecting and un-collecting leaves nothing. */
+    /** A YouTube playlist pages to its end; collecting and un-collecting leaves nothing. */
     @Test
     public void youtubePlaylistPagesAndCollects() throws Exception {
         String guest = registerGuest();
@@ -145,7 +145,7 @@ public class DiscoverAlbumTest extends DiscoverTestBase {
         waitFor(() -> rethrow(() -> collectedOnServer(guest)).isEmpty());
     }
 
-    /** J45: ranking cards show cover, name and the top three; a card opens its list without the collect button. */
+    /** Ranking cards show cover, name and the top three; a card opens its list without the collect button. */
     @Test
     public void rankingCardsOpenTheirList() {
         CommonActivity ranking = open(intentOf(c -> NavigationHelper.openCommonActivity(c, 13)));
@@ -165,7 +165,7 @@ public class DiscoverAlbumTest extends DiscoverTestBase {
         assertEquals(View.GONE, opened.findViewById(R.id.fab).getVisibility());
     }
 
-    /** J47: numbered MP3 rows with their download button; a tap (with storage) queues the list and plays. */
+    /** Numbered MP3 rows with their download button; a tap (with storage) queues the list and plays. */
     @Test
     public void mp3ListPlaysWithStorage() {
         grantStorage();

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The FM tab: channels as tabs, a channel played as the FM queue, and the FM buttons (J14-J16). */
+/** The FM tab: channels as tabs, a channel played as the FM queue, and the FM buttons. */
 public class DiscoverFMTest extends DiscoverTestBase {
     private static final List<String> NEW_SONGS = Arrays.asList("Rope and Sail", "Lighthouse Waltz", "Paper Boats",
             "Rain on Glass", "Slow Kites", "Attic Radio", "North Road", "Cold Fire", "Pine Hollow");
@@ -58,7 +58,7 @@ public class DiscoverFMTest extends DiscoverTestBase {
         return fm.getView().findViewById(R.id.title);
     }
 
-    /** J14, J15: one tab per channel; the first is only shown, another one tapped plays as FM. */
+    /** One tab per channel; the first is only shown, another one tapped plays as FM. */
     @Test
     public void channelsAreTabsAndATappedChannelPlays() {
         FMFragment fm = fragment(startApp(), FMFragment.class);
@@ -85,7 +85,7 @@ public class DiscoverFMTest extends DiscoverTestBase {
         assertTrue(FloatingPlayerService.sIsFM);
     }
 
-    /** J16: in FM mode with the player running the buttons drive it; otherwise play starts the channel. */
+    /** In FM mode with the player running the buttons drive it; otherwise play starts the channel. */
     @Test
     public void buttonsDriveThePlayerOnlyInFMMode() {
         FMFragment fm = fragment(Robolectric.buildActivity(MainActivity.class).setup().get(), FMFragment.class);
@@ -132,7 +132,7 @@ public class DiscoverFMTest extends DiscoverTestBase {
         assertEquals(Boolean.FALSE, model.getIsLoading().getValue());
     }
 
-    /** A channel without songs leaves the card as it was instead of crashing (gaps §6.17). */
+    /** A channel without songs leaves the card as it was instead of crashing. */
     @Test
     @SuppressWarnings("unchecked")
     public void emptyChannelKeepsTheCard() throws Exception {

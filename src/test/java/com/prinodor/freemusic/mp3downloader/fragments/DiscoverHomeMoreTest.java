@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** The discovery tab's "more" screens and the singer screen (J49-J52). */
+/** The discovery tab's "more" screens and the singer screen. */
 public class DiscoverHomeMoreTest extends DiscoverTestBase {
 
     /** Opens the screen with the intent HomePageAdapter has NavigationHelper build. */
@@ -47,7 +47,7 @@ public class DiscoverHomeMoreTest extends DiscoverTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J49: every free MP3 song of the app's language, numbered; a tap plays the list from there. */
+    /** Every free MP3 song of the app's language, numbered; a tap plays the list from there. */
     @Test
     public void homeMP3MoreListsAndPlays() {
         grantStorage();
@@ -61,7 +61,7 @@ public class DiscoverHomeMoreTest extends DiscoverTestBase {
         assertEquals(10, PlayerDataLocalMusic.getInstance().getLocalMusics().size());
     }
 
-    /** J50: all singers; a singer opens the singer screen with bb, else its MP3 list. */
+    /** All singers; a singer opens the singer screen with bb, else its MP3 list. */
     @Test
     public void singersOpenSingerScreenOrMP3List() {
         PrefsUtils.putBoolean(Constants.KEY_LAST_CONFIG_BB_ENABLE, true);
@@ -75,7 +75,7 @@ public class DiscoverHomeMoreTest extends DiscoverTestBase {
         assertEquals("bl-album-nw01", ((AlbumSummary) singer.getParcelableExtra("key_data")).getId());
     }
 
-    /** J51: the topic's songs; a tap plays online. */
+    /** The topic's songs; a tap plays online. */
     @Test
     public void topicMusicMorePlays() {
         RecyclerView list = list(openAlbum(23, new AlbumSummary("bl-topic00001", "Topic music", "", "")), 10);
@@ -85,7 +85,7 @@ public class DiscoverHomeMoreTest extends DiscoverTestBase {
         assertEquals("trk00000015", played.getVideoId());
     }
 
-    /** J52: the singer's videos; a tap queues them and plays; more load only near the end (gaps §6.18). */
+    /** The singer's videos; a tap queues them and plays; more load only near the end. */
     @Test
     @Config(qualifiers = "h380dp")
     public void singerDetailPlaysAndPagesNearTheEnd() {

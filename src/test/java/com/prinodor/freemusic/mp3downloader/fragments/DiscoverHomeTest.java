@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The discovery tab: sections, slideshow, shortcuts, singers, topic music, free MP3, hot playlists (J17-J23). */
+/** The discovery tab: sections, slideshow, shortcuts, singers, topic music, free MP3, hot playlists. */
 public class DiscoverHomeTest extends DiscoverTestBase {
     // Rows with 3 singers and 5 MP3 songs: 0 slideshow, 1 shortcuts, 2 singer title, 3-5 singers,
     // 6 topic title, 7 topic songs, 8 MP3 title, 9-13 MP3 songs, 14 hot title, 15- hot playlists.
@@ -92,7 +92,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         return f.getBoolean(home);
     }
 
-    /** J17: every section is filled from its own request. */
+    /** Every section is filled from its own request. */
     @Test
     public void sectionsShowTheirData() {
         RecyclerView list = loaded(openHome(true), 19);
@@ -107,7 +107,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals("Hot Songs", text(row(list, 15), R.id.tv_title));
     }
 
-    /** J18: a type-0 slide plays its track, a type-3 slide opens its link. */
+    /** A type-0 slide plays its track, a type-3 slide opens its link. */
     @Test
     public void slidesPlayOrOpenTheirLink() {
         RecyclerView list = loaded(openHome(true), 19);
@@ -121,7 +121,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals("https://www.youtube.com/channel/UCbrightharbor0001", view.getDataString());
     }
 
-    /** J18: the slideshow runs again when the user comes back to the discovery tab (gaps §6.4). */
+    /** The slideshow runs again when the user comes back to the discovery tab. */
     @Test
     public void slideshowRestartsWhenTheTabIsShownAgain() throws Exception {
         HomeFragment home = openHome(true);
@@ -136,7 +136,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertTrue(slideshowRuns(home));
     }
 
-    /** J18: one or two slides still make a slideshow that can advance (gaps §6.11). */
+    /** One or two slides still make a slideshow that can advance. */
     @Test
     @SuppressWarnings("unchecked")
     public void twoSlidesMakeASlideshow() throws Exception {
@@ -161,7 +161,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         }
     }
 
-    /** J19: hot, weekly and latest open their list without the collect button; ranking opens CA 13. */
+    /** Hot, weekly and latest open their list without the collect button; ranking opens CA 13. */
     @Test
     public void shortcutsOpenTheirLists() {
         RecyclerView list = loaded(openHome(true), 19);
@@ -179,7 +179,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals(13, nextActivity().getIntExtra("key_activity_type", -1));
     }
 
-    /** J20: the singer header opens all singers; a singer opens the singer screen (with bb). */
+    /** The singer header opens all singers; a singer opens the singer screen (with bb). */
     @Test
     public void singersOpenTheirScreens() {
         RecyclerView list = loaded(openHome(true), 19);
@@ -192,7 +192,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals("bl-album-pl01", album(singer).getId());
     }
 
-    /** J21: the topic header opens its "more" screen; a topic song plays online. */
+    /** The topic header opens its "more" screen; a topic song plays online. */
     @Test
     public void topicMusicOpensAndPlays() {
         RecyclerView list = loaded(openHome(true), 19);
@@ -207,7 +207,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals("Tidal Steps", played.getTitle());
     }
 
-    /** J22: the MP3 header opens CA 21; a song puts the whole MP3 section in the queue and plays. */
+    /** The MP3 header opens CA 21; a song puts the whole MP3 section in the queue and plays. */
     @Test
     public void freeMP3OpensAndPlays() {
         RecyclerView list = loaded(openHome(true), 19);
@@ -224,7 +224,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals(Arrays.asList("Morning Light", "Tidal Steps", "Lantern Walk", "Quiet Pier", "Evening Tide"), queue);
     }
 
-    /** J23: hot playlists load page by page while scrolling and stop at the last page; a cell opens CA 17 without bb. */
+    /** Hot playlists load page by page while scrolling and stop at the last page; a cell opens CA 17 without bb. */
     @Test
     @SuppressWarnings("unchecked")
     public void hotPlaylistsArePagedUntilTheLast() throws Exception {

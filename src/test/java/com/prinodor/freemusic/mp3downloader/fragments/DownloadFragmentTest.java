@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** J67 the downloads screen (CA 5) and J68 the control of its download tasks. */
+/** The downloads screen (CA 5) and the control of its download tasks. */
 public class DownloadFragmentTest extends DownloadTestBase {
 
     private static void record(String title, String filePath) throws Exception {

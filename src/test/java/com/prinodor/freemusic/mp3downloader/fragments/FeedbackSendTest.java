@@ -22,7 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/** Feedback (CommonActivity type 1): the suggestion and contact go to the backend (J109). */
+/** Feedback (CommonActivity type 1): the suggestion and contact go to the backend. */
 public class FeedbackSendTest extends AppTestBase {
 
     private static CommonActivity openFeedback() {
@@ -46,7 +46,7 @@ public class FeedbackSendTest extends AppTestBase {
         }
     }
 
-    /** J109: a suggestion with a contact is posted with a feedback event; the form clears and thanks the user. */
+    /** A suggestion with a contact is posted with a feedback event; the form clears and thanks the user. */
     @Test
     public void suggestionIsSentAndFormCleared() throws Exception {
         CommonActivity screen = openFeedback();

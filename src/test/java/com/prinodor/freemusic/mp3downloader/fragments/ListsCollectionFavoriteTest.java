@@ -12,7 +12,7 @@ import com.prinodor.freemusic.mp3downloader.viewmodel.ChannelViewModel;
 import org.junit.Test;
 
 /**
- * gaps §6.15: a logged-in user's collections (J24's types 4 and 5) are stored under
+ * A logged-in user's collections (types 4 and 5) are stored under
  * "id+userId"; the favourite button must find that row to take the playlist out again.
  */
 public class ListsCollectionFavoriteTest extends ListsTestBase {
@@ -40,7 +40,7 @@ public class ListsCollectionFavoriteTest extends ListsTestBase {
         }
     }
 
-    /** The channel screen's view model has the same toggle (its screen has no opener, jobs §14). */
+    /** The channel screen's view model has the same toggle (its screen has no opener). */
     @Test
     public void loggedIn_channelToggleRemovesWhatItAdded() {
         login("chan@example.com");

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J46 and J48 (with J58's and J60's bulk actions): the edit screens CA 15 and CA 20. */
+/** The edit screens CA 15 and CA 20, with their bulk actions. */
 public class ListsEditTest extends ListsTestBase {
 
     private static <T extends ViewDataBinding> T binding(CommonActivity screen) {
@@ -84,7 +84,7 @@ public class ListsEditTest extends ListsTestBase {
         return ids;
     }
 
-    /** J46: drag the own playlists into a new order and save it; then delete one, on the backend too. */
+    /** Drag the own playlists into a new order and save it; then delete one, on the backend too. */
     @Test
     public void editPlaylists_dragSavesTheOrderAndDeleteRemovesSelected() {
         login("ed@example.com");
@@ -116,7 +116,7 @@ public class ListsEditTest extends ListsTestBase {
         waitFor(() -> !backendPlaylists(uid).contains("\"B\""));
     }
 
-    /** J48: reorder an online playlist's tracks, add one to favourites, delete two (J58, J60 type 0). */
+    /** Reorder an online playlist's tracks, add one to favourites, delete two (type 0). */
     @Test
     public void editTracks_dragFavoriteAndDeleteSelected() {
         OnlinePlaylistEntity road = new OnlinePlaylistEntity(3);
@@ -154,7 +154,7 @@ public class ListsEditTest extends ListsTestBase {
         assertEquals(1, io(() -> repo().getPlaylist(road.getPlaylistId()).getSongCount()).intValue());
     }
 
-    /** J48 on a local playlist, with J60's type-1 delete of one selected track. */
+    /** On a local playlist, with the type-1 delete of one selected track. */
     @Test
     public void editLocalTracks_deleteSelected() {
         LocalPlaylistEntity home = new LocalPlaylistEntity();

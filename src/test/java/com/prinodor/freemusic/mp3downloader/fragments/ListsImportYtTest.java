@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J110. The WebView loads no page here: the test is the browser. It finishes the pages the
+ * The WebView loads no page here: the test is the browser. It finishes the pages the
  * fragment steps through, serves the channel's playlists page from the stand-in server and hands
  * its HTML to the page's JavaScript bridge, as the fragment's script would.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
-/** J39–J42: the local, online, favourites and history playlist screens. */
+/** The local, online, favourites and history playlist screens. */
 public class ListsPlaylistDetailTest extends ListsTestBase {
 
     static LocalMusicVO localSong(String title) {

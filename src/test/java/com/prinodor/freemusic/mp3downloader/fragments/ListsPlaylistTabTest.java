@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24: the playlists tab; and gaps §6.3 on its storage buttons. */
+/** The playlists tab and its storage buttons. */
 public class ListsPlaylistTabTest extends ListsTestBase {
 
     private static List<String> headerCounts(RecyclerView list) {
@@ -89,7 +89,7 @@ public class ListsPlaylistTabTest extends ListsTestBase {
     }
 
     /**
-     * gaps §6.3: the first tap on "Local music" without storage asks for it with the system prompt;
+     * The first tap on "Local music" without storage asks for it with the system prompt;
      * a denial after which the system won't ask again opens the settings guide.
      */
     @Test

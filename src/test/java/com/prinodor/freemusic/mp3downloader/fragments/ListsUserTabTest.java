@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** J25–J29 on the user tab and the account screen (CA 16), and gaps §6.2. */
+/** On the user tab and the account screen (CA 16). */
 public class ListsUserTabTest extends ListsTestBase {
 
     private static TextView count(View card) {
@@ -91,7 +91,7 @@ public class ListsUserTabTest extends ListsTestBase {
         assertEquals(io(() -> repo().getPlaylist(2).getPlaylistId()), open.getStringExtra("playlistId"));
     }
 
-    /** J26, then J29's download rule: with no stored version the user's backend playlists come down. */
+    /** The download rule: with no stored version the user's backend playlists come down. */
     @Test
     public void googleLogin_signsInAndRestoresTheUsersPlaylists() {
         // An account that already has a playlist on the backend, made on another device.
@@ -118,7 +118,7 @@ public class ListsUserTabTest extends ListsTestBase {
         assertEquals(16, nextScreen(main).getIntExtra("key_activity_type", 0));
     }
 
-    /** J29: a logged-in user's new playlist goes up with the next version; the backend's comes down first. */
+    /** A logged-in user's new playlist goes up with the next version; the backend's comes down first. */
     @Test
     public void sync_restoresBackendPlaylistsThenUploadsANewOne() {
         login("bo@example.com");
@@ -141,7 +141,7 @@ public class ListsUserTabTest extends ListsTestBase {
         assertTrue(backendPlaylists(uid).contains("\"playlistVer\":" + (restored + 1)));
     }
 
-    /** J27: the account screen's sign-out clears the login and the user tab shows "Sign in" again. */
+    /** The account screen's sign-out clears the login and the user tab shows "Sign in" again. */
     @Test
     public void signOut_clearsLoginAndReturnsToGuest() {
         login("cy@example.com");
@@ -165,7 +165,7 @@ public class ListsUserTabTest extends ListsTestBase {
                 ((TextView) user.getView().findViewById(R.id.tv_userName)).getText().toString());
     }
 
-    /** J28: the guest's favourites and playlists join the account's, and go up to the backend. */
+    /** The guest's favourites and playlists join the account's, and go up to the backend. */
     @Test
     public void mergeGuestPlaylists_intoTheAccount() {
         OnlinePlaylistEntity trip = new OnlinePlaylistEntity(3);
@@ -193,7 +193,7 @@ public class ListsUserTabTest extends ListsTestBase {
         waitFor(() -> backendPlaylists(uid).contains("Trip") && backendPlaylists(uid).contains("trk00000004"));
     }
 
-    /** gaps §6.2: storage granted from the Downloads link opens the Downloads screen. */
+    /** Storage granted from the Downloads link opens the Downloads screen. */
     @Test
     public void downloadsLink_afterGrantingStorage_opensDownloads() {
         MainActivity main = startAppController().get();

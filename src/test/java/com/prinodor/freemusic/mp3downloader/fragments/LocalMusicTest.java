@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J70 device and downloaded music (CA 4) grouped by singer, album and folder; J71 one group (CA 14). */
+/** Device and downloaded music (CA 4) grouped by singer, album and folder; one group (CA 14). */
 public class LocalMusicTest extends DownloadTestBase {
     private String download;
 
@@ -135,7 +135,7 @@ public class LocalMusicTest extends DownloadTestBase {
 
         LiveData<LocalMusicViewModel.LocalMusicPack> all = library(screen);
         LocalMusicViewModel.LocalMusicPack before = all.getValue();
-        // As the local menu's delete (J62) reports a removed file.
+        // As the local menu's delete reports a removed file.
         MessageEvent deleted = new MessageEvent("update_local_music");
         deleted.setExtraString(download);
         EventBus.getDefault().post(deleted);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** The settings screen (CommonActivity type 3): floating window, theme, language and the device id (J102-J105). */
+/** The settings screen (CommonActivity type 3): floating window, theme, language and the device id. */
 public class SettingsScreenTest extends AppTestBase {
 
     @Before
@@ -79,7 +79,7 @@ public class SettingsScreenTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** J102: with dl the row switches floating playback on and off, for now and for later launches. */
+    /** With dl the row switches floating playback on and off, for now and for later launches. */
     @Test
     public void floatingWindowRowSwitchesFloatingPlayback() {
         config(true);
@@ -97,7 +97,7 @@ public class SettingsScreenTest extends AppTestBase {
         assertFalse(BasicApp.sIsOpenFloatingWindow);
     }
 
-    /** J102 without dl: no row, and the main screen turns floating playback on whatever was stored. */
+    /** Without dl: no row, and the main screen turns floating playback on whatever was stored. */
     @Test
     public void withoutDownloadPermissionFloatingPlaybackIsForcedOn() {
         config(false);
@@ -109,7 +109,7 @@ public class SettingsScreenTest extends AppTestBase {
         assertTrue(BasicApp.sIsOpenFloatingWindow);
     }
 
-    /** J103: the dark theme is stored, the player closed and the main screen started again in the night theme. */
+    /** The dark theme is stored, the player closed and the main screen started again in the night theme. */
     @Test
     public void darkThemeRestartsMainScreenInNightTheme() {
         FloatingPlayerService.sIsServiceRunning = true;
@@ -123,7 +123,7 @@ public class SettingsScreenTest extends AppTestBase {
         assertEquals(main.getColor(R.color.app_night_bg), ColorUtils.getColorByAttributeId(main, R.attr.my_bg_color_primary));
     }
 
-    /** J104: Japanese is stored, the player closed and the main screen started again in Japanese. */
+    /** Japanese is stored, the player closed and the main screen started again in Japanese. */
     @Test
     public void languageChangeRestartsMainScreenInThatLocale() {
         FloatingPlayerService.sIsServiceRunning = true;
@@ -143,7 +143,7 @@ public class SettingsScreenTest extends AppTestBase {
         assertEquals("発見", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.textView)).getText().toString());
     }
 
-    /** gaps §6.10: Confirm without a new choice keeps the stored language and restarts nothing. */
+    /** Confirm without a new choice keeps the stored language and restarts nothing. */
     @Test
     public void languageConfirmWithoutChoiceChangesNothing() {
         sp().edit().putString("key_language", "ja").apply();
@@ -157,7 +157,7 @@ public class SettingsScreenTest extends AppTestBase {
         assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
     }
 
-    /** J105: five taps on the header within 3 s copy the device id; four do not. */
+    /** Five taps on the header within 3 s copy the device id; four do not. */
     @Test
     public void fiveHeaderTapsCopyDeviceId() {
         CommonActivity settings = openSettings();

@@ -21,7 +21,7 @@ import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 import org.junit.Test;
 import org.greenrobot.eventbus.EventBus;
 
-/** J30: the download counters of the user tab. */
+/** The download counters of the user tab. */
 public class UserDownloadCountTest extends DownloadTestBase {
 
     private static void record(String filePath) throws Exception {
@@ -56,7 +56,7 @@ public class UserDownloadCountTest extends DownloadTestBase {
         TextView free = main.findViewById(R.id.tv_download_count);
         assertEquals("Free downloads today: 3", free.getText().toString());
 
-        // A download spends one; the rewarded video (J101) posts the refresh.
+        // A download spends one; the rewarded video posts the refresh.
         PrefsUtils.putInt("key_free_download_count", 2);
         EventBus.getDefault().post(new MessageEvent("free_download_count_refresh"));
         assertEquals("Free downloads today: 2", free.getText().toString());

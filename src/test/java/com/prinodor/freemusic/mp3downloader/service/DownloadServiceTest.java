@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J66: a finished Aria download reaches DownloadService through its listener proxy and is recorded. */
+/** A finished Aria download reaches DownloadService through its listener proxy and is recorded. */
 public class DownloadServiceTest extends DownloadTestBase {
 
     private String start(String videoId, String title) {

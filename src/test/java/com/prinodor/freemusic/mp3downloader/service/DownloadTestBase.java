@@ -107,7 +107,7 @@ public abstract class DownloadTestBase extends AppTestBase {
         }
     }
 
-    /** The remote config as the app loads it (J8): the stand-in's config turns dl on. */
+    /** The remote config as the app loads it: the stand-in's config turns dl on. */
     protected static void loadConfig() {
         DownloadPermissionUtils.getConfig();
         waitFor(() -> app().getAppConfig() != null);

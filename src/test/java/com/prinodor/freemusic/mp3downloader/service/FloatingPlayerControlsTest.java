@@ -18,11 +18,11 @@ import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
-/** Transport controls: J76 next / previous, J79 shuffle / repeat-one, J81 sleep timer, slip 21. */
+/** Transport controls: next / previous, shuffle / repeat-one, sleep timer. */
 public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
 
     @Test
-    public void j76_nextAndPreviousWrapRoundTheQueue() {
+    public void nextAndPreviousWrapRoundTheQueue() {
         queue(track(1), track(2), track(3));
         play(track(3));
         pageReady();
@@ -35,7 +35,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j79_shuffleAndRepeatOneExcludeEachOther() {
+    public void shuffleAndRepeatOneExcludeEachOther() {
         play(track(1));
         click(R.id.shuffle_button);
         assertTrue(PrefsUtils.getBoolean("key_player_is_shuffle", false));
@@ -62,7 +62,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j81_sleepTimerPausesPlaybackWhenItRunsOut() {
+    public void sleepTimerPausesPlaybackWhenItRunsOut() {
         play(track(1));
         pageReady();
         pageState("PLAYING");
@@ -82,7 +82,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j81_closingThePlayerCancelsTheSleepTimer() {
+    public void closingThePlayerCancelsTheSleepTimer() {
         play(track(1));
         pageReady();
         pageState("PLAYING");

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** Local files and MP3 streams through ExoPlayer: J73, J77 (ExoPlayer end), J78 (ms), slip 20. */
+/** Local files and MP3 streams through ExoPlayer: playback, the end of a track and seeking in milliseconds. */
 public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
 
     private String playingUri() {
@@ -26,7 +26,7 @@ public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j73_localFilePlaysInExoPlayerWithItsCover() throws Exception {
+    public void localFilePlaysInExoPlayerWithItsCover() throws Exception {
         grantStorage(); // the local music screen opens only with it
         File file = new File(app().getFilesDir(), "My Song.mp3");
         Files.copy(Paths.get("stubs/server/media/tune1.mp3"), file.toPath());
@@ -45,7 +45,7 @@ public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j73_mp3StreamPlaysFromItsUrl() {
+    public void mp3StreamPlaysFromItsUrl() {
         play(mp3(1));
         runUntil(() -> exo().isPlaying());
         assertEquals(mp3(1).getFilePath(), playingUri());
@@ -53,7 +53,7 @@ public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j77_exoPlayerEndPlaysTheNextTrack() {
+    public void exoPlayerEndPlaysTheNextTrack() {
         PlayerDataLocalMusic.getInstance().replaceAll(Arrays.asList(mp3(1), mp3(3)));
         play(mp3(1));
         runUntil(() -> exo().isPlaying());
@@ -62,7 +62,7 @@ public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j77_repeatOneReplaysTheLocalTrack() {
+    public void repeatOneReplaysTheLocalTrack() {
         PlayerDataLocalMusic.getInstance().replaceAll(Arrays.asList(mp3(1), mp3(3)));
         play(mp3(1));
         click(R.id.repeat_button);
@@ -73,7 +73,7 @@ public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j78_seekBarSeeksExoPlayerInMilliseconds() {
+    public void seekBarSeeksExoPlayerInMilliseconds() {
         play(mp3(1));
         runUntil(() -> exo().isPlaying());
         PlayerSeekBar seekBar = view(R.id.player_seekbar);

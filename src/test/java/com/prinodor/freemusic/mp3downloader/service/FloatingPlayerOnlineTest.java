@@ -19,11 +19,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Online (YouTube) playback: J72, J75, J77, J78, J80. */
+/** Online (YouTube) playback. */
 public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
 
     @Test
-    public void j72_onlineTrackPlaysAndIsRecorded() throws Exception {
+    public void onlineTrackPlaysAndIsRecorded() throws Exception {
         useConfig(true, true);
         play(track(1));
         pageReady();
@@ -49,7 +49,7 @@ public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j75_playButtonPausesAndResumesThePage() {
+    public void playButtonPausesAndResumesThePage() {
         play(track(1));
         pageReady();
         pageState("PLAYING");
@@ -64,7 +64,7 @@ public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j77_endedPlaysTheNextTrack() {
+    public void endedPlaysTheNextTrack() {
         queue(track(1), track(2));
         play(track(1));
         pageReady();
@@ -73,7 +73,7 @@ public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j77_repeatOneReplaysOnEnd() {
+    public void repeatOneReplaysOnEnd() {
         queue(track(1), track(2));
         play(track(1));
         pageReady();
@@ -83,7 +83,7 @@ public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j77_unplayableEmbedSkipsAfterFiveSeconds() {
+    public void unplayableEmbedSkipsAfterFiveSeconds() {
         queue(track(1), track(2));
         play(track(1));
         pageReady();
@@ -95,7 +95,7 @@ public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j78_dragAndDoubleTapSeekThePageInSeconds() {
+    public void dragAndDoubleTapSeekThePageInSeconds() {
         play(track(1));
         pageReady();
         page().sendVideoDuration("200");
@@ -120,7 +120,7 @@ public class FloatingPlayerOnlineTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j80_audioOnlyPlaysTheExtractedStreamInExoPlayer() {
+    public void audioOnlyPlaysTheExtractedStreamInExoPlayer() {
         useConfig(true, true);
         play(track(1));
         pageReady();

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * The player's pages and what they store: J82 favourite, J88 queue page, J89 lyrics page, J90 edit
- * lyrics, slips 8, 21 (favourite) and 22.
+ * The player's pages and what they store: favourite, queue page, lyrics page, edit
+ * lyrics.
  */
 public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
 
@@ -47,7 +47,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j82_favouriteTogglesInTheDatabaseAndAtTheBackend() throws Exception {
+    public void favouriteTogglesInTheDatabaseAndAtTheBackend() throws Exception {
         // The guest registers as at first start; its id is read back as on a later launch.
         DownloadPermissionUtils.getConfig();
         waitFor(() -> app().getAppConfig() != null);
@@ -92,7 +92,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j88_queuePageRowPlaysAndTheQueueIsSaved() throws Exception {
+    public void queuePageRowPlaysAndTheQueueIsSaved() throws Exception {
         queue(track(1), track(2), track(3));
         play(track(1));
         pageReady();
@@ -113,7 +113,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j89_noLyricsOffersFeedbackToTheVideoService() throws Exception {
+    public void noLyricsOffersFeedbackToTheVideoService() throws Exception {
         useConfig(true, true);
         play(track(2)); // no lyric on the lyrics host
         View feedback = lyricPage().findViewById(R.id.ll_noLyricsFeedback);
@@ -135,7 +135,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j90_editedLyricsAreSavedAndShown() {
+    public void editedLyricsAreSavedAndShown() {
         useConfig(false, true);
         grantStorage();
         play(track(1));

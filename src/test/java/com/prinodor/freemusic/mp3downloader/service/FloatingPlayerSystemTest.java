@@ -14,7 +14,7 @@ import com.prinodor.freemusic.mp3downloader.player.MediaButtonReceiver;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** The player and the system: J91 notification, J92 media buttons, J93 auto-pause, slip 27. */
+/** The player and the system: notification, media buttons, auto-pause. */
 public class FloatingPlayerSystemTest extends FloatingPlayerTestBase {
 
     private static Notification notification() {
@@ -37,7 +37,7 @@ public class FloatingPlayerSystemTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j91_notificationShowsTheTrackAndItsActionsDriveThePlayer() throws Exception {
+    public void notificationShowsTheTrackAndItsActionsDriveThePlayer() throws Exception {
         queue(track(1), track(2));
         play(track(1));
         pageReady();
@@ -61,7 +61,7 @@ public class FloatingPlayerSystemTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j92_mediaKeysDriveThePlayer() {
+    public void mediaKeysDriveThePlayer() {
         queue(track(1), track(2));
         play(track(1));
         pageReady();
@@ -89,7 +89,7 @@ public class FloatingPlayerSystemTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j93_unplugAndBluetoothDisconnectPause() {
+    public void unplugAndBluetoothDisconnectPause() {
         play(track(1));
         pageReady();
         pageState("PLAYING");
@@ -106,7 +106,7 @@ public class FloatingPlayerSystemTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j93_withoutBbScreenOffPausesAndUnlockResumes() {
+    public void withoutBbScreenOffPausesAndUnlockResumes() {
         useConfig(true, false);
         play(track(1));
         pageReady();

@@ -28,9 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * The player's windows and the screens around it: J83 share, J84 open in YouTube, J85 window
- * modes, J86 full-screen activity, J87 controls over the video, J94 close, J95 return to the app,
- * slip 19.
+ * The player's windows and the screens around it: share, open in YouTube, window
+ * modes, full-screen activity, controls over the video, close, return to the app.
  */
 public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
 
@@ -45,7 +44,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
 
     /** The player as the mini bubble (the floating-window setting on). */
     private void toMini() {
-        BasicApp.sIsOpenFloatingWindow = true; // the floating-window setting (J102)
+        BasicApp.sIsOpenFloatingWindow = true; // the floating-window setting
         broadcast(FloatingPlayerService.MSG_SWITCH_MINI);
         assertEquals(0, FloatingPlayerService.sPlayerType);
     }
@@ -56,7 +55,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j83_shareSendsTheVideoLinkAndDropsToTheBottomBar() {
+    public void shareSendsTheVideoLinkAndDropsToTheBottomBar() {
         play(track(1));
         click(R.id.player_surface_share);
         Intent chooser = lastStartedActivity();
@@ -68,7 +67,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j84_openInYouTubeViewsTheWatchPage() {
+    public void openInYouTubeViewsTheWatchPage() {
         play(track(1));
         click(R.id.player_surface_youtube);
         Intent view = lastStartedActivity();
@@ -80,7 +79,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
 
     /** Issue 23: a shared YouTube link replacing an MP3 in the full player brings share and YouTube back. */
     @Test
-    public void j83_sharedLinkAfterAnMp3ShowsShareAndYouTube() {
+    public void sharedLinkAfterAnMp3ShowsShareAndYouTube() {
         play(mp3(1));
         assertEquals(View.GONE, view(R.id.player_surface_share).getVisibility());
         app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -95,7 +94,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j85_broadcastsSwitchTheWindowModes() {
+    public void broadcastsSwitchTheWindowModes() {
         play(track(1));
         assertEquals(2, FloatingPlayerService.sPlayerType);
         broadcast(FloatingPlayerService.MSG_SWITCH_BOTTOM_BAR);
@@ -103,7 +102,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
         assertEquals(50, windowParams().height);
         assertEquals(View.VISIBLE, view(R.id.bottom_miniBar).getVisibility());
 
-        BasicApp.sIsOpenFloatingWindow = true; // the floating-window setting (J102)
+        BasicApp.sIsOpenFloatingWindow = true; // the floating-window setting
         Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
         app().sendBroadcast(home);
         advance(0);
@@ -118,7 +117,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j85_draggedBubbleKeepsItsPosition() {
+    public void draggedBubbleKeepsItsPosition() {
         play(track(1));
         toMini();
         int x = windowParams().x;
@@ -141,7 +140,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j86_fullScreenActivityFollowsOrientationAndBack() {
+    public void fullScreenActivityFollowsOrientationAndBack() {
         play(track(1));
         Intent opened = lastStartedActivity();
         assertEquals(FullScreenPlayerActivity.class.getName(), opened.getComponent().getClassName());
@@ -170,7 +169,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j87_controlsOverTheVideoHideWhilePlayingAndPostTheirButtons() {
+    public void controlsOverTheVideoHideWhilePlayingAndPostTheirButtons() {
         queue(track(1), track(2));
         play(track(1));
         pageReady();
@@ -189,7 +188,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j94_closeRemovesTheWindowsAndSavesTheSecond() {
+    public void closeRemovesTheWindowsAndSavesTheSecond() {
         play(track(1));
         pageReady();
         page().sendVideoDuration("200");
@@ -207,7 +206,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j94_bubbleDroppedOnTheCloseStripClosesThePlayer() {
+    public void bubbleDroppedOnTheCloseStripClosesThePlayer() {
         play(track(1));
         toMini();
         touchSurface(MotionEvent.ACTION_DOWN, 100, 100);
@@ -218,7 +217,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void j95_homeButtonReturnsThroughTheSplash() throws Exception {
+    public void homeButtonReturnsThroughTheSplash() throws Exception {
         play(track(1));
         click(R.id.fullActionBar_home);
         Intent splash = lastStartedActivity();

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J69: the daily free-download quota, and the download icon behind it. */
+/** The daily free-download quota, and the download icon behind it. */
 public class DownloadQuotaTest extends DownloadTestBase {
 
     private static int day(int offset) {

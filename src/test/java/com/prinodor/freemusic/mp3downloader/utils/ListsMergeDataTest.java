@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J111 on legacy storage, where MergeData reads the older app's files by path: its app database
+ * On legacy storage, where MergeData reads the older app's files by path: its app database
  * and downloaded.db in its own Download folder, written by the same Room classes it used.
  */
 public class ListsMergeDataTest extends ListsTestBase {

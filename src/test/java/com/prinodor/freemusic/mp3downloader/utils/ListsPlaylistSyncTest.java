@@ -10,7 +10,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 
 import org.junit.Test;
 
-/** J29's upload rule: only when the backend's version differs, and at most once in 30 minutes. */
+/** The upload rule: only when the backend's version differs, and at most once in 30 minutes. */
 public class ListsPlaylistSyncTest extends ListsTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The device library scan J70 rests on: rows, descriptors and covers (gaps §6, 25 and 26). */
+/** The device library scan: rows, descriptors and covers. */
 public class LocalMediaUtilsTest extends DownloadTestBase {
     private DeviceMediaStore media;
     private File music;
