@@ -19,8 +19,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.entity.PlayerPlaylistEntity;
-import com.prinodor.freemusic.mp3downloader.interfaces.ILocalMusic;
-import com.prinodor.freemusic.mp3downloader.interfaces.IOnlineMusic;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
@@ -109,18 +107,18 @@ public class SearchToolBarActivity extends BaseActivity {
                 // The same preference picks both the list played here and the list loaded in
                 // initComponent.
                 if (PrefsUtils.getBoolean("key_player_is_youtube_music", false)) {
-                    // An empty list does nothing. An index out of range or a failed cast is caught
-                    // below and only logged.
+                    // An empty list does nothing. An index out of range is caught below and only
+                    // logged.
                     if (PlayerData.getInstance().getOnlineMusics().size() < 1) {
                         return;
                     }
-                    PlayerUtils.play(SearchToolBarActivity.this, (IOnlineMusic) PlayerData.getInstance().getOnlineMusics().get(PlayerData.getInstance().getPlayingIndex()), true);
+                    PlayerUtils.play(SearchToolBarActivity.this, PlayerData.getInstance().getOnlineMusics().get(PlayerData.getInstance().getPlayingIndex()), true);
                     return;
                 }
                 if (PlayerDataLocalMusic.getInstance().getLocalMusics().size() < 1) {
                     return;
                 }
-                PlayerUtils.play(SearchToolBarActivity.this, (ILocalMusic) PlayerDataLocalMusic.getInstance().getLocalMusics().get(PlayerDataLocalMusic.getInstance().getPlayingIndex()), true);
+                PlayerUtils.play(SearchToolBarActivity.this, PlayerDataLocalMusic.getInstance().getLocalMusics().get(PlayerDataLocalMusic.getInstance().getPlayingIndex()), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -174,7 +174,7 @@ public class EditPlaylistAdapter extends RecyclerView.Adapter<EditPlaylistAdapte
     public void deleteAllChecked() {
         // Positions are looked up again for each id because every removal shifts the rows after
         // it. Both checked lists are emptied only after the loop.
-        for (String item : (ArrayList<String>) getAllCheckedPlaylistId()) {
+        for (String item : getAllCheckedPlaylistId()) {
             int position = getPlaylistPosition(item);
             if (mIsLocalPlaylist) {
                 mLocalPlaylistEntities.remove(position);

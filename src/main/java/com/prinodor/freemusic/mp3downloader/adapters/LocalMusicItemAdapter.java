@@ -69,7 +69,7 @@ public class LocalMusicItemAdapter extends BaseSearchAdapter<LocalMusicVO> {
                 temp.add(LocalMusicVO.parseLocalMusic(music));
             }
             PlayerDataLocalMusic.getInstance().replaceAll(temp);
-            PlayerUtils.play(mContext, (ILocalMusic) mData.get(position));
+            PlayerUtils.play(mContext, mData.get(position));
         });
         // A registered menu listener replaces the default menu dialog.
         iv_menu.setOnClickListener(v -> {

@@ -27,7 +27,7 @@ public class DeviceUtils {
      */
     public static String getDeviceId(Context context, boolean permission) {
         //查询 sharedPreference 是否已存储
-        String androidId = (String) PrefsUtils.getString(Constants.KEY_DEVICE_ID, "");
+        String androidId = PrefsUtils.getString(Constants.KEY_DEVICE_ID, "");
         // requireNonNull throws if the stored value is null.
         if (Objects.requireNonNull(androidId).trim().isEmpty()) {
             //在公有目录查询文件
