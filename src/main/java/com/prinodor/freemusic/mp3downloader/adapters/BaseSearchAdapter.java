@@ -49,7 +49,6 @@ public abstract class BaseSearchAdapter<T> extends RecyclerView.Adapter<BaseView
     public void setData(List<T> data) {
         mData = data;
         if (mData != null) {
-            mData_origin = null;
             mData_origin = new ArrayList<>(mData);
         }
     }

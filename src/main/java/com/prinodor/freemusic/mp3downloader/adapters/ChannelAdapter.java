@@ -100,19 +100,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof ChannelVH) {
             ChannelVH tempHolder = (ChannelVH) holder;
 
-            int dataPosition = position;
-            dataPosition = getRealChannelItemPosition(position);
+            int dataPosition = getRealChannelItemPosition(position);
             tempHolder.tv_title.setText(mData.get(dataPosition).getTitle());
             tempHolder.tv_desc.setText(mData.get(dataPosition).getDesc());
-            mData.get(dataPosition).getCoverUrl();
             Picasso.get().load(mData.get(dataPosition).getCoverUrl()).into(tempHolder.iv_cover);
 
             // Captured at bind time. The tap reads mData at this index, so rows must be rebound
             // after the list changes.
-            int finalDataPosition = dataPosition;
             tempHolder.itemView.setOnClickListener(view -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.invoke(view, mData.get(finalDataPosition));
+                    mOnItemClickListener.invoke(view, mData.get(dataPosition));
                 }
             });
 
