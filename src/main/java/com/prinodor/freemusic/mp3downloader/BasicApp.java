@@ -117,8 +117,8 @@ public class BasicApp extends Application {
         // A blank id is looked up again on each call, so a later storage grant can yield a
         // different id.
         if (mDeviceId == null || mDeviceId.trim().isEmpty()) {
-            boolean b = DownloadUtils.hasExternalStoragePermission(this);
-            mDeviceId = DeviceUtils.getDeviceId(this, b);
+            boolean hasStoragePermission = DownloadUtils.hasExternalStoragePermission(this);
+            mDeviceId = DeviceUtils.getDeviceId(this, hasStoragePermission);
         }
         return mDeviceId;
     }

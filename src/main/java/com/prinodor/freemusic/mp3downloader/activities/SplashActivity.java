@@ -71,10 +71,10 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
         // The ad starts loading before the network round trips, so it has their duration to become
         // ready.
         loadAd();
-        getDeviceId_2();
+        requestStoragePermission();
     }
 
-    private void getDeviceId_2() {
+    private void requestStoragePermission() {
         // Below API 23 the permission is granted at install, so the flow goes straight to config.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -64,10 +64,10 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MP3HeaderVH) {
             final MP3HeaderVH headerVH = (MP3HeaderVH) holder;
-            final OnlinePlaylistEntity playlistData = mData.get(position1).getPlaylist();
+            final OnlinePlaylistEntity playlistData = mData.get(position).getPlaylist();
             headerVH.title.setText(playlistData.getName());
             headerVH.itemView.setOnClickListener(v -> {
                 // Only the playlist id and name are known here, so the summary's last two fields
@@ -79,7 +79,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             final MP3VH itemVH = (MP3VH) holder;
             cancelDownloadingAnim(itemVH.downloading);
-            final LocalMusicVO music = mData.get(position1).getMusic();
+            final LocalMusicVO music = mData.get(position).getMusic();
             if (music.isPlaying()) {
                 itemVH.title.setTextColor(ColorUtils.getColorByAttributeId(mContext, R.attr.my_primary_color));
                 itemVH.position.setTextColor(ColorUtils.getColorByAttributeId(mContext, R.attr.my_primary_color));
@@ -91,13 +91,13 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // Concatenating with "" passes a CharSequence, because setText(int) would treat the
             // number as a string resource id.
-            itemVH.position.setText(mData.get(position1).getPosition() + "");
+            itemVH.position.setText(mData.get(position).getPosition() + "");
             itemVH.title.setText(music.getTitle());
             itemVH.subtitle.setText(music.getAuthor());
             Picasso.get().load(music.getCoverUrl()).into(itemVH.cover);
             itemVH.itemView.setOnClickListener(v -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.invoke(itemVH.itemView, mData.get(position1));
+                    mOnItemClickListener.invoke(itemVH.itemView, mData.get(position));
                 }
 
             });
@@ -119,7 +119,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Status 0 shows the download icon, 1 the spinning indicator and 2 the done
                     // icon. Any other value matches no case and leaves both views as the recycled
                     // holder had them.
-                    switch (mData.get(position1).getDownloadStatus()) {
+                    switch (mData.get(position).getDownloadStatus()) {
                         case 0:
                             itemVH.downloading.setVisibility(View.INVISIBLE);
                             itemVH.download.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Marks the row as downloading and rebinds it before the download
                             // starts, so the spinner shows at once. Without storage permission the
                             // status stays unchanged and only the guide dialog opens.
-                            mData.get(position1).setDownloadStatus(1);
-                            notifyItemChanged(position1);
+                            mData.get(position).setDownloadStatus(1);
+                            notifyItemChanged(position);
                             DownloadUtils.downloadMP3(mContext, music);
                         }
                     });

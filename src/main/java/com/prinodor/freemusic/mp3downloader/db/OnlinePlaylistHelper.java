@@ -92,11 +92,11 @@ public class OnlinePlaylistHelper {
     /**
      * Synchronized so that two first reads of the same type create one row, not two.
      */
-    public synchronized OnlinePlaylistEntity getPlaylist(int id) {
+    public synchronized OnlinePlaylistEntity getPlaylist(int type) {
         if (BasicApp.sLoginUserId.isEmpty()) {
-            return createIfAbsent(mDao.getPlaylist(id), id);
+            return createIfAbsent(mDao.getPlaylist(type), type);
         }
-        return createIfAbsent(mDao.getLoginPlaylist(id, BasicApp.sLoginUserId), id);
+        return createIfAbsent(mDao.getLoginPlaylist(type, BasicApp.sLoginUserId), type);
     }
 
     /**
@@ -119,18 +119,18 @@ public class OnlinePlaylistHelper {
         return playlist;
     }
 
-    public LiveData<OnlinePlaylistEntity> getPlaylist_rx(int id) {
+    public LiveData<OnlinePlaylistEntity> getPlaylist_rx(int type) {
         // Creates a missing favourite or history row off the main thread; the LiveData then
         // emits it.
-        Completable.fromAction(() -> getPlaylist(id)).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
+        Completable.fromAction(() -> getPlaylist(type)).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
         if (BasicApp.sLoginUserId.isEmpty()) {
-            return mDao.getPlaylist_rx(id);
+            return mDao.getPlaylist_rx(type);
         }
-        return mDao.getLoginPlaylist_rx(id, BasicApp.sLoginUserId);
+        return mDao.getLoginPlaylist_rx(type, BasicApp.sLoginUserId);
     }
 
     /**
-     * This String-id overload returns an Observable, while the int-id overload above returns
+     * This String-id overload returns an Observable, while the int-type overload above returns
      * LiveData.
      */
     public Observable<OnlinePlaylistEntity> getPlaylist_rx(String id) {

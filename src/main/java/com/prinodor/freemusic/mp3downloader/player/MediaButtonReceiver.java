@@ -19,9 +19,9 @@ public class MediaButtonReceiver extends androidx.media.session.MediaButtonRecei
 
     // Static: the system hands each broadcast to a new instance of a manifest receiver, and the
     // clicks of one window must be counted together.
-    private static Timer mTimer;
-    private static TimerTask mTimerTask;
-    private static int mHitCount;
+    private static Timer sTimer;
+    private static TimerTask sTimerTask;
+    private static int sHitCount;
 
     /**
      * Acts only on key-up of ACTION_MEDIA_BUTTON, so each press is handled once rather than on
@@ -76,40 +76,40 @@ public class MediaButtonReceiver extends androidx.media.session.MediaButtonRecei
         // Only the first click in a window starts the timer. Later clicks within 750 ms only raise
         // the count.
         synchronized (MediaButtonReceiver.class) {
-            if (mTimer == null) {
-                mTimer = new Timer();
-                mTimerTask = new TimerTask() {
+            if (sTimer == null) {
+                sTimer = new Timer();
+                sTimerTask = new TimerTask() {
                     @Override
                     public void run() {
                         // Runs on the Timer's own thread, not the main thread.
                         timerEnd();
                     }
                 };
-                mTimer.schedule(mTimerTask, 750);
+                sTimer.schedule(sTimerTask, 750);
             }
-            mHitCount++;
+            sHitCount++;
         }
     }
 
     private void timerEnd() {
         synchronized (MediaButtonReceiver.class) {
             // Four or more clicks match no branch and are dropped.
-            if (mHitCount == 3) {
+            if (sHitCount == 3) {
                 pre();
-            } else if (mHitCount == 2) {
+            } else if (sHitCount == 2) {
                 next();
-            } else if (mHitCount == 1) {
+            } else if (sHitCount == 1) {
                 playPause();
             }
             // The count is reset and the timer cleared so that the next click opens a fresh window.
-            mHitCount = 0;
-            if (mTimerTask != null) {
-                mTimerTask.cancel();
-                mTimerTask = null;
+            sHitCount = 0;
+            if (sTimerTask != null) {
+                sTimerTask.cancel();
+                sTimerTask = null;
             }
-            if (mTimer != null) {
-                mTimer.cancel();
-                mTimer = null;
+            if (sTimer != null) {
+                sTimer.cancel();
+                sTimer = null;
             }
         }
     }

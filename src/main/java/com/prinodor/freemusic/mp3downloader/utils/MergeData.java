@@ -63,11 +63,11 @@ public class MergeData {
 
         if (DownloadUtils.isScopedStorage()) {
             DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
-            DocumentFile file_android_1 = documentFile.findFile("Android");
-            DocumentFile file_android_2 = documentFile.findFile("MusicBox");
+            DocumentFile androidDir = documentFile.findFile("Android");
+            DocumentFile musicBoxDir = documentFile.findFile("MusicBox");
             // Either folder is enough. Each copy step below catches its own failure, so a missing
             // folder only skips that source.
-            if (file_android_1 == null && file_android_2 == null) {
+            if (androidDir == null && musicBoxDir == null) {
                 new BaseAlertDialogBuilder(context).setMessage("路径选择错误，请查看下面的图文步骤后再次尝试")
                         .setPositiveButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override

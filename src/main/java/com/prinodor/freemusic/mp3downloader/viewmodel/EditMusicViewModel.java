@@ -38,12 +38,12 @@ public class EditMusicViewModel extends BaseViewModel {
     }
 
 
-    public void getPlaylist(int playlistId, String playlistType) {
+    public void getPlaylist(int type, String playlistId) {
         // 1: local, 0: online, otherwise downloaded
-        if (playlistId == 1) {
+        if (type == 1) {
             // The query runs on Schedulers.io(). Results are posted with postValue, which may be
             // called off the main thread.
-            Single.fromCallable(() -> mDataRepository.getLocalMusicDao().getMusics(playlistType))
+            Single.fromCallable(() -> mDataRepository.getLocalMusicDao().getMusics(playlistId))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new MyDisposableSingleObserver<List<LocalMusicVO>>() {
                         @Override
@@ -51,8 +51,8 @@ public class EditMusicViewModel extends BaseViewModel {
                             mLocalMusicList.postValue(list);
                         }
                     });
-        } else if (playlistId == 0) {
-            Single.fromCallable(() -> mDataRepository.getOnlineMusicDao().getMusics(playlistType))
+        } else if (type == 0) {
+            Single.fromCallable(() -> mDataRepository.getOnlineMusicDao().getMusics(playlistId))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new MyDisposableSingleObserver<List<OnlineMusicVO>>() {
                         @Override
@@ -88,10 +88,10 @@ public class EditMusicViewModel extends BaseViewModel {
      * The repository reverses the list it is given, so it gets a copy: the adapter keeps the order
      * its rows show.
      */
-    public Completable sort(int playlistId, EditMusicAdapter adapter) {
-        if (playlistId == 1) {
+    public Completable sort(int type, EditMusicAdapter adapter) {
+        if (type == 1) {
             return updateLocalMusicOrder(new ArrayList<>(adapter.getLocalMusicList()));
-        } else if (playlistId == 0) {
+        } else if (type == 0) {
             return updateOnlineMusicOrder(new ArrayList<>(adapter.getOnlineMusicList()));
         } else {
             return updateDownloadedMusicOrder(adapter.getDownloadedMusicIdList());

@@ -32,9 +32,9 @@ public class EditPlaylistViewModel extends BaseViewModel {
     }
 
 
-    public void getPlaylist(int playlistId) {
-        // Any id other than 0, 1 or 2 loads nothing and posts nothing.
-        switch (playlistId) {
+    public void getPlaylist(int playlistType) {
+        // Any type other than 0, 1 or 2 loads nothing and posts nothing.
+        switch (playlistType) {
             case 0:
                 Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylists(3))
                         .subscribeOn(Schedulers.io())

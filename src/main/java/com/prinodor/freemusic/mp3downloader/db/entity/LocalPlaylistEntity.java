@@ -20,17 +20,17 @@ public class LocalPlaylistEntity implements Cloneable {
 
     @Override
     public Object clone() {
-        LocalPlaylistEntity stu = null;
+        LocalPlaylistEntity copy = null;
 
         try
         {
-            stu = (LocalPlaylistEntity)super.clone();
+            copy = (LocalPlaylistEntity)super.clone();
         }
         catch(CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
     public int getSongCount() {
         return songCount;

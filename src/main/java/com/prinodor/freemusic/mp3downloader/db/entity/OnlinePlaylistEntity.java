@@ -29,17 +29,17 @@ public class OnlinePlaylistEntity implements Cloneable {
     private int songCount=0;
     @Override
     public Object clone() {
-        OnlinePlaylistEntity stu = null;
+        OnlinePlaylistEntity copy = null;
 
         try
         {
-            stu = (OnlinePlaylistEntity)super.clone();
+            copy = (OnlinePlaylistEntity)super.clone();
         }
         catch(CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
     public int getSongCount() {
         return songCount;
