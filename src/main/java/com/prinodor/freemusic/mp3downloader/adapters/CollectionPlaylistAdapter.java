@@ -73,7 +73,7 @@ public class CollectionPlaylistAdapter extends RecyclerView.Adapter<CollectionPl
 
         holder.iv_menu.setOnClickListener(view -> {
             PlaylistMenuDialog dialog =
-                    new PlaylistMenuDialog(mContext, playlistEntity, 4);
+                    new PlaylistMenuDialog(mContext, playlistEntity, PlaylistMenuDialog.TYPE_COLLECTION);
             dialog.show();
         });
     }

@@ -241,7 +241,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 mOnlinePlaylistEntities.get(index).getPlaylistId()));
 
                 playlistVH.iv_menu.setOnClickListener(v ->
-                        new PlaylistMenuDialog(mContext, mOnlinePlaylistEntities.get(index), 0).show());
+                        new PlaylistMenuDialog(mContext, mOnlinePlaylistEntities.get(index), PlaylistMenuDialog.TYPE_ONLINE).show());
             }
             else if (isLocalPlaylist(position))     // 本地音乐 听单
             {
@@ -262,7 +262,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 mLocalPlaylistEntities.get(index).getPlaylistId()));
 
                 playlistVH.iv_menu.setOnClickListener(v ->
-                        new PlaylistMenuDialog(mContext, mLocalPlaylistEntities.get(index), 2).show());
+                        new PlaylistMenuDialog(mContext, mLocalPlaylistEntities.get(index), PlaylistMenuDialog.TYPE_LOCAL).show());
             }
             else                                    // 收藏 听单
             {
@@ -298,7 +298,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
 
                 playlistVH.iv_menu.setOnClickListener(v ->
-                        new PlaylistMenuDialog(mContext, mCollectionPlaylistEntities.get(index), 4).show());
+                        new PlaylistMenuDialog(mContext, mCollectionPlaylistEntities.get(index), PlaylistMenuDialog.TYPE_COLLECTION).show());
             }
 
             // Covers are set on every bind so a recycled holder never keeps a previous cover.

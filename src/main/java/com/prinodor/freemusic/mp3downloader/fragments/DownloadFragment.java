@@ -48,7 +48,7 @@ public class DownloadFragment extends BaseFragment {
         // instance.
         mViewModel = ViewModelProviders.of(this).get(DownloadViewModel.class);
 
-        ((CommonActivity) activity).setOnMenuClickListener((view) -> new PlaylistMenuDialog(activity, 6).show());
+        ((CommonActivity) activity).setOnMenuClickListener((view) -> new PlaylistMenuDialog(activity, PlaylistMenuDialog.TYPE_DOWNLOAD).show());
 
         View root = inflater.inflate(R.layout.fragment_download, container, false);
         TabLayout tabLayout = root.findViewById(R.id.tabLayout);

@@ -54,7 +54,7 @@ public class FavoritePlaylistDetailFragment extends BaseFragment {
 
         ((CommonActivity) activity).setOnMenuClickListener(v -> {
             // mPlaylistEntity is null until the first entity emission arrives.
-            new PlaylistMenuDialog(activity, mPlaylistEntity, 5).show();
+            new PlaylistMenuDialog(activity, mPlaylistEntity, PlaylistMenuDialog.TYPE_FAVORITE).show();
         });
 
         mAdapter = new OnlineMusicItemAdapter(activity);

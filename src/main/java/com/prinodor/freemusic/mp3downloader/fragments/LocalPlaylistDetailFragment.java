@@ -59,7 +59,7 @@ public class LocalPlaylistDetailFragment extends BaseFragment {
         CommonActivity commonActivity = (CommonActivity) activity;
         // Passes whatever entity has arrived by click time; it stays null until the first observer
         // update.
-        commonActivity.setOnMenuClickListener(v -> new PlaylistMenuDialog(activity, mLocalPlaylistEntity, 3).show());
+        commonActivity.setOnMenuClickListener(v -> new PlaylistMenuDialog(activity, mLocalPlaylistEntity, PlaylistMenuDialog.TYPE_LOCAL_DETAIL).show());
 
         mAdapter = new LocalMusicItemAdapter(activity);
         new ListToolBar(activity, rootView, mAdapter);

@@ -69,7 +69,7 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
         ((CommonActivity) activity).setOnMenuClickListener(v -> {
             // Uses the latest entity from the observer. This is null until the first value
             // arrives.
-            new PlaylistMenuDialog(activity, mOnlinePlaylistEntity, 1).show();
+            new PlaylistMenuDialog(activity, mOnlinePlaylistEntity, PlaylistMenuDialog.TYPE_ONLINE_DETAIL).show();
         });
 
         mAdapter = new OnlineMusicItemAdapter(activity);
