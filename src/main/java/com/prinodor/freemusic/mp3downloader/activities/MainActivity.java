@@ -90,7 +90,7 @@ public class MainActivity extends SearchToolBarActivity {
 
                         })
                         .setPositiveButton(getString(R.string.confirm), (dialog, which) -> {
-                            NavigationHelper.openCommonActivity(this, 25);
+                            NavigationHelper.openCommonActivity(this, CommonActivity.FLAG_MERGE_DATA);
                         }).show();
                 // The flag is cleared as soon as the dialog is shown, so it appears at most once
                 // whichever button is pressed.

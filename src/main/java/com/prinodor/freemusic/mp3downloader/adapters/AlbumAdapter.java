@@ -16,6 +16,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.ad.AdUtils;
 import com.prinodor.freemusic.mp3downloader.ad.NativeAdvancedAd;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
@@ -104,7 +105,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             vh.itemView.setOnClickListener((view) -> {
                 if (mOnItemClickListener == null) {
                     OnlinePlaylistEntity entity = mData.get(realPosition);
-                    NavigationHelper.openAlbum(mContext, 11, new AlbumSummary(entity.getPlaylistId(), entity.getName(), entity.getDesc(), entity.getCoverUrl()));
+                    NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, new AlbumSummary(entity.getPlaylistId(), entity.getName(), entity.getDesc(), entity.getCoverUrl()));
                 } else {
                     mOnItemClickListener.invoke(view, mData.get(realPosition));
                 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -65,9 +66,9 @@ public class CollectionPlaylistAdapter extends RecyclerView.Adapter<CollectionPl
             AlbumSummary albumSummary = new AlbumSummary(playlistEntity.getPlaylistId(),
                     playlistEntity.getName(), "", playlistEntity.getCoverUrl());
             if (playlistEntity.getType() == 5) {
-                NavigationHelper.openAlbum(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             } else {
-                NavigationHelper.openAlbum(mContext, 12, albumSummary);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);
             }
         });
 

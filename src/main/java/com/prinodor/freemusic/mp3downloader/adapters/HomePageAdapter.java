@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.Album;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -119,7 +120,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 AlbumSummary albumSummary = new AlbumSummary(hotSongList.getId(), hotSongList.getName(), "", hotSongList.getCoverUrl());
-                NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             });
             vh.ll_weekly.setOnClickListener(view -> {
                 if (mOtherPlaylistData == null) {
@@ -132,7 +133,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 AlbumSummary albumSummary = new AlbumSummary(weekTopList.getId(), weekTopList.getName(), "", weekTopList.getCoverUrl());
-                NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             });
             vh.ll_latest.setOnClickListener(view -> {
                 if (mOtherPlaylistData == null) {
@@ -145,15 +146,15 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 AlbumSummary albumSummary = new AlbumSummary(newSongList.getId(), newSongList.getName(), "", newSongList.getCoverUrl());
-                NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             });
             vh.ll_ranking.setOnClickListener(view -> {
-                NavigationHelper.openCommonActivity(mContext, 13);
+                NavigationHelper.openCommonActivity(mContext, CommonActivity.FLAG_RANKING);
             });
         } else if (getItemViewType(position) == TYPE_SINGER_TITLE) {
             ((SingerTitleVH) holder).tv_title.setText(mContext.getString(R.string.hot_singer));
             holder.itemView.setOnClickListener(view -> {
-                NavigationHelper.openCommonActivity(mContext, 22);
+                NavigationHelper.openCommonActivity(mContext, CommonActivity.FLAG_HOME_SINGER_MORE);
             });
         } else if (getItemViewType(position) == TYPE_SINGER) {
             // Singers start after the three fixed rows (two headers and the singer title), so row
@@ -165,7 +166,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.itemView.setOnClickListener(view -> {
                 int type = DownloadPermissionUtils.hasBbPermission()
-                        ? 24 : 17;
+                        ? CommonActivity.FLAG_SINGER_DETAIL : CommonActivity.FLAG_MP3_MORE;
                 AlbumSummary albumSummary = new AlbumSummary(singer.defaultAlbum, singer.name, "", singer.cover);
                 NavigationHelper.openAlbum(mContext, type, albumSummary);
             });
@@ -176,7 +177,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // nothing opens.
                 try {
                     AlbumSummary albumSummary = new AlbumSummary(mTopicMusic.getData().getInfos().getId(), mContext.getString(R.string.topic_music), "", "");
-                    NavigationHelper.openAlbum(mContext, 23, albumSummary);
+                    NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_HOME_TOPIC_MUSIC_MORE, albumSummary);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,7 +194,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((MP3TitleVH) holder).tv_title.setText("Free MP3");
             holder.itemView.setOnClickListener(view -> {
                 AlbumSummary albumSummary = new AlbumSummary("", "Free MP3", "", "");
-                NavigationHelper.openAlbum(mContext, 21, albumSummary);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_HOME_MP3_MORE, albumSummary);
             });
         } else if (getItemViewType(position) == TYPE_MP3) {
             // Six fixed rows come before the first MP3, so with 3 singers row 9 maps to song 0.
@@ -228,7 +229,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The entity is looked up at click time by the index from binding, so a replaced
                 // list without a rebind opens whatever now sits at that index.
                 OnlinePlaylistEntity onlinePlaylistEntity = mHotPlaylistData.get(index);
-                int type = DownloadPermissionUtils.hasBbPermission() ? 11 : 17;
+                int type = DownloadPermissionUtils.hasBbPermission() ? CommonActivity.FLAG_ALBUM : CommonActivity.FLAG_MP3_MORE;
                 AlbumSummary albumSummary = new AlbumSummary(onlinePlaylistEntity.getPlaylistId(), onlinePlaylistEntity.getName(), onlinePlaylistEntity.getDesc(), onlinePlaylistEntity.getCoverUrl());
                 NavigationHelper.openAlbum(mContext, type, albumSummary);
             });

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.GuideOpenSettingDialog;
 import com.prinodor.freemusic.mp3downloader.interfaces.FP;
@@ -73,7 +74,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Only the playlist id and name are known here, so the summary's last two fields
                 // are empty strings.
                 AlbumSummary album = new AlbumSummary(playlistData.getPlaylistId(), playlistData.getName(), "", "");
-                NavigationHelper.openAlbum(mContext, 17, album);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_MP3_MORE, album);
             });
         } else {
 

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistCreateDialog;
@@ -237,7 +238,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 coverUrl = mOnlinePlaylistEntities.get(index).getCoverUrl();
 
                 playlistVH.itemView.setOnClickListener(v ->
-                        NavigationHelper.openPlaylist(mContext, 7,
+                        NavigationHelper.openPlaylist(mContext, CommonActivity.FLAG_ONLINE_PLAYLIST_DETAIL,
                                 mOnlinePlaylistEntities.get(index).getPlaylistId()));
 
                 playlistVH.iv_menu.setOnClickListener(v ->
@@ -258,7 +259,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 coverUrl = mLocalPlaylistEntities.get(index).getCoverUrl();
 
                 playlistVH.itemView.setOnClickListener(v ->
-                        NavigationHelper.openPlaylist(mContext, 6,
+                        NavigationHelper.openPlaylist(mContext, CommonActivity.FLAG_LOCAL_PLAYLIST_DETAIL,
                                 mLocalPlaylistEntities.get(index).getPlaylistId()));
 
                 playlistVH.iv_menu.setOnClickListener(v ->
@@ -289,11 +290,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             entity.getName(), entity.getDesc(), entity.getCoverUrl());
                     if(entity.getType() == 5)
                     {
-                        NavigationHelper.openAlbum(mContext, 11, albumSummary);
+                        NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
                     }
                     else
                     {
-                        NavigationHelper.openAlbum(mContext, 12, albumSummary);
+                        NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);
                     }
                 });
 

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.models.Singer;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
@@ -34,7 +35,7 @@ public class SingerAdapter extends BaseSearchAdapter<Singer.Artist>
         {
             // The album type is read when the item is clicked, not when it is bound, so a
             // permission change applies right away.
-            int albumType = DownloadPermissionUtils.hasBbPermission() ? 24 : 17;
+            int albumType = DownloadPermissionUtils.hasBbPermission() ? CommonActivity.FLAG_SINGER_DETAIL : CommonActivity.FLAG_MP3_MORE;
 
             // The artist's defaultAlbum is used as the album id.
             NavigationHelper.openAlbum(mContext, albumType,

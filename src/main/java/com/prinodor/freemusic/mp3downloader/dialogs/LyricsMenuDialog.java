@@ -53,8 +53,8 @@ public class LyricsMenuDialog extends BaseBottomSheetDialog {
             // skipped in that case.
             mContext.sendBroadcast(new Intent("msg_switch_bottom_bar"));
             // 10: lyric editing page
-            if (CommonActivity.sCurrentFragment != 10) {
-                NavigationHelper.openCommonActivity(mContext, 10);
+            if (CommonActivity.sCurrentFragment != CommonActivity.FLAG_EDIT_LYRIC) {
+                NavigationHelper.openCommonActivity(mContext, CommonActivity.FLAG_EDIT_LYRIC);
             }
             dismiss();
         });

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.adapters.GroupAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.LocalMusicItemAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.TitleTabPageAdapter;
@@ -83,12 +84,12 @@ public class LocalMusicFragment extends BaseFragment {
         mGroupAdapter_folder = new GroupAdapter(activity, 2);
 
         // All three group tabs open the same detail screen with 14 and the tapped group.
-        mGroupAdapter_singer.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, 14, bean));
+        mGroupAdapter_singer.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, bean));
         // Only the album tab is a two-column grid; the decoration below assumes exactly two
         // columns.
         mRv_album.setLayoutManager(new GridLayoutManager(activity, 2));
-        mGroupAdapter_album.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, 14, bean));
-        mGroupAdapter_folder.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, 14, bean));
+        mGroupAdapter_album.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, bean));
+        mGroupAdapter_folder.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, bean));
 
         mRv_music.setAdapter(mLocalMusicItemAdapter);
         mRv_singer.setAdapter(mGroupAdapter_singer);

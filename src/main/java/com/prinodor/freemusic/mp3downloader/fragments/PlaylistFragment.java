@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.adapters.PlaylistAdapter;
 import com.prinodor.freemusic.mp3downloader.databinding.FragmentPlaylistBinding;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
@@ -452,7 +453,7 @@ public class PlaylistFragment extends BaseFragment {
         if (!DownloadUtils.hasExternalStoragePermission(activity)) {
             requestExternalStoragePermission();
         } else {
-            NavigationHelper.openCommonActivity(getContext(), 5);
+            NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_DOWNLOAD);
         }
     }
 
@@ -460,11 +461,11 @@ public class PlaylistFragment extends BaseFragment {
         if (!DownloadUtils.hasExternalStoragePermission(activity)) {
             requestExternalStoragePermission();
         } else {
-            NavigationHelper.openCommonActivity(getContext(), 4);
+            NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_LOCAL_MUSIC);
         }
     }
 
     private void importData() {
-        NavigationHelper.openCommonActivity(activity, 25);
+        NavigationHelper.openCommonActivity(activity, CommonActivity.FLAG_MERGE_DATA);
     }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.adapters.AlbumAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.ChannelAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.MP3Adapter;
@@ -98,7 +99,7 @@ public class SearchResultFragment extends BaseFragment {
             mAlbumAdapter.setOnItemClickListener((view, data) -> {
                 AlbumSummary albumSummary = new AlbumSummary(data.getPlaylistId(),
                         data.getName(), data.getDesc(), data.getCoverUrl());
-                NavigationHelper.openAlbum(activity, 12, albumSummary);
+                NavigationHelper.openAlbum(activity, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);
             });
         } else {
             mMusicItemAdapter = null;

@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.Task;
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.ad.RewardedAdDialog;
 import com.prinodor.freemusic.mp3downloader.databinding.FragmentUserBinding;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
@@ -72,19 +73,19 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
         mTv_downloadCount = mBinding.btnDownloadCountLink.findViewById(R.id.tv_download_count);
         mBinding.btnFavoriteLink.setOnClickListener(v -> {
             if (mFavoritePlaylist != null) {
-                NavigationHelper.openPlaylist(getContext(), 8, mFavoritePlaylist.getPlaylistId());
+                NavigationHelper.openPlaylist(getContext(), CommonActivity.FLAG_FAVORITE_PLAYLIST_DETAIL, mFavoritePlaylist.getPlaylistId());
             }
         });
         mBinding.btnHistoryLink.setOnClickListener(v -> {
             if (mHistoryPlaylist != null) {
-                NavigationHelper.openPlaylist(getContext(), 9, mHistoryPlaylist.getPlaylistId());
+                NavigationHelper.openPlaylist(getContext(), CommonActivity.FLAG_HISTORY_PLAYLIST_DETAIL, mHistoryPlaylist.getPlaylistId());
             }
         });
         mBinding.btnImportLink.setOnClickListener(v -> onClickImportLink());
         mBinding.btnDownloadLink.setOnClickListener(v -> onClickDownloadLink());
-        mBinding.btnSettingsLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), 3));
-        mBinding.btnAboutLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), 2));
-        mBinding.btnFeedbackLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), 1));
+        mBinding.btnSettingsLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_SETTINGS));
+        mBinding.btnAboutLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_ABOUT));
+        mBinding.btnFeedbackLink.setOnClickListener(v -> NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_FEEDBACK));
         mBinding.btnLoginLink.setOnClickListener(v -> onLogin());
         mBinding.btnDownloadCountLink.setOnClickListener(v -> getMoreDownloadCount());
         mBinding.btnRemoveAdLink.setOnClickListener(v -> removeAd());
@@ -181,7 +182,7 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
         // Already signed in: open the account screen instead of starting another sign-in.
         if (!BasicApp.sLoginUserId.isEmpty()) {
-            NavigationHelper.openCommonActivity(activity, 16);
+            NavigationHelper.openCommonActivity(activity, CommonActivity.FLAG_LOGIN_USER_DETAIL);
         } else {
             // Clear any cached account, then start sign in
             googleSignInClient.signOut();
@@ -312,12 +313,12 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     WRITE_EXTERNAL_STORAGE);
         } else {
-            NavigationHelper.openCommonActivity(getContext(), 5);
+            NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_DOWNLOAD);
         }
     }
 
     private void onClickImportLink() {
-        NavigationHelper.openCommonActivity(activity, 18);
+        NavigationHelper.openCommonActivity(activity, CommonActivity.FLAG_IMPORT_YOUTUBE);
     }
 
     @Override
@@ -332,7 +333,7 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The only request here comes from the Downloads link, so granting opens the Downloads
         // screen (5), as onClickDownloadLink does when permission is already held.
-        NavigationHelper.openCommonActivity(getContext(), 5);
+        NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_DOWNLOAD);
     }
 
     @Override

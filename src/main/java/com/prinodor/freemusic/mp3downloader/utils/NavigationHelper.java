@@ -15,7 +15,7 @@ public class NavigationHelper {
         intent.putExtra("key_activity_type", fragmentType);
         // Only type 10 adds FLAG_ACTIVITY_NEW_TASK. Android rejects startActivity from a
         // non-Activity context without this flag, so every other type needs an Activity context.
-        if (fragmentType == 10) {
+        if (fragmentType == CommonActivity.FLAG_EDIT_LYRIC) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
@@ -70,7 +70,7 @@ public class NavigationHelper {
 
     public static void openEditPlaylist(Context context, int editPlaylistType) {
         Intent intent = new Intent(context, CommonActivity.class);
-        intent.putExtra("key_activity_type", 15);
+        intent.putExtra("key_activity_type", CommonActivity.FLAG_EDIT_PLAYLIST);
         intent.putExtra("key_edit_playlist_type", editPlaylistType);
         context.startActivity(intent);
     }
@@ -82,7 +82,7 @@ public class NavigationHelper {
     public static void openEditMusic(Context context, int editMusicType, String playlistId) {
         Intent intent = new Intent(context, CommonActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("key_activity_type", 20);
+        bundle.putInt("key_activity_type", CommonActivity.FLAG_EDIT_MUSIC);
         bundle.putInt("type", editMusicType);
         bundle.putString("playlistId", playlistId);
         intent.putExtras(bundle);
