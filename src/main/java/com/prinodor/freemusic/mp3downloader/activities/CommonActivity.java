@@ -407,7 +407,7 @@ public class CommonActivity extends BaseActivity {
                 mToolbarTitle.setText(getString(R.string.edit_playlist));
                 mToolbarTitle.setAlpha(1);
                 // The edit type defaults to 0 when the caller gives none.
-                mFragment = EditPlaylistFragment.getInstance(intent.getIntExtra(KEY_EDIT_PLAYLIST_TYPE, 0));
+                mFragment = EditPlaylistFragment.getInstance(intent.getIntExtra(KEY_EDIT_PLAYLIST_TYPE, EditPlaylistFragment.TYPE_ONLINE));
                 break;
             case FLAG_LOGIN_USER_DETAIL:
                 //登录用户详情

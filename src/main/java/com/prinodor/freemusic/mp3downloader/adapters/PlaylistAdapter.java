@@ -19,6 +19,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistCreateDialog;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
+import com.prinodor.freemusic.mp3downloader.fragments.EditPlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.fragments.PlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.utils.CollectionPlaylistIdUtils;
@@ -125,7 +126,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     new PlaylistCreateDialog(mContext, false).show());
 
             headerVH.iv_edit.setOnClickListener(v ->
-                    NavigationHelper.openEditPlaylist(mContext, 0));
+                    NavigationHelper.openEditPlaylist(mContext, EditPlaylistFragment.TYPE_ONLINE));
 
             // 箭头旋转动画仅在收起和展开听单的时候出现，其余情况直接设置角度
             if(mCanArrowRotateAnimation)
@@ -186,7 +187,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             headerVH.iv_add.setOnClickListener(v ->
                     new PlaylistCreateDialog(mContext, true).show());
             headerVH.iv_edit.setOnClickListener(v ->
-                    NavigationHelper.openEditPlaylist(mContext, 1));
+                    NavigationHelper.openEditPlaylist(mContext, EditPlaylistFragment.TYPE_LOCAL));
         }
         else if (isHeader_2(position))
         {
@@ -219,7 +220,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             headerVH.itemView.setOnClickListener(v -> hideCollectionPlaylist());
             headerVH.iv_add.setVisibility(View.INVISIBLE);
             headerVH.iv_edit.setOnClickListener(v ->
-                    NavigationHelper.openEditPlaylist(mContext, 2));
+                    NavigationHelper.openEditPlaylist(mContext, EditPlaylistFragment.TYPE_COLLECTION));
         }
         else
         {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.fragments.EditPlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
@@ -54,7 +55,7 @@ public class DeletePlaylistDialog extends BaseAlertDialogBuilder {
             //显示提示框
             Single.fromCallable((Callable<Object>) () -> {
                 // type 1: local playlist
-                if (mPlaylistType == 1) {
+                if (mPlaylistType == EditPlaylistFragment.TYPE_LOCAL) {
                     return mRepository.getLocalPlaylistDao().getPlaylist(mPlaylistIdList.get(0));
                 } else {
                     return mRepository.getOnlinePlaylistDao().getPlaylist(mPlaylistIdList.get(0));
@@ -83,7 +84,7 @@ public class DeletePlaylistDialog extends BaseAlertDialogBuilder {
 
     private void onConfirm() {
         Completable.fromAction(() -> {
-            if (mPlaylistType == 1) {
+            if (mPlaylistType == EditPlaylistFragment.TYPE_LOCAL) {
                 for (String id : mPlaylistIdList) {
                     //删除
                     mRepository.getLocalPlaylistDao().delete(id);
@@ -93,7 +94,7 @@ public class DeletePlaylistDialog extends BaseAlertDialogBuilder {
                 // other than 0 and 1 go through removeCollectionPlaylist.
                 for (String id : mPlaylistIdList) {
                     // type 0: own playlist, otherwise a collected one
-                    if (mPlaylistType == 0) {
+                    if (mPlaylistType == EditPlaylistFragment.TYPE_ONLINE) {
                         mRepository.deletePlaylist(id);
                     } else {
                         mRepository.removeCollectionPlaylist(id);

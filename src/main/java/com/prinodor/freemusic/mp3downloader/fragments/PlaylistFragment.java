@@ -130,7 +130,7 @@ public class PlaylistFragment extends BaseFragment {
         }
         iv_add.setOnClickListener(v -> new PlaylistCreateDialog(activity, false).show());
         iv_edit.setOnClickListener(v -> {
-            NavigationHelper.openEditPlaylist(activity, 0);
+            NavigationHelper.openEditPlaylist(activity, EditPlaylistFragment.TYPE_ONLINE);
         });
         mStickyHeader_Title.setText(getString(R.string.online_music_playlist));
         ViewTreeObserver vto = stickyHeader.getViewTreeObserver();
@@ -241,7 +241,7 @@ public class PlaylistFragment extends BaseFragment {
                     // whichever section the sticky header currently shows.
                     iv_add.setOnClickListener(v -> new PlaylistCreateDialog(activity, false).show());
                     iv_edit.setOnClickListener(v -> {
-                        NavigationHelper.openEditPlaylist(activity, 0);
+                        NavigationHelper.openEditPlaylist(activity, EditPlaylistFragment.TYPE_ONLINE);
                     });
                 } else if (mPlaylistAdapter.isHeader_1(firstPosition) || mPlaylistAdapter.isLocalPlaylist(firstPosition)) {
                     if (mPlaylistAdapter.mHideLocalPlaylist) {
@@ -254,7 +254,7 @@ public class PlaylistFragment extends BaseFragment {
                     iv_add.setVisibility(View.VISIBLE);
                     iv_add.setOnClickListener(v -> new PlaylistCreateDialog(activity, true).show());
                     iv_edit.setOnClickListener(v -> {
-                        NavigationHelper.openEditPlaylist(activity, 1);
+                        NavigationHelper.openEditPlaylist(activity, EditPlaylistFragment.TYPE_LOCAL);
                     });
                 } else {
                     if (mPlaylistAdapter.mHideCollectionPlaylist) {
@@ -269,7 +269,7 @@ public class PlaylistFragment extends BaseFragment {
                     // keeps its space. The edit target index follows section order: 0 online, 1
                     // local, 2 collection.
                     iv_edit.setOnClickListener(v -> {
-                        NavigationHelper.openEditPlaylist(activity, 2);
+                        NavigationHelper.openEditPlaylist(activity, EditPlaylistFragment.TYPE_COLLECTION);
                     });
                 }
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.MediatorLiveData;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.fragments.EditPlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
@@ -35,7 +36,7 @@ public class EditPlaylistViewModel extends BaseViewModel {
     public void getPlaylist(int playlistType) {
         // Any type other than 0, 1 or 2 loads nothing and posts nothing.
         switch (playlistType) {
-            case 0:
+            case EditPlaylistFragment.TYPE_ONLINE:
                 Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylists(3))
                         .subscribeOn(Schedulers.io())
                         .subscribe(new MyDisposableSingleObserver<List<OnlinePlaylistEntity>>() {
@@ -45,7 +46,7 @@ public class EditPlaylistViewModel extends BaseViewModel {
                             }
                         });
                 break;
-            case 1:
+            case EditPlaylistFragment.TYPE_LOCAL:
                 Single.fromCallable(() -> mDataRepository.getLocalPlaylistDao().getAll())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new MyDisposableSingleObserver<List<LocalPlaylistEntity>>() {
@@ -55,7 +56,7 @@ public class EditPlaylistViewModel extends BaseViewModel {
                             }
                         });
                 break;
-            case 2:
+            case EditPlaylistFragment.TYPE_COLLECTION:
                 // Collections share mOnlinePlaylist with case 0, so observers see whichever
                 // request finishes last.
                 Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getCollections())
