@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.fragments.EditMusicFragment;
 import com.prinodor.freemusic.mp3downloader.interfaces.ItemTouchHelperAdapter;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
@@ -64,7 +65,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
         String musicId;
         boolean isChecked;
 
-        if (mType == 0) {
+        if (mType == EditMusicFragment.TYPE_ONLINE) {
             cover = mOnlineMusicList.get(position).getCoverUrl();
             holder.tv_title.setText(mOnlineMusicList.get(position).getTitle());
             holder.tv_desc.setText(mOnlineMusicList.get(position).getAuthor());
@@ -109,7 +110,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
 
             String musicId;
             boolean isChecked;
-            if (mType == 0) {
+            if (mType == EditMusicFragment.TYPE_ONLINE) {
                 musicId = mOnlineMusicList.get(position).getVideoId();
                 isChecked = mCheckedMusicIdList.contains(musicId);
             } else {
@@ -174,7 +175,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
     public void selectAll() {
         for (int i = 0; i < getItemCount(); i++) {
             String musicId;
-            if (mType == 0) {
+            if (mType == EditMusicFragment.TYPE_ONLINE) {
                 musicId = mOnlineMusicList.get(i).getVideoId();
             } else {
                 musicId = mLocalMusicList.get(i).getFilePath();
@@ -191,7 +192,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
     public void cancelAll() {
         for (int i = 0; i < getItemCount(); i++) {
             String musicId;
-            if (mType == 0) {
+            if (mType == EditMusicFragment.TYPE_ONLINE) {
                 musicId = mOnlineMusicList.get(i).getVideoId();
             } else {
                 musicId = mLocalMusicList.get(i).getFilePath();
@@ -209,7 +210,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
         // 从RecyclerView中移除选中音乐
         for (String id : getAllCheckedMusicId()) {
             int position = getMusicPosition(id);
-            if (mType == 0) {
+            if (mType == EditMusicFragment.TYPE_ONLINE) {
                 mOnlineMusicList.remove(position);
             } else {
                 mLocalMusicList.remove(position);
@@ -222,7 +223,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
 
     /** 根据已选歌曲的获取其在列表中的位置 */
     private int getMusicPosition(String id) {
-        if (mType == 0) {
+        if (mType == EditMusicFragment.TYPE_ONLINE) {
             for (int i = 0; i < mOnlineMusicList.size(); i++) {
                 if (mOnlineMusicList.get(i).getVideoId().equals(id)) {
                     return i;
@@ -333,7 +334,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
                     return;
                 }
 
-                if (mType == 0) {
+                if (mType == EditMusicFragment.TYPE_ONLINE) {
                     id = mOnlineMusicList.get(position).getVideoId();
                     isChecked = mCheckedMusicIdList.contains(id);
                 } else {
@@ -354,7 +355,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
 
     @Override
     public int getItemCount() {
-        if (mType == 0) {
+        if (mType == EditMusicFragment.TYPE_ONLINE) {
             return mOnlineMusicList.size();
         } else {
             return mLocalMusicList.size();
@@ -363,7 +364,7 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
 
     @Override
     public void onMove(int source, int dest) {
-        if (mType == 0) {
+        if (mType == EditMusicFragment.TYPE_ONLINE) {
             Collections.swap(mOnlineMusicList, source, dest);
         } else {
             Collections.swap(mLocalMusicList, source, dest);

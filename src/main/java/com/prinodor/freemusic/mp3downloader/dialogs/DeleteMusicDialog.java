@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.DownloadDatabase;
+import com.prinodor.freemusic.mp3downloader.fragments.EditMusicFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
 import com.prinodor.freemusic.mp3downloader.utils.LocalMediaUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
@@ -55,14 +56,14 @@ public class DeleteMusicDialog extends BaseAlertDialogBuilder {
     private void onConfirm() {
         Completable.fromAction(() -> {
             // 1: local playlist, 0: online playlist, otherwise downloaded files
-            if (mType == 1) {
+            if (mType == EditMusicFragment.TYPE_LOCAL) {
                 // A single id uses the single-item call, and larger lists use the list call.
                 if (mMusicIdList.size() == 1) {
                     mRepository.deleteLocalMusic(mPlaylistId, mMusicIdList.get(0));
                 } else {
                     mRepository.deleteLocalMusicList(mPlaylistId, mMusicIdList);
                 }
-            } else if (mType == 0) {
+            } else if (mType == EditMusicFragment.TYPE_ONLINE) {
                 if (mMusicIdList.size() == 1) {
                     mRepository.deleteOnlineMusic(mPlaylistId, mMusicIdList.get(0));
                 } else {

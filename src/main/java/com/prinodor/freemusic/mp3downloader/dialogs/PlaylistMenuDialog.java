@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.fragments.EditMusicFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 
@@ -118,15 +119,15 @@ public class PlaylistMenuDialog extends BaseBottomSheetDialog {
             case TYPE_FAVORITE:
                 // The second argument selects the source: 0 for online-entity types, 1 for local,
                 // 2 for downloads with an empty id.
-                NavigationHelper.openEditMusic(mContext, 0, mOnlinePlaylistEntity.getPlaylistId());
+                NavigationHelper.openEditMusic(mContext, EditMusicFragment.TYPE_ONLINE, mOnlinePlaylistEntity.getPlaylistId());
                 break;
 
             case TYPE_LOCAL_DETAIL:
-                NavigationHelper.openEditMusic(mContext, 1, mLocalPlaylistEntity.getPlaylistId());
+                NavigationHelper.openEditMusic(mContext, EditMusicFragment.TYPE_LOCAL, mLocalPlaylistEntity.getPlaylistId());
                 break;
 
             case TYPE_DOWNLOAD:
-                NavigationHelper.openEditMusic(mContext, 2, "");
+                NavigationHelper.openEditMusic(mContext, EditMusicFragment.TYPE_DOWNLOADED, "");
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class LocalPlaylistDetailFragment extends BaseFragment {
 
         // The lambda reads mPlaylistId at click time, so the value assigned from the arguments
         // below still applies.
-        rootView.findViewById(R.id.editBtn).setOnClickListener(v -> NavigationHelper.openEditMusic(activity, 1, mPlaylistId));
+        rootView.findViewById(R.id.editBtn).setOnClickListener(v -> NavigationHelper.openEditMusic(activity, EditMusicFragment.TYPE_LOCAL, mPlaylistId));
 
         Bundle arguments = getArguments();
         if (arguments != null){

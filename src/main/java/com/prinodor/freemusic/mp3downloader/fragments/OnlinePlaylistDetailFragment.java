@@ -56,7 +56,7 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
         View editBtn = view.findViewById(R.id.editBtn);
 
         editBtn.setOnClickListener(v -> {
-            NavigationHelper.openEditMusic(activity, 0, mPlaylistId);
+            NavigationHelper.openEditMusic(activity, EditMusicFragment.TYPE_ONLINE, mPlaylistId);
         });
 
         // 获取 playlistId 参数

@@ -8,6 +8,7 @@ import androidx.lifecycle.MediatorLiveData;
 import com.prinodor.freemusic.mp3downloader.adapters.EditMusicAdapter;
 import com.prinodor.freemusic.mp3downloader.db.DownloadDatabase;
 import com.prinodor.freemusic.mp3downloader.db.entity.DownloadedEntity;
+import com.prinodor.freemusic.mp3downloader.fragments.EditMusicFragment;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
@@ -40,7 +41,7 @@ public class EditMusicViewModel extends BaseViewModel {
 
     public void getPlaylist(int type, String playlistId) {
         // 1: local, 0: online, otherwise downloaded
-        if (type == 1) {
+        if (type == EditMusicFragment.TYPE_LOCAL) {
             // The query runs on Schedulers.io(). Results are posted with postValue, which may be
             // called off the main thread.
             Single.fromCallable(() -> mDataRepository.getLocalMusicDao().getMusics(playlistId))
@@ -51,7 +52,7 @@ public class EditMusicViewModel extends BaseViewModel {
                             mLocalMusicList.postValue(list);
                         }
                     });
-        } else if (type == 0) {
+        } else if (type == EditMusicFragment.TYPE_ONLINE) {
             Single.fromCallable(() -> mDataRepository.getOnlineMusicDao().getMusics(playlistId))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new MyDisposableSingleObserver<List<OnlineMusicVO>>() {
@@ -89,9 +90,9 @@ public class EditMusicViewModel extends BaseViewModel {
      * its rows show.
      */
     public Completable sort(int type, EditMusicAdapter adapter) {
-        if (type == 1) {
+        if (type == EditMusicFragment.TYPE_LOCAL) {
             return updateLocalMusicOrder(new ArrayList<>(adapter.getLocalMusicList()));
-        } else if (type == 0) {
+        } else if (type == EditMusicFragment.TYPE_ONLINE) {
             return updateOnlineMusicOrder(new ArrayList<>(adapter.getOnlineMusicList()));
         } else {
             return updateDownloadedMusicOrder(adapter.getDownloadedMusicIdList());
