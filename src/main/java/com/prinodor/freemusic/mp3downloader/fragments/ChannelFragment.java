@@ -80,7 +80,7 @@ public class ChannelFragment extends BaseFragment {
             PlayerData.getInstance().replaceAll(musicList);
             PlayerUtils.play(activity, music);
         });
-        mAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", 0)
+        mAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", OnlineMusicMenuDialog.WHERE_NORMAL)
                 .show());
 
         mBinding.recyclerView.setAdapter(mAdapter);

@@ -61,7 +61,7 @@ public class FavoritePlaylistDetailFragment extends BaseFragment {
         // The toolbar wrapper binds to the view and adapter; no reference is kept.
         new ListToolBar(activity, view, mAdapter);
         mAdapter.setOnMenuClickListener((v, music) -> {
-            new OnlineMusicMenuDialog(activity, music, mPlaylistId, 2).show();
+            new OnlineMusicMenuDialog(activity, music, mPlaylistId, OnlineMusicMenuDialog.WHERE_FAVORITE).show();
         });
         recyclerView.setAdapter(mAdapter);
 

@@ -66,7 +66,7 @@ public class HistoryPlaylistDetailFragment extends BaseFragment {
 
         mAdapter = new OnlineMusicItemAdapter(activity);
         mAdapter.setOnMenuClickListener((v, music) -> {
-            new OnlineMusicMenuDialog(activity, music, mPlaylistId, 3).show();
+            new OnlineMusicMenuDialog(activity, music, mPlaylistId, OnlineMusicMenuDialog.WHERE_HISTORY).show();
         });
         recyclerView.setAdapter(mAdapter);
         // The RecyclerView is inflated fresh each time, so it gets exactly one decoration.

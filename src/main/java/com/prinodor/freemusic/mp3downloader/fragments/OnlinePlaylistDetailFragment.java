@@ -77,7 +77,7 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
         recyclerView.setAdapter(mAdapter);
 
         mAdapter.setOnMenuClickListener((v, onlineMusicVO) -> {
-            new OnlineMusicMenuDialog(activity, onlineMusicVO, mPlaylistId, 1).show();
+            new OnlineMusicMenuDialog(activity, onlineMusicVO, mPlaylistId, OnlineMusicMenuDialog.WHERE_ONLINE_PLAYLIST).show();
         });
 
         // 初始化 ViewModel

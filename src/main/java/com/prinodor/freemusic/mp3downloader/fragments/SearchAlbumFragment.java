@@ -78,7 +78,7 @@ public class SearchAlbumFragment extends BaseFragment {
             PlayerUtils.play(activity, iOnlineMusic);
         });
 
-        mAdapter.setOnMenuClickListener((view, iOnlineMusic) -> new OnlineMusicMenuDialog(activity, iOnlineMusic, "", 0).show());
+        mAdapter.setOnMenuClickListener((view, iOnlineMusic) -> new OnlineMusicMenuDialog(activity, iOnlineMusic, "", OnlineMusicMenuDialog.WHERE_NORMAL).show());
         mBinding.recyclerView.setAdapter(mAdapter);
         mBinding.recyclerView.addItemDecoration(new MySpaceItemDecoration(activity));
 

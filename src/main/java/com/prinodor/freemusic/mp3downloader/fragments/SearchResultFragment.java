@@ -90,7 +90,7 @@ public class SearchResultFragment extends BaseFragment {
             mMP3Adapter = null;
             mRecyclerView.setAdapter(mMusicItemAdapter);
             mMusicItemAdapter.setOnItemClickListener((view, music) -> PlayerUtils.play(activity, music));
-            mMusicItemAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", 0).show());
+            mMusicItemAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", OnlineMusicMenuDialog.WHERE_NORMAL).show());
         } else if (mSearchType == 2) {
             mMusicItemAdapter = null;
             mChannelAdapter = null;

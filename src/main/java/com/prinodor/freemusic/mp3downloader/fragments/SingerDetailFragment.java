@@ -75,7 +75,7 @@ public class SingerDetailFragment extends BaseFragment {
             PlayerData.getInstance().replaceAll(targetMusicList);
             PlayerUtils.play(activity, music);
         });
-        mMusicAdapter.setOnMenuClickListener((v, music) -> new OnlineMusicMenuDialog(activity, music, "", 0).show());
+        mMusicAdapter.setOnMenuClickListener((v, music) -> new OnlineMusicMenuDialog(activity, music, "", OnlineMusicMenuDialog.WHERE_NORMAL).show());
         mRecyclerView.addOnScrollListener(onScrollListener());
         mRecyclerView.addItemDecoration(new MySpaceItemDecoration(activity, 10, 1));
         // 重试按钮处理

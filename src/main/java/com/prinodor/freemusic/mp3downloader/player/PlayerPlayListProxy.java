@@ -77,7 +77,7 @@ public class PlayerPlayListProxy {
         // online music
         mOnlineMusicItemAdapter = new OnlineMusicItemAdapter(mContext);
         mOnlineMusicItemAdapter.setOnItemClickListener((iv_cover, vo) -> PlayerUtils.play(mContext, vo));
-        mOnlineMusicItemAdapter.setOnMenuClickListener((iv_menu, data) -> new OnlineMusicMenuDialog(mContext, data, "", 4).show());
+        mOnlineMusicItemAdapter.setOnMenuClickListener((iv_menu, data) -> new OnlineMusicMenuDialog(mContext, data, "", OnlineMusicMenuDialog.WHERE_PLAYER_PLAYLIST).show());
         mRv_onlineMusic.setAdapter(mOnlineMusicItemAdapter);
         mRv_onlineMusic.addItemDecoration(new MySpaceItemDecoration(mContext));
         // local music
