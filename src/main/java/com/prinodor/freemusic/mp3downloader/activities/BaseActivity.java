@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // On return from request 100, the service starts only if overlay drawing is now allowed.
         // Below M nothing happens.
-        if (requestCode == 100) {
+        if (requestCode == PlayerUtils.REQUEST_CODE_OVERLAY_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     PlayerUtils.startService(this);

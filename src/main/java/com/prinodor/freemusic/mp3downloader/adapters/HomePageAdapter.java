@@ -275,16 +275,16 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // full width only while the grid's span count is 6; singers then fit three to
                     // a row and hot playlists two.
                     switch (getItemViewType(position)) {
-                        case 0: /* TYPE_HEADER_0 */
-                        case 1: /* TYPE_HEADER_1 */
-                        case 2: /* TYPE_SINGER_TITLE */
-                        case 4: /* TYPE_TOPIC_MUSIC_TITLE */
-                        case 5: /* TYPE_TOPIC_MUSIC */
-                        case 6: /* TYPE_MP3_TITLE */
-                        case 7://TYPE_MP3
-                        case 8://TYPE_HOT_TITLE
+                        case TYPE_HEADER_0:
+                        case TYPE_HEADER_1:
+                        case TYPE_SINGER_TITLE:
+                        case TYPE_TOPIC_MUSIC_TITLE:
+                        case TYPE_TOPIC_MUSIC:
+                        case TYPE_MP3_TITLE:
+                        case TYPE_MP3:
+                        case TYPE_HOT_TITLE:
                             return 6;
-                        case 3: /* TYPE_SINGER */
+                        case TYPE_SINGER:
                             return 2;
                         default:
                             return 3;

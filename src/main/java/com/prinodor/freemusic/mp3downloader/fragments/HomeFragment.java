@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment {
                 // calling this, so every other item keeps zero offsets.
                 int position = parent.getChildAdapterPosition(view);
                 int type = mAdapter.getItemViewType(position);
-                if (type == 9) {
+                if (type == HomePageAdapter.TYPE_HOT) {
                     // Alternate the side margins of the two-column items
                     position = position - 5;
                     // Worked example: position 12 with 2 singers and 3 MP3s gives 12 - 5 - 2 - 3 =

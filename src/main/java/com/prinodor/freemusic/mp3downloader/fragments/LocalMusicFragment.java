@@ -79,9 +79,9 @@ public class LocalMusicFragment extends BaseFragment {
         // Editing is not offered on the all-music tab.
         inflater_music.findViewById(R.id.editBtn).setVisibility(View.GONE);
 
-        mGroupAdapter_singer = new GroupAdapter(activity, 0);
-        mGroupAdapter_album = new GroupAdapter(activity, 1);
-        mGroupAdapter_folder = new GroupAdapter(activity, 2);
+        mGroupAdapter_singer = new GroupAdapter(activity, GroupAdapter.TYPE_SINGER);
+        mGroupAdapter_album = new GroupAdapter(activity, GroupAdapter.TYPE_ALBUM);
+        mGroupAdapter_folder = new GroupAdapter(activity, GroupAdapter.TYPE_FOLDER);
 
         // All three group tabs open the same detail screen with 14 and the tapped group.
         mGroupAdapter_singer.setOnItemClickListener((position, bean) -> NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, bean));

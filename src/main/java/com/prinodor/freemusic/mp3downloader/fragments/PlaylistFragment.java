@@ -282,7 +282,7 @@ public class PlaylistFragment extends BaseFragment {
                 // the incoming header pushes it off. With a height of 120 and top at 40, the
                 // header sits at y = -80. It is reset to 0 above so it snaps back once no header
                 // is close.
-                if (type == 0) {
+                if (type == PlaylistAdapter.TYPE_HEADER) {
                     View view = linearLayoutManager.findViewByPosition(secondPosition);
                     if (view != null) {
                         int top = view.getTop();
