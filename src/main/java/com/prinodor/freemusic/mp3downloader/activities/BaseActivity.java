@@ -22,6 +22,7 @@ import com.prinodor.freemusic.mp3downloader.ad.RewardedAdDialog;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.SoftKeyboardUtils;
 
@@ -95,9 +96,9 @@ public class BaseActivity extends AppCompatActivity {
             sendBroadcast(new Intent("msg_show_floating_window"));
             // Only player types 0 and 4 get a switch message; any other type only shows the
             // window.
-            if (FloatingPlayerService.sPlayerType == 0) {
+            if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
                 sendBroadcast(new Intent("msg_switch_before"));
-            } else if (FloatingPlayerService.sPlayerType == 4) {
+            } else if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING) {
                 sendBroadcast(new Intent("msg_switch_bottom_bar"));
             }
         } else {

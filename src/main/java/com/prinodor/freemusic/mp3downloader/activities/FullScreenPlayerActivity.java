@@ -22,6 +22,7 @@ import com.prinodor.freemusic.mp3downloader.models.YtVideoInfo;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
@@ -148,9 +149,9 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
         // Same broadcasts as BaseActivity.onResume, but sent without checking whether the floating
         // service runs.
         sendBroadcast(new Intent("msg_show_floating_window"));
-        if (FloatingPlayerService.sPlayerType == 0) {
+        if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
             sendBroadcast(new Intent("msg_switch_before"));
-        } else if (FloatingPlayerService.sPlayerType == 4) {
+        } else if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING) {
             sendBroadcast(new Intent("msg_switch_bottom_bar"));
         }
     }

@@ -12,6 +12,7 @@ import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
 import io.reactivex.Single;
@@ -137,8 +138,8 @@ public class Add2PlaylistDialog extends BaseAlertDialogBuilder {
         // and 4 of a running service, the outcome is sent as a broadcast instead of a toast.
         if (result != -1) {
             if (FloatingPlayerService.sIsServiceRunning
-                    && (FloatingPlayerService.sPlayerType == 2
-                    || FloatingPlayerService.sPlayerType == 4)
+                    && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                    || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)
             ) {
                 mContext.sendBroadcast(new Intent("msg_add_success"));
             } else {
@@ -146,8 +147,8 @@ public class Add2PlaylistDialog extends BaseAlertDialogBuilder {
             }
         } else {
             if (FloatingPlayerService.sIsServiceRunning
-                    && (FloatingPlayerService.sPlayerType == 2
-                    || FloatingPlayerService.sPlayerType == 4)
+                    && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                    || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)
             ) {
                 mContext.sendBroadcast(new Intent("msg_add_failed"));
             } else {

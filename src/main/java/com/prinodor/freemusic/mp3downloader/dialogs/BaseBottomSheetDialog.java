@@ -12,6 +12,7 @@ import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.DataRepository;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,8 +40,8 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
         // onCreate runs on the first show, so the overlay decision is fixed at that point.
         mShouldOverlay = FloatingPlayerService.sIsServiceRunning
-                && (FloatingPlayerService.sPlayerType == 2 ||
-                FloatingPlayerService.sPlayerType == 4);
+                && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL ||
+                FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING);
         Window window = getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.Anim_slide_bottom_sheet);
@@ -71,7 +72,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         // the same subscriber twice.
         EventBus.getDefault().register(this);
         if (FloatingPlayerService.sIsServiceRunning
-                && FloatingPlayerService.sPlayerType == 1) {
+                && FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR) {
             // Paired with the broadcast in dismiss() that brings the floating window back.
             mContext.sendBroadcast(new Intent("msg_hide_floating_window"));
         }
@@ -82,7 +83,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         super.dismiss();
         sIsShowing = false;
         if (FloatingPlayerService.sIsServiceRunning
-                && FloatingPlayerService.sPlayerType == 1) {
+                && FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR) {
             mContext.sendBroadcast(new Intent("msg_show_floating_window"));
         }
         EventBus.getDefault().unregister(this);

@@ -16,6 +16,7 @@ import com.prinodor.freemusic.mp3downloader.adapters.DialogDownloadItemAdapter;
 import com.prinodor.freemusic.mp3downloader.interfaces.IOnlineMusic;
 import com.prinodor.freemusic.mp3downloader.models.DownloadFile;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 import com.prinodor.freemusic.mp3downloader.utils.RatingUtils;
@@ -121,8 +122,8 @@ public class DownloadDialog extends BaseAlertDialogBuilder {
                 // with the floating player of type 2 or 4 running, it shows the result instead of a toast
                 if (DownloadUtils.download(mContext, file, json)) {
                     if (FloatingPlayerService.sIsServiceRunning &&
-                            (FloatingPlayerService.sPlayerType == 2 ||
-                            FloatingPlayerService.sPlayerType == 4)) {
+                            (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL ||
+                            FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                         mContext.sendBroadcast(new Intent("msg_download_add_success"));
                     } else {
                         ToastUtils.showShortToast(mContext, mContext.getString(R.string.msg_download_add_success));
@@ -132,8 +133,8 @@ public class DownloadDialog extends BaseAlertDialogBuilder {
                     PrefsUtils.putInt("key_free_download_count", (freeCount - 1));
                 } else {
                     if (FloatingPlayerService.sIsServiceRunning &&
-                            (FloatingPlayerService.sPlayerType == 2 ||
-                            FloatingPlayerService.sPlayerType == 4)) {
+                            (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL ||
+                            FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                         mContext.sendBroadcast(new Intent("msg_download_add_failed"));
                     } else {
                         ToastUtils.showShortToast(mContext, mContext.getString(R.string.msg_download_add_failed));

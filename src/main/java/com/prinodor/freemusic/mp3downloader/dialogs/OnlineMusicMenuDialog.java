@@ -12,6 +12,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
 import com.prinodor.freemusic.mp3downloader.player.PlayerData;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
@@ -114,16 +115,16 @@ public class OnlineMusicMenuDialog extends BaseBottomSheetDialog {
                             // When the floating service is running with player type 2 or 4, the
                             // result is sent as a broadcast instead of a toast.
                             if (FloatingPlayerService.sIsServiceRunning
-                                    && (FloatingPlayerService.sPlayerType == 2
-                                    || FloatingPlayerService.sPlayerType == 4)) {
+                                    && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                                    || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                                 mContext.sendBroadcast(new Intent("msg_add_success"));
                             } else {
                                 ToastUtils.showShortToast(mContext, mContext.getString(R.string.msg_add_success));
                             }
                         } else {
                             if (FloatingPlayerService.sIsServiceRunning
-                                    && (FloatingPlayerService.sPlayerType == 2
-                                    || FloatingPlayerService.sPlayerType == 4)) {
+                                    && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                                    || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                                 mContext.sendBroadcast(new Intent("msg_add_failed"));
                             } else {
                                 ToastUtils.showShortToast(mContext, mContext.getString(R.string.msg_playlist_already_exist));

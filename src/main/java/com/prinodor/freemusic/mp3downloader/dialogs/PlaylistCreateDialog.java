@@ -13,6 +13,7 @@ import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
@@ -202,8 +203,8 @@ public class PlaylistCreateDialog extends BaseAlertDialogBuilder {
                 // Only 1 produces a message. Any other value finishes silently.
                 if (i == 1) {
                     if (FloatingPlayerService.sIsServiceRunning
-                            && (FloatingPlayerService.sPlayerType == 2
-                            || FloatingPlayerService.sPlayerType == 4)
+                            && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                            || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)
                     ) {
                         mContext.sendBroadcast(new Intent("msg_add_success"));
                     } else {

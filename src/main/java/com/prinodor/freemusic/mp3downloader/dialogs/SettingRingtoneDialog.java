@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.interfaces.ILocalMusic;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.StreamUtils;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
@@ -215,7 +216,7 @@ public class SettingRingtoneDialog extends BaseAlertDialogBuilder
     {
         // While the floating player runs with type 2 or 4, the result is broadcast instead of
         // shown as a toast.
-        if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == 2 || FloatingPlayerService.sPlayerType == 4))
+        if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING))
         {
             if (isOk)
             {

@@ -96,6 +96,7 @@ import com.prinodor.freemusic.mp3downloader.player.PlayerUiController;
 import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.BlurTransformation;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DisplayUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
@@ -284,7 +285,7 @@ public class FloatingPlayerService extends Service {
         registerMediaButtonReceiver();
         sIsScreenOff = false;
         sIsServiceRunning = true;
-        sPlayerType = 2;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_FULL;
         mRepository = BasicApp.getInstance().getRepository();
         mAppConfig = BasicApp.getInstance().getAppConfig();
         initConfig();
@@ -320,7 +321,7 @@ public class FloatingPlayerService extends Service {
                 // local extra is played.
                 sIsYtMusic = onlineMusic != null;
                 // In the full player the share and YouTube buttons follow the new track's type.
-                if (sPlayerType == 2) {
+                if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL) {
                     mPlayerUiController.changeUi_full();
                 }
                 if (sIsYtMusic) {
@@ -1039,7 +1040,7 @@ public class FloatingPlayerService extends Service {
     private void onBackEvent() {
         // In landscape video (3), back rotates the activity to portrait; every other type
         // collapses to the bottom bar.
-        if (sPlayerType == 3) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_portrait"));
         } else {
             switchToBottomBar();
@@ -1509,11 +1510,11 @@ public class FloatingPlayerService extends Service {
     }
 
     private void switchToMini() {
-        if (sPlayerType == 0) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
             return;
         }
         // 全屏或全屏浮窗状态下通知隐藏弹窗
-        if (sIsServiceRunning && (sPlayerType == 2 || sPlayerType == 4)) {
+        if (sIsServiceRunning && (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
             EventBus.getDefault().post(new MessageEvent("hide_dialog"));
         }
         mFloatingWindow.setBackgroundColor(Color.TRANSPARENT);
@@ -1533,7 +1534,7 @@ public class FloatingPlayerService extends Service {
 
             // Remembers the previous type so switchToBefore can return to it.
             mPlayerType_before = sPlayerType;
-            sPlayerType = 0;
+            sPlayerType = Constants.PlayerType.PLAYER_TYPE_MINI;
             showHideUi();
             mPlayerUiController.changeUi_mini();
             sIsMiniFloatingPlayer = true;
@@ -1546,7 +1547,7 @@ public class FloatingPlayerService extends Service {
     private void switchToFullFloating() {
         showFloatingWindow(true); // 气泡浮窗状态不能隐藏播放器
         // Type 2 already uses this layout, so only visibility is ensured.
-        if (sPlayerType == 2) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL) {
             return;
         }
         mFloatingWindow.setBackgroundResource(R.drawable.bg_window);
@@ -1564,7 +1565,7 @@ public class FloatingPlayerService extends Service {
 
         updateFloatPlayerLayout();
 
-        sPlayerType = 4;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING;
         showHideUi();
         mPlayerUiController.changeUi_fullFloating();
         sIsMiniFloatingPlayer = false;
@@ -1572,7 +1573,7 @@ public class FloatingPlayerService extends Service {
 
     private void switchToFull() {
         showFloatingWindow(true); // 气泡浮窗状态不能隐藏播放器
-        if (sPlayerType == 2) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL) {
             return;
         }
         if (!FullScreenPlayerActivity.sIsALive) {
@@ -1592,7 +1593,7 @@ public class FloatingPlayerService extends Service {
 
         updateFloatPlayerLayout();
 
-        sPlayerType = 2;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_FULL;
         showHideUi();
         mPlayerUiController.changeUi_full();
         sIsMiniFloatingPlayer = false;
@@ -1604,7 +1605,7 @@ public class FloatingPlayerService extends Service {
             System.out.println("---- toBottomBar");
             showFloatingWindow(true); // 封面模式底部bar状态不能隐藏
         }
-        if (sPlayerType == 1) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR) {
             return;
         }
         EventBus.getDefault().post(new MessageEvent("full_screen_activity_finish"));
@@ -1639,7 +1640,7 @@ public class FloatingPlayerService extends Service {
         mPlayerLayoutParams.y = mScreenHeight - mPlayerLayoutParams.height;
         updateFloatPlayerLayout();
 
-        sPlayerType = 1;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR;
         showHideUi();
         mPlayerUiController.changeUi_mini();
         sIsMiniFloatingPlayer = true;
@@ -1652,7 +1653,7 @@ public class FloatingPlayerService extends Service {
 
     private void switchToVideoFull() {
         showFloatingWindow(true); // 气泡浮窗状态不能隐藏播放器
-        if (sPlayerType == 3) return;
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) return;
         if (!FullScreenPlayerActivity.sIsALive) {
             openFullScreenActivity();
         }
@@ -1664,14 +1665,14 @@ public class FloatingPlayerService extends Service {
         mPlayerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         updateFloatPlayerLayout();
 
-        sPlayerType = 3;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL;
         showHideUi();
         mPlayerUiController.changeUi_fullscreen();
         sIsMiniFloatingPlayer = false;
     }
 
     private void onFullScreenClick() {
-        if (sPlayerType == 3) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_portrait"));
         } else {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_landscape"));
@@ -1682,10 +1683,10 @@ public class FloatingPlayerService extends Service {
         // Type 3 is restored through the activity rather than directly. -1 (never went mini) and
         // every type other than 2 or 3 fall back to the bottom bar.
         switch (mPlayerType_before) {
-            case 3:
+            case Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL:
                 EventBus.getDefault().post(new MessageEvent("full_screen_activity_landscape"));
                 break;
-            case 2:
+            case Constants.PlayerType.PLAYER_TYPE_FULL:
                 switchToFull();
                 break;
             default:
@@ -1700,17 +1701,17 @@ public class FloatingPlayerService extends Service {
      */
     private void showHideUi() {
         switch (sPlayerType) {
-            case 1:
+            case Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR:
                 mRl_pageContainer.setVisibility(View.GONE);
                 mBottomMiniBar.setVisibility(View.VISIBLE);
                 break;
-            case 0:
-            case 3:
+            case Constants.PlayerType.PLAYER_TYPE_MINI:
+            case Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL:
                 mRl_pageContainer.setVisibility(View.GONE);
                 mBottomMiniBar.setVisibility(View.GONE);
                 break;
-            case 4:
-            case 2:
+            case Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING:
+            case Constants.PlayerType.PLAYER_TYPE_FULL:
                 mRl_pageContainer.setVisibility(View.VISIBLE);
                 mBottomMiniBar.setVisibility(View.GONE);
                 break;
@@ -1735,7 +1736,7 @@ public class FloatingPlayerService extends Service {
             mPlayerLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE; // 触摸透传
             updateFloatPlayerLayout();
             if (closeFullActivity.length == 0) {
-                if (sIsServiceRunning && (sPlayerType == 2 || sPlayerType == 4)) {
+                if (sIsServiceRunning && (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                     EventBus.getDefault().post(new MessageEvent("hide_dialog"));
                 }
             }

@@ -176,13 +176,13 @@ public class DownloadUtils {
 
         boolean result = DownloadUtils.download(context, downloadFile, extendField);
         if (result) {
-            if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == 2 || FloatingPlayerService.sPlayerType == 4)) {
+            if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                 context.sendBroadcast(new Intent("msg_download_add_success"));
             } else {
                 ToastUtils.showShortToast(context, context.getString(R.string.msg_download_add_success));
             }
         } else {
-            if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == 2 || FloatingPlayerService.sPlayerType == 4)) {
+            if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                 context.sendBroadcast(new Intent("msg_download_add_failed"));
             } else {
                 ToastUtils.showShortToast(context, context.getString(R.string.msg_download_add_failed));
@@ -263,7 +263,7 @@ public class DownloadUtils {
             // 有免费下载次数，显示下载弹窗
             new DownloadDialog(context, item).show();
         } else {
-            if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == 2 || FloatingPlayerService.sPlayerType == 4)) {
+            if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
                 EventBus.getDefault().post(new MessageEvent("msg_show_reward_ad"));
             } else {
                 // 显示激励广告弹窗

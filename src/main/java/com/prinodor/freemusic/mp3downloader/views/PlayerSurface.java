@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.prinodor.freemusic.mp3downloader.interfaces.PlayerSurfaceTouchEvent;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 /**
  * Container of the video views and the player controls. While the player is the mini bubble
@@ -28,7 +29,7 @@ public class PlayerSurface extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (FloatingPlayerService.sPlayerType == 0 && mTouchEvent_mini != null) {
+        if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI && mTouchEvent_mini != null) {
             mTouchEvent_mini.onEvent(ev);
             return true;
         }
