@@ -16,6 +16,7 @@ import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 
 import java.util.List;
@@ -65,7 +66,7 @@ public class CollectionPlaylistAdapter extends RecyclerView.Adapter<CollectionPl
             // 5 opens with mode 11, and every other type with 12.
             AlbumSummary albumSummary = new AlbumSummary(playlistEntity.getPlaylistId(),
                     playlistEntity.getName(), "", playlistEntity.getCoverUrl());
-            if (playlistEntity.getType() == 5) {
+            if (playlistEntity.getType() == Constants.Playlist.REMOTE_BACKEND) {
                 NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             } else {
                 NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);

@@ -23,6 +23,7 @@ import com.prinodor.freemusic.mp3downloader.fragments.EditPlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.fragments.PlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.utils.CollectionPlaylistIdUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LocalMediaUtils;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 
@@ -289,7 +290,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // 跳转
                     AlbumSummary albumSummary = new AlbumSummary(entity.getPlaylistId(),
                             entity.getName(), entity.getDesc(), entity.getCoverUrl());
-                    if(entity.getType() == 5)
+                    if(entity.getType() == Constants.Playlist.REMOTE_BACKEND)
                     {
                         NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
                     }

@@ -38,6 +38,7 @@ import com.prinodor.freemusic.mp3downloader.models.YYPlaylistDetail;
 import com.prinodor.freemusic.mp3downloader.models.YtVideoInfo;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
 import com.prinodor.freemusic.mp3downloader.utils.CommonUtil;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MergePlaylistUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
@@ -397,7 +398,7 @@ public class DataRepository {
             EventBus.getDefault().post(new MessageEvent("music_list_changed"));
 
             // Type 3 playlists are mirrored to the backend under their own id.
-            if (playlist.getType() == 3) {//需要update到后台
+            if (playlist.getType() == Constants.Playlist.USER_CREATED) {//需要update到后台
                 addSongFromPlaylist(music.getVideoId(), playlistId);
             }
 
@@ -405,7 +406,7 @@ public class DataRepository {
             // under an id kept in prefs: the guest key when no user is logged in, the login key
             // otherwise. If that pref is missing, "-1" is sent. Type 2, recently played, is never
             // synced.
-            if (playlist.getType() == 1) {
+            if (playlist.getType() == Constants.Playlist.FAVORITE) {
                 if (BasicApp.sLoginUserId.isEmpty()) {
                     addSongFromPlaylist(music.getVideoId(), PrefsUtils.getString("key_favorite_playlist_id", "-1"));
                 } else {
@@ -428,10 +429,10 @@ public class DataRepository {
             OnlinePlaylistEntity onlinePlaylist = getPlaylist(playlistId);
             for (String musicId : musicIdList) {
                 mDatabase.onlineMusicDao().delete(playlistId, musicId);
-                if (onlinePlaylist.getType() == 3) {
+                if (onlinePlaylist.getType() == Constants.Playlist.USER_CREATED) {
                     removeSongFromPlaylist(musicId, playlistId);
                 }
-                if (onlinePlaylist.getType() == 1) {
+                if (onlinePlaylist.getType() == Constants.Playlist.FAVORITE) {
                     if (BasicApp.sLoginUserId.isEmpty()) {
                         removeSongFromPlaylist(musicId, PrefsUtils.getString("key_favorite_playlist_id", "-1"));
                     } else {
@@ -457,10 +458,10 @@ public class DataRepository {
     private void deleteOnlineMusic_sync(String playlistId, String videoId) {
         mDatabase.onlineMusicDao().delete(playlistId, videoId);//从数据库MusicEntity表中删除
         OnlinePlaylistEntity playlist = mOnlinePlaylistHelper.getPlaylist(playlistId);
-        if (playlist.getType() == 3) {
+        if (playlist.getType() == Constants.Playlist.USER_CREATED) {
             removeSongFromPlaylist(videoId, playlistId);
         }
-        if (playlist.getType() == 1) {
+        if (playlist.getType() == Constants.Playlist.FAVORITE) {
             if (BasicApp.sLoginUserId.isEmpty()) {
                 removeSongFromPlaylist(videoId, PrefsUtils.getString("key_favorite_playlist_id", "-1"));
             } else {
@@ -549,7 +550,7 @@ public class DataRepository {
     //添加到最近播放，添加成功后更新对应PlaylistEntity
     public void insertPlayHistory(IOnlineMusic music) {
         Completable.fromAction(() -> {
-            OnlinePlaylistEntity recentlyPlayPlaylist = mOnlinePlaylistHelper.getPlaylist(2);
+            OnlinePlaylistEntity recentlyPlayPlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.HISTORY);
             OnlineMusicVO vo = OnlineMusicVO.parseOnlineMusic(music);
             vo.setPlaylistId(recentlyPlayPlaylist.getPlaylistId());//覆盖music本身携带的playlistId
 
@@ -570,7 +571,7 @@ public class DataRepository {
     //从最近播放 delete single song
     public void deletePlayHistory(String videoId) {
         Completable.fromAction(() -> {
-            OnlinePlaylistEntity recentlyPlayPlaylist = mOnlinePlaylistHelper.getPlaylist(2);
+            OnlinePlaylistEntity recentlyPlayPlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.HISTORY);
             deleteOnlineMusic_sync(recentlyPlayPlaylist.getPlaylistId(), videoId);
         }).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
     }
@@ -578,7 +579,7 @@ public class DataRepository {
     //从最近播放 clear all
     public void clearPlayHistory() {
         Completable.fromAction(() -> {
-            OnlinePlaylistEntity recentlyPlayPlaylist = mOnlinePlaylistHelper.getPlaylist(2);
+            OnlinePlaylistEntity recentlyPlayPlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.HISTORY);
             List<OnlineMusicVO> musicList = mDatabase.onlineMusicDao().getMusics(recentlyPlayPlaylist.getPlaylistId());
             if (musicList != null) {
                 mDatabase.onlineMusicDao().delete(musicList);
@@ -594,7 +595,7 @@ public class DataRepository {
     //+-------------------------喜欢的音乐-------------------------------------
 
     private boolean isFavorite_sync(String videoId) {
-        OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(1);
+        OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
         List<String> idList = mDatabase.onlineMusicDao().getVideoId(favoritePlaylist.getPlaylistId());
         // A null id list counts as not a favorite.
         if (idList == null) {
@@ -612,7 +613,7 @@ public class DataRepository {
     }
 
     private Boolean setFavorite_sync(IOnlineMusic music) {
-        OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(1);
+        OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
         // This is a toggle: it removes the song if it is already a favorite, otherwise adds it. It
         // returns the new state.
         if (isFavorite_sync(music.getVideoId())) {  // 已经喜欢了，then取消喜欢
@@ -632,7 +633,7 @@ public class DataRepository {
             if (isFavorite_sync(music.getVideoId())) {
                 return false;
             }
-            OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(1);
+            OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
             insertOnlineMusic_sync(favoritePlaylist.getPlaylistId(), music);
             return true;
         }).subscribeOn(Schedulers.io());
@@ -653,7 +654,7 @@ public class DataRepository {
 
     public void removeFavorite(final IOnlineMusic music) {
         Completable.fromAction(() -> {
-            OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(1);
+            OnlinePlaylistEntity favoritePlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
             deleteOnlineMusic_sync(favoritePlaylist.getPlaylistId(), music.getVideoId());
         }).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
     }

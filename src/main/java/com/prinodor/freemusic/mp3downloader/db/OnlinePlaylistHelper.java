@@ -6,6 +6,7 @@ import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.db.dao.OnlinePlaylistDao;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
 import io.reactivex.Completable;
@@ -105,14 +106,14 @@ public class OnlinePlaylistHelper {
      * favourite playlist id stored at register or login, and a random id while there is none.
      */
     private OnlinePlaylistEntity createIfAbsent(OnlinePlaylistEntity playlist, int type) {
-        if (playlist != null || (type != 1 && type != 2)) {
+        if (playlist != null || (type != Constants.Playlist.FAVORITE && type != Constants.Playlist.HISTORY)) {
             return playlist;
         }
         playlist = new OnlinePlaylistEntity(type);
         String favoriteId = BasicApp.sLoginUserId.isEmpty()
                 ? PrefsUtils.getString("key_favorite_playlist_id", "-1")
                 : PrefsUtils.getString("key_login_favorite_playlist_id", "-1");
-        if (type == 1 && !"-1".equals(favoriteId)) {
+        if (type == Constants.Playlist.FAVORITE && !"-1".equals(favoriteId)) {
             playlist.setPlaylistId(favoriteId);
         }
         mDao.insert(playlist);

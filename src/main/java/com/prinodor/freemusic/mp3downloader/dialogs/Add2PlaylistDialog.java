@@ -159,7 +159,7 @@ public class Add2PlaylistDialog extends BaseAlertDialogBuilder {
 
     private String[] getAllOnlinePlaylist() {
         List<String> list = new ArrayList<>();
-        mOnlinePlaylists = mRepository.getOnlinePlaylistDao().getPlaylists(3);
+        mOnlinePlaylists = mRepository.getOnlinePlaylistDao().getPlaylists(Constants.Playlist.USER_CREATED);
         if (mOnlinePlaylists != null) {
             mItemSize = mOnlinePlaylists.size();
             for (OnlinePlaylistEntity entity : mOnlinePlaylists) {

@@ -146,7 +146,7 @@ public class PlaylistCreateDialog extends BaseAlertDialogBuilder {
     private void createOnlinePlaylist(String name) {
         // Playlists created here get type 3. PlaylistMenuDialog's delete relies on that type to
         // pick deletePlaylist over removeCollectionPlaylist.
-        OnlinePlaylistEntity entity = new OnlinePlaylistEntity(3);
+        OnlinePlaylistEntity entity = new OnlinePlaylistEntity(Constants.Playlist.USER_CREATED);
         entity.setName(name);
         Single.fromCallable(() -> {
             long id = mRepository.getOnlinePlaylistDao().insert(entity);

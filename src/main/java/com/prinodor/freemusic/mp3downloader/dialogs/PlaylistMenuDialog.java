@@ -10,6 +10,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.fragments.EditMusicFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 
 import io.reactivex.Completable;
@@ -166,7 +167,7 @@ public class PlaylistMenuDialog extends BaseBottomSheetDialog {
                             OnlinePlaylistEntity playlistEntity = mRepository.getOnlinePlaylistDao().getPlaylist(playlistId);
                             // Reloaded from the DAO instead of using the held entity. Type 3 is
                             // what createOnlinePlaylist assigns.
-                            if (playlistEntity.getType() == 3) {
+                            if (playlistEntity.getType() == Constants.Playlist.USER_CREATED) {
                                 mRepository.deletePlaylist(playlistId);
                             } else {
                                 mRepository.removeCollectionPlaylist(playlistId);

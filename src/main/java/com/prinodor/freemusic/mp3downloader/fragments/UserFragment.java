@@ -29,6 +29,7 @@ import com.prinodor.freemusic.mp3downloader.databinding.FragmentUserBinding;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.GuideOpenSettingDialog;
 import com.prinodor.freemusic.mp3downloader.dialogs.LoadingDialog;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
@@ -254,14 +255,14 @@ public class UserFragment extends BaseFragment implements EasyPermissions.Permis
             // in place.
             if (onlinePlaylistEntity != null) {
                 sFavoritePlaylistId = onlinePlaylistEntity.getPlaylistId();
-                mViewModel.updateThumbnails(onlinePlaylistEntity, 1);
+                mViewModel.updateThumbnails(onlinePlaylistEntity, Constants.Playlist.FAVORITE);
             }
         });
 
         mViewModel.getHistoryPlaylist().observe(this, onlinePlaylistEntity -> {
             mHistoryPlaylist = onlinePlaylistEntity;
             if (onlinePlaylistEntity != null) {
-                mViewModel.updateThumbnails(onlinePlaylistEntity, 2);
+                mViewModel.updateThumbnails(onlinePlaylistEntity, Constants.Playlist.HISTORY);
             }
         });
 

@@ -1,6 +1,7 @@
 package com.prinodor.freemusic.mp3downloader.models;
 
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 import java.util.List;
 
@@ -164,7 +165,7 @@ public class BackEndPlaylist {
       collection.name = entity.getName();
       collection.description = entity.getDesc();
       collection.coverUrl = entity.getCoverUrl();
-      collection.source = entity.getType() == 5 ? 0 : 1;
+      collection.source = entity.getType() == Constants.Playlist.REMOTE_BACKEND ? 0 : 1;
       collection.songNum = entity.getSongCount();
       return collection;
     }

@@ -26,27 +26,27 @@ public class MergePlaylistUtils {
         List<OnlinePlaylistEntity> list = onlinePlaylistDao.getGuestAllPlaylist();
         for (OnlinePlaylistEntity entity : list) {
             switch (entity.getType()) {
-                case 1:
+                case Constants.Playlist.FAVORITE:
                     mergeMusics(entity,
-                            onlinePlaylistDao.getLoginPlaylist(1, userId));
+                            onlinePlaylistDao.getLoginPlaylist(Constants.Playlist.FAVORITE, userId));
                     break;
-                case 2:
+                case Constants.Playlist.HISTORY:
                     mergeMusics(entity,
-                            onlinePlaylistDao.getLoginPlaylist(2, userId));
+                            onlinePlaylistDao.getLoginPlaylist(Constants.Playlist.HISTORY, userId));
                     break;
-                case 3:
+                case Constants.Playlist.USER_CREATED:
                     List<OnlinePlaylistEntity> existEntities = onlinePlaylistDao.getLoginPlaylistByName(entity.getName(), userId);
                     if (existEntities.size() > 0) {
                         mergeMusics(entity, existEntities.get(0));
                     } else {
-                        OnlinePlaylistEntity playlistEntity = new OnlinePlaylistEntity(3);
+                        OnlinePlaylistEntity playlistEntity = new OnlinePlaylistEntity(Constants.Playlist.USER_CREATED);
                         playlistEntity.setName(entity.getName());
                         onlinePlaylistDao.insert(playlistEntity);
                         mergeMusics(entity, playlistEntity);
                     }
                     break;
-                case 4:
-                case 5:
+                case Constants.Playlist.REMOTE_YOUTUBE:
+                case Constants.Playlist.REMOTE_BACKEND:
                     if (onlinePlaylistDao.getLoginPlaylist(entity.getPlaylistId(), userId) == null) {
                         // The guest entity itself is changed and inserted under the user's id,
                         // after addSuffix.

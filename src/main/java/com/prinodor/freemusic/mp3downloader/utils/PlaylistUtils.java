@@ -77,7 +77,7 @@ public class PlaylistUtils {
             }
             final String playlistId = tmpPlaylistId;
             if (entity.getSongCount() <= 0) {
-                if (entity.getType() == 5) {
+                if (entity.getType() == Constants.Playlist.REMOTE_BACKEND) {
                     // observeOn(io) runs onSuccess, and so the DAO update, off the main thread.
                     sRepository.getAlbumVideos(playlistId, -1, 0)
                             .observeOn(Schedulers.io())
@@ -213,7 +213,7 @@ public class PlaylistUtils {
 
         // 收藏的歌单，id是用户的专属id，因此要重新获取
         OnlinePlaylistEntity favoritePlaylist =
-                sRepository.getOnlinePlaylistDao().getPlaylist(1);
+                sRepository.getOnlinePlaylistDao().getPlaylist(Constants.Playlist.FAVORITE);
         BackEndPlaylist.Favorite favorite = new BackEndPlaylist.Favorite();
         // Order matters here. Songs are read under the local favorite id before that id is
         // replaced with the user's server id.
@@ -224,7 +224,7 @@ public class PlaylistUtils {
 
         // 创建的歌单
         List<OnlinePlaylistEntity> playlists =
-                sRepository.getOnlinePlaylistDao().getPlaylists(3);
+                sRepository.getOnlinePlaylistDao().getPlaylists(Constants.Playlist.USER_CREATED);
         List<BackEndPlaylist.Songlist> songlists = new ArrayList<>();
         for (OnlinePlaylistEntity playlist : playlists) {
             BackEndPlaylist.Songlist songlist = new BackEndPlaylist.Songlist();
@@ -260,7 +260,7 @@ public class PlaylistUtils {
     private static void recoverPlaylist(BackEndPlaylist.Data playlistData) {
         // 收藏的歌单，id是用户的专属id，但是恢复的数据只用恢复歌曲
         OnlinePlaylistEntity favoritePlaylist =
-                sRepository.getOnlinePlaylistDao().getPlaylist(1);
+                sRepository.getOnlinePlaylistDao().getPlaylist(Constants.Playlist.FAVORITE);
         // Favorite songs are stored under the local favorite playlist's id. getFavorite() must not
         // be null, since only its song list is checked.
         List<BackEndPlaylist.Song> favoriteSongs = playlistData.getFavorite().getSongs();

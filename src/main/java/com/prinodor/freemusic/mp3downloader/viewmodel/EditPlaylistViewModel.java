@@ -10,6 +10,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.fragments.EditPlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
 import io.reactivex.Single;
@@ -37,7 +38,7 @@ public class EditPlaylistViewModel extends BaseViewModel {
         // Any type other than 0, 1 or 2 loads nothing and posts nothing.
         switch (playlistType) {
             case EditPlaylistFragment.TYPE_ONLINE:
-                Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylists(3))
+                Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylists(Constants.Playlist.USER_CREATED))
                         .subscribeOn(Schedulers.io())
                         .subscribe(new MyDisposableSingleObserver<List<OnlinePlaylistEntity>>() {
                             @Override

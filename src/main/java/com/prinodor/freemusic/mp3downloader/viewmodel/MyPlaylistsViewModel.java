@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData;
 
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class MyPlaylistsViewModel extends BaseViewModel {
             mCollectionPlaylist.removeObservers(owner);
 
         mLocalPlaylist = mDataRepository.getLocalPlaylistDao().getAll_rx();
-        mOnlinePlaylist = mDataRepository.getOnlinePlaylistDao().getPlaylists_rx(3);
+        mOnlinePlaylist = mDataRepository.getOnlinePlaylistDao().getPlaylists_rx(Constants.Playlist.USER_CREATED);
         mCollectionPlaylist = mDataRepository.getOnlinePlaylistDao().getCollections_rx();
     }
 

@@ -15,6 +15,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.UserInfo;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
 import io.reactivex.Completable;
@@ -69,8 +70,8 @@ public class UserViewModel extends BaseViewModel {
             mDownloaded.removeObservers(owner);
 
         mAllOnlinePlaylist = mDataRepository.getAllPlaylists_rx();
-        mFavoritePlaylist = mDataRepository.getPlaylist_rx(1);
-        mHistoryPlaylist = mDataRepository.getPlaylist_rx(2);
+        mFavoritePlaylist = mDataRepository.getPlaylist_rx(Constants.Playlist.FAVORITE);
+        mHistoryPlaylist = mDataRepository.getPlaylist_rx(Constants.Playlist.HISTORY);
         // Without storage permission there is no download database, and this stays null.
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(mContext);
         mDownloaded = downloadDatabase == null ? null : downloadDatabase.downloadedDao().getAll_rx();
@@ -93,10 +94,10 @@ public class UserViewModel extends BaseViewModel {
                     thumbnails.add(music.getCoverUrl());
                 }
             }
-            if (type == 1) {
+            if (type == Constants.Playlist.FAVORITE) {
                 mFavoriteCount.postValue(musics.size());
                 mFavoriteThumbnails.postValue(thumbnails);
-            } else if (type == 2) {
+            } else if (type == Constants.Playlist.HISTORY) {
                 mHistoryCount.postValue(musics.size());
                 mHistoryThumbnails.postValue(thumbnails);
             }
