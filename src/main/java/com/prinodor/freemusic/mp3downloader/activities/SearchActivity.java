@@ -35,6 +35,7 @@ import com.prinodor.freemusic.mp3downloader.dialogs.BaseAlertDialogBuilder;
 import com.prinodor.freemusic.mp3downloader.fragments.SearchResultFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyTextWatcher;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.TextTabLayoutUtils;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchViewModel;
@@ -276,9 +277,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         List<Fragment> fragments = new ArrayList<>();
         // All three fragments are created whether or not their tab order changes. The fields
         // always point at the same content type.
-        mSearchResultFragment_music = SearchResultFragment.getInstance(1);
-        mSearchResultFragment_album = SearchResultFragment.getInstance(2);
-        mSearchResultFragment_mp3 = SearchResultFragment.getInstance(3);
+        mSearchResultFragment_music = SearchResultFragment.getInstance(Constants.SearchType.VIDEO);
+        mSearchResultFragment_album = SearchResultFragment.getInstance(Constants.SearchType.PLAYLIST);
+        mSearchResultFragment_mp3 = SearchResultFragment.getInstance(Constants.SearchType.MP3);
 
         List<String> titles = new ArrayList<>();
         // With this permission the music tab comes first. Otherwise MP3 is the first tab. Titles

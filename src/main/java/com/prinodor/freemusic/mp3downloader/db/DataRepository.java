@@ -918,13 +918,13 @@ public class DataRepository {
             case 0:
                 sp = "";
                 break;
-            case 1:
+            case Constants.SearchType.VIDEO:
                 sp = "EgIQAQ%3D%3D";
                 break;
-            case 2:
+            case Constants.SearchType.PLAYLIST:
                 sp = "EgIQAw%3D%3D";
                 break;
-            case 4:
+            case Constants.SearchType.CHANNEL:
                 sp = "EgIQAg%3D%3D";
                 break;
         }

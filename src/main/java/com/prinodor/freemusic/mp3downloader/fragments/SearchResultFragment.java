@@ -23,6 +23,7 @@ import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.PlainAlbumData;
 import com.prinodor.freemusic.mp3downloader.my.MySpaceItemDecoration;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchResultViewModel;
@@ -64,7 +65,7 @@ public class SearchResultFragment extends BaseFragment {
         if (bundle != null) {
             // Without arguments mSearchType stays 0 and takes the MP3 branch. The default 1
             // applies only when a bundle exists without the key.
-            mSearchType = bundle.getInt(SEARCH_TYPE, 1);
+            mSearchType = bundle.getInt(SEARCH_TYPE, Constants.SearchType.VIDEO);
         }
 
         // All adapters are built, then the branch below nulls the unused ones. The null checks in
@@ -84,14 +85,14 @@ public class SearchResultFragment extends BaseFragment {
         mLinearLayoutManager = new LinearLayoutManager(activity);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
-        if (mSearchType == 1) {
+        if (mSearchType == Constants.SearchType.VIDEO) {
             mAlbumAdapter = null;
             mChannelAdapter = null;
             mMP3Adapter = null;
             mRecyclerView.setAdapter(mMusicItemAdapter);
             mMusicItemAdapter.setOnItemClickListener((view, music) -> PlayerUtils.play(activity, music));
             mMusicItemAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", OnlineMusicMenuDialog.WHERE_NORMAL).show());
-        } else if (mSearchType == 2) {
+        } else if (mSearchType == Constants.SearchType.PLAYLIST) {
             mMusicItemAdapter = null;
             mChannelAdapter = null;
             mMP3Adapter = null;

@@ -17,6 +17,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MySpaceItemDecoration;
 import com.prinodor.freemusic.mp3downloader.player.PlayerData;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchResultViewModel;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class SingerDetailFragment extends BaseFragment {
         mBinding = FragmentSearchResultBinding.inflate(inflater);
         mViewModel = ViewModelProviders.of(this).get(SearchResultViewModel.class);
         // Search type: singer songs
-        mViewModel.setSearchType(1);
+        mViewModel.setSearchType(Constants.SearchType.VIDEO);
         mBinding.setViewModel(mViewModel);
         mBinding.setLifecycleOwner(this);
         mRecyclerView = mBinding.recyclerView;

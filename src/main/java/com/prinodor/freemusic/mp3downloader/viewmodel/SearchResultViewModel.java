@@ -14,6 +14,7 @@ import com.prinodor.freemusic.mp3downloader.models.YtContinuationEndpoint;
 import com.prinodor.freemusic.mp3downloader.models.YtSearchMoreRequestBody;
 import com.prinodor.freemusic.mp3downloader.models.YtSearchResult;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.YtFetchUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -77,7 +78,7 @@ public class SearchResultViewModel extends BaseViewModel {
      */
     public void requestData(String keyword) {
         // search type 3: mp3 search
-        if (mSearchType == 3) {
+        if (mSearchType == Constants.SearchType.MP3) {
             requestMP3(keyword);
             return;
         }
@@ -99,10 +100,10 @@ public class SearchResultViewModel extends BaseViewModel {
                         if (contents == null || contents.size() == 0) return;
 
                         // search type 1: videos, 2: playlists, otherwise channels
-                        if (mSearchType == 1) {
+                        if (mSearchType == Constants.SearchType.VIDEO) {
                             List<OnlineMusicVO> data = extractData_video(contents);
                             mMusicResult.postValue(data);
-                        } else if (mSearchType == 2) {
+                        } else if (mSearchType == Constants.SearchType.PLAYLIST) {
                             List<OnlinePlaylistEntity> data = extractData_playlist(contents);
                             mAlbumResult.postValue(data);
                         } else {
@@ -233,7 +234,7 @@ public class SearchResultViewModel extends BaseViewModel {
                         if (contents == null || contents.size() == 0) return;
                         mCanLoadMore = true;
 
-                        if (mSearchType == 1) {
+                        if (mSearchType == Constants.SearchType.VIDEO) {
                             List<OnlineMusicVO> data = extractData_video(contents);
 
                             // If no first page was posted, oldContent is null, and null is what
@@ -243,7 +244,7 @@ public class SearchResultViewModel extends BaseViewModel {
                                 oldContent.addAll(data);
                             }
                             mMusicResult.postValue(oldContent);
-                        } else if (mSearchType == 2) {
+                        } else if (mSearchType == Constants.SearchType.PLAYLIST) {
                             List<OnlinePlaylistEntity> data = extractData_playlist(contents);
 
                             List<OnlinePlaylistEntity> oldContent = mAlbumResult.getValue();
