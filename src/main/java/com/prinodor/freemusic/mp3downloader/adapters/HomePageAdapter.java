@@ -271,9 +271,8 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (layoutManager != null) {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 public int getSpanSize(int position) {
-                    // The cases use literal values that must match the TYPE_ constants. A row is
-                    // full width only while the grid's span count is 6; singers then fit three to
-                    // a row and hot playlists two.
+                    // A row is full width only while the grid's span count is 6; singers then fit
+                    // three to a row and hot playlists two.
                     switch (getItemViewType(position)) {
                         case TYPE_HEADER_0:
                         case TYPE_HEADER_1:

@@ -13,7 +13,7 @@ public class NavigationHelper {
     public static void openCommonActivity(Context context, int fragmentType) {
         Intent intent = new Intent(context, CommonActivity.class);
         intent.putExtra("key_activity_type", fragmentType);
-        // Only type 10 adds FLAG_ACTIVITY_NEW_TASK. Android rejects startActivity from a
+        // Only the lyrics editor adds FLAG_ACTIVITY_NEW_TASK. Android rejects startActivity from a
         // non-Activity context without this flag, so every other type needs an Activity context.
         if (fragmentType == CommonActivity.FLAG_EDIT_LYRIC) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,8 +76,8 @@ public class NavigationHelper {
     }
 
     /**
-     * Builds a Bundle instead of separate putExtra calls. The screen type is fixed at 20, and the
-     * edit type goes under "type" rather than a "key_" name.
+     * Builds a Bundle instead of separate putExtra calls. The screen type is fixed at
+     * FLAG_EDIT_MUSIC, and the edit type goes under "type" rather than a "key_" name.
      */
     public static void openEditMusic(Context context, int editMusicType, String playlistId) {
         Intent intent = new Intent(context, CommonActivity.class);
