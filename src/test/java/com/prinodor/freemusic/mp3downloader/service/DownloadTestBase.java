@@ -113,8 +113,17 @@ public abstract class DownloadTestBase extends AppTestBase {
         waitFor(() -> app().getAppConfig() != null);
     }
 
-    /** Creates the service the app last started, as the system does after startService. */
+    /**
+     * Creates the service the app last started, as the system does after startService. Queuing a
+     * download drops an older record of the same file on an io thread; that is given time to end
+     * first (the main looper is not run meanwhile, so the download's events wait for the service).
+     */
     protected static void startRequestedService() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         Intent intent = Shadows.shadowOf(app()).getNextStartedService();
         assertNotNull("no service started", intent);
         Robolectric.buildService(DownloadService.class, intent).create();
