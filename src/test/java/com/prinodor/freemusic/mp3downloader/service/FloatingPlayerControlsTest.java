@@ -61,15 +61,20 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
         }
     }
 
-    @Test
-    public void sleepTimerPausesPlaybackWhenItRunsOut() {
+    /** Track 1 playing, with the sleep timer set in its dialog (picker indexes; minutes go in 5s). */
+    private void playWithSleepTimer(int hour, int minute) {
         play(track(1));
         pageReady();
         pageState("PLAYING");
         click(R.id.ib_alarm);
-        ((NumberPicker) view(R.id.picker_hour)).setValue(1);
-        ((NumberPicker) view(R.id.picker_minute)).setValue(1); // "05"
+        ((NumberPicker) view(R.id.picker_hour)).setValue(hour);
+        ((NumberPicker) view(R.id.picker_minute)).setValue(minute);
         click(R.id.timing_confirm);
+    }
+
+    @Test
+    public void sleepTimerPausesPlaybackWhenItRunsOut() {
+        playWithSleepTimer(1, 1); // "01:05"
         TextView alarm = view(R.id.tv_alarmTime);
         assertEquals(View.VISIBLE, alarm.getVisibility());
         assertEquals("01:05", alarm.getText().toString());
@@ -83,12 +88,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
 
     @Test
     public void closingThePlayerCancelsTheSleepTimer() {
-        play(track(1));
-        pageReady();
-        pageState("PLAYING");
-        click(R.id.ib_alarm);
-        ((NumberPicker) view(R.id.picker_minute)).setValue(1);
-        click(R.id.timing_confirm);
+        playWithSleepTimer(0, 1); // "00:05"
         WebView page = youTubeWebView();
         String last = pageCall();
         destroy();
@@ -98,12 +98,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
 
     @Test
     public void sleepTimerZeroOrCancelClearsIt() {
-        play(track(1));
-        pageReady();
-        pageState("PLAYING");
-        click(R.id.ib_alarm);
-        ((NumberPicker) view(R.id.picker_minute)).setValue(1);
-        click(R.id.timing_confirm);
+        playWithSleepTimer(0, 1); // "00:05"
         click(R.id.ib_alarm);
         click(R.id.timing_cancel);
         assertEquals(View.INVISIBLE, view(R.id.tv_alarmTime).getVisibility());
@@ -117,7 +112,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip21_previousWithNoFlaggedItemGoesToTheLast() {
+    public void previousWithNoFlaggedItemGoesToTheLast() {
         play(track(1));
         pageReady();
         // A list screen hands over a new queue; nothing in it is flagged as playing yet.
@@ -127,7 +122,7 @@ public class FloatingPlayerControlsTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip21_previousLocalWithNoFlaggedItemGoesToTheLast() {
+    public void previousLocalWithNoFlaggedItemGoesToTheLast() {
         play(mp3(1));
         com.prinodor.freemusic.mp3downloader.player.PlayerDataLocalMusic.getInstance()
                 .replaceAll(Arrays.asList(mp3(3), mp3(5)));
