@@ -68,7 +68,7 @@ public class PlayerLaunchTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip28_sharedLinkPlaysOnceOverlayIsAllowed() {
+    public void sharedLinkPlaysOnceOverlayIsAllowed() {
         ShadowSettings.setCanDrawOverlays(false);
         FullScreenPlayerActivity activity =
                 Robolectric.buildActivity(FullScreenPlayerActivity.class, share("https://youtu.be/trk00000001")).setup().get();

@@ -90,7 +90,7 @@ public class FloatingPlayerLocalTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip20_addToPlaylistComesBackForAnOnlineTrackAfterAnMp3() {
+    public void addToPlaylistComesBackForAnOnlineTrackAfterAnMp3() {
         play(mp3(1));
         assertEquals(View.GONE, view(R.id.ib_add2playlist).getVisibility());
         play(track(2));

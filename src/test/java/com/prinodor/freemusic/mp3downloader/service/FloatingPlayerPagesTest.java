@@ -82,7 +82,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip21_favouriteWithNoFlaggedItem() {
+    public void favouriteWithNoFlaggedItem() {
         play(track(1));
         pageReady();
         queue(track(2), track(3));
@@ -125,7 +125,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip22_savedLyricsShowWithoutStorage() {
+    public void savedLyricsShowWithoutStorage() {
         useConfig(false, true);
         LyricsUtils.writeLyrics("trk00000001", "la la la");
         play(track(1));
@@ -157,7 +157,7 @@ public class FloatingPlayerPagesTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip8_bottomBarFollowsThePlayerOnCommonScreens() {
+    public void bottomBarFollowsThePlayerOnCommonScreens() {
         play(track(1));
         ActivityController<CommonActivity> screen = Robolectric.buildActivity(CommonActivity.class,
                 new Intent(app(), CommonActivity.class).putExtra(CommonActivity.KEY_ACTIVITY_TYPE, 3)).setup();

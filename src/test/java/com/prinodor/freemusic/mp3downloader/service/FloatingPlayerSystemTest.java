@@ -78,7 +78,7 @@ public class FloatingPlayerSystemTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip27_headsetDoubleClickPlaysTheNextTrack() {
+    public void headsetDoubleClickPlaysTheNextTrack() {
         queue(track(1), track(2));
         play(track(1));
         pageReady();

@@ -130,7 +130,7 @@ public class FloatingPlayerWindowTest extends FloatingPlayerTestBase {
     }
 
     @Test
-    public void slip19_tapWithJitterOpensTheBubble() {
+    public void tapWithJitterOpensTheBubble() {
         play(track(1));
         toMini();
         touchSurface(MotionEvent.ACTION_DOWN, 100, 100);
